@@ -1,0 +1,37 @@
+package com.CalreVik.driver.api2;
+
+import com.CalreVik.driver.entity.Availability;
+import com.CalreVik.driver.entity.Balance;
+import com.google.gson.i;
+
+import java.util.ArrayList;
+
+import retrofit.http.Body;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
+import retrofit.http.GET;
+import retrofit.http.POST;
+
+import rx.a_2;
+
+/**
+ * Proxy from ApiImpl's adapter; every call carries the stored token header.
+ */
+public interface CabsApi {
+    @GET("/cabs/balance")
+    a_2<Balance> getBalance();
+
+    @GET("/cabs/notifications_list")
+    a_2<ArrayList> getMessages();
+
+    @POST("/cabs/available")
+    a_2<Availability> changeAvailability(@Body Availability.AvailabilityChange change);
+
+    /**
+     * Form-encoded, so is_admin travels as a form field, not JSON.
+     */
+    @FormUrlEncoded
+    @POST("/cabs/load_properties")
+    a_2<i> getLoadProperties(@Field("is_admin") String data);
+
+}

@@ -1,0 +1,35 @@
+package com.CalreVik.driver.api2;
+
+import com.CalreVik.driver.entity.SuggestionResponse;
+import com.CalreVik.driver.entity.json.ChatPrevious;
+
+import java.util.List;
+
+import retrofit.RestAdapter;
+
+import rx.a_2;
+
+/**
+ * Delegates to a proxy from the same adapter, so chat calls share the token header and timeouts.
+ */
+public class ChatApiImpl implements ChatApi {
+    private ChatApi chatApi;
+    private RestAdapter restAdapter;
+
+    public ChatApiImpl(RestAdapter restAdapter) {
+        this.restAdapter = restAdapter;
+        // Created once here and reused for every call.
+        chatApi = restAdapter.create(ChatApi.class);
+    }
+
+    @Override
+    public a_2<List<ChatPrevious>> getPreviousChat(String channel, String page, String per) {
+        return chatApi.getPreviousChat(channel, page, per);
+    }
+
+    @Override
+    public a_2<SuggestionResponse> getSuggestionMsgList(String channel) {
+        return chatApi.getSuggestionMsgList("");
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.CalreVik.driver.api2;
+
+import com.CalreVik.driver.api.DriverAssignedResponse;
+
+import retrofit.http.GET;
+import retrofit.http.Path;
+
+import rx.a_2;
+
+/**
+ * In both calls the long argument fills the {id} segment of an order path.
+ */
+public interface DriverAssigmentApi {
+
+    @GET("/orders/{id}/assigned")
+    a_2<DriverAssignedResponse> driverAssigned(@Path("id") long driverId);
+
+    @GET("/orders/{id}/popped")
+    a_2<DriverAssignedResponse> driverIsPopped(@Path("id") long driverId);
+
+}

@@ -1,0 +1,18 @@
+package com.CalreVik.driver.api2;
+
+import com.CalreVik.driver.entity.Language;
+
+import java.util.List;
+
+import retrofit.http.GET;
+
+import rx.a_2;
+
+/**
+ * Plain proxy sharing ApiImpl's token header and timeouts.
+ */
+public interface LanguagesApi {
+
+    @GET("/languages")
+    a_2<List<Language>> getLanguages();
+}

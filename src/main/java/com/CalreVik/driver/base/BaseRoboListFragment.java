@@ -1,0 +1,48 @@
+package com.CalreVik.driver.base;
+
+import com.CalreVik.driver.RoboListFragment;
+import com.CalreVik.driver.async.Subscribable;
+import com.google.inject.Inject;
+
+import rx.f_2;
+
+/**
+ * Delegates every Subscribable call to an injected instance, so the list fragment's subscriptions
+ * end with it.
+ */
+public abstract class BaseRoboListFragment extends RoboListFragment implements Subscribable {
+    @Inject
+    private Subscribable subscribable;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Runs after super.onDestroy and releases every subscription, tagged ones included.
+        unsubscribeFromAll();
+    }
+
+    @Override
+    public void subscribe(f_2 subscription) {
+        subscribable.subscribe(subscription);
+    }
+
+    @Override
+    public void unsubscribe(f_2 subscription) {
+        subscribable.unsubscribe(subscription);
+    }
+
+    @Override
+    public void unsubscribeFromAll() {
+        subscribable.unsubscribeFromAll();
+    }
+
+    @Override
+    public void subscribe(String tag, f_2 subscription) {
+        subscribable.subscribe(tag, subscription);
+    }
+
+    @Override
+    public void unsubscribe(String tag) {
+        subscribable.unsubscribe(tag);
+    }
+}

@@ -1,0 +1,4 @@
+package com.CalreVik.driver.database;
+
+public class OrderFinishDatabase {
+}

@@ -1,0 +1,20 @@
+package com.CalreVik.driver.entity;
+
+import com.google.gson.r.c_2;
+
+/**
+ * Carries the enc_booking string as received; nothing here interprets it.
+ */
+public class OrderFinishEncode {
+
+    @c_2("enc_booking")
+    private String encBooking;
+
+    public String getEncBooking() {
+        return encBooking;
+    }
+
+    public void setEncBooking(String encBooking) {
+        this.encBooking = encBooking;
+    }
+}

@@ -1,0 +1,433 @@
+package com.CalreVik.driver.locations;
+
+import android.Manifest;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.android.gms.common.api.a_2;
+import com.google.android.gms.common.api.d_2;
+import com.google.android.gms.common.b_2;
+import com.google.android.gms.common.g;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.e_2;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.inject.Inject;
+
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import roboguice.activity.event.OnDestroyEvent;
+import roboguice.activity.event.OnPauseEvent;
+import roboguice.activity.event.OnResumeEvent;
+import roboguice.activity.event.OnStartEvent;
+import roboguice.event.Observes;
+import roboguice.inject.ContextSingleton;
+
+/**
+ * One instance per Roboguice context. Listener and PendingIntent registrations share one set, and
+ * the lifecycle observers below stop and resume updates with the owning context.
+ */
+@ContextSingleton
+class LocationProviderImpl implements LocationProvider, d_2
+        .b_2, d_2.c_2, com.google.android.gms.location.d_2 {
+
+    private static final String TAG = LocationProviderImpl.class.getSimpleName();
+
+    /**
+     * Milliseconds, so 10 s; used when getLocationRequest receives -1.
+     */
+    private static final int UPDATE_INTERVAL = 10 * 1000;
+    private static final int FASTEST_UPDATE_INTERVAL = 10 * 1000;
+
+    /**
+     * A concurrent set lets notifyListener remove entries while iterating. Equality includes
+     * isSingleUpdate, so one target can appear once as single and once as periodic.
+     */
+    private Set<Listener> locationListeners = Collections.newSetFromMap(new ConcurrentHashMap<Listener, Boolean>());
+    private d_2 googleApiClient;
+    private LocationRequest locationRequest;
+    private Context context;
+
+    @Inject
+    public LocationProviderImpl(Context context) {
+        // Only the application context is kept, so this object never holds the activity whose
+        // scope created it.
+        this.context = context.getApplicationContext();
+        // When this check fails no client is built here; requestUpdates builds one on first use.
+        if(isPlayServicesEnabled()){
+            buildGoogleApiClient();
+        }
+
+
+    }
+
+    private void buildGoogleApiClient() {
+        d_2.a_2 builder = new d_2.a_2(context);
+        builder.a((d_2.b_2) this);
+        builder.a((d_2.c_2) this);
+        builder.a((a_2) e_2.c);
+        googleApiClient = builder.a();
+    }
+
+    private void disconnectClient() {
+        // Cleared first, so a fix arriving later finds no listeners and stops updates.
+        locationListeners.clear();
+
+        if (googleApiClient != null) {
+            if (googleApiClient.g() && googleApiClient.h()) {
+                googleApiClient.d();
+            }
+            googleApiClient.a((d_2.b_2) this);
+            googleApiClient.a((d_2.c_2) this);
+
+        }
+    }
+
+    /**
+     * A duration of -1 selects the defaults; otherwise the same value goes to both b and a, e.g.
+     * 10000 for every public request.
+     */
+    private LocationRequest getLocationRequest(long duration, Accuracy accuracy){
+        LocationRequest request = LocationRequest.g();
+        request.b(duration == -1 ? UPDATE_INTERVAL : duration);
+        request.a(duration == -1 ? FASTEST_UPDATE_INTERVAL : duration);
+        setAccuracy(accuracy, request);
+        return request;
+    }
+
+    private boolean isListenersAdded(){
+        return locationListeners.size()>0;
+    }
+
+    /**
+     * Checks that Google Play services are available; otherwise shows the error to the user.
+     */
+    private boolean isPlayServicesEnabled(){
+        int result = g.f(context);
+        // Any non-zero result counts as unavailable, and g.a runs with it before false is
+        // returned.
+        if(result != 0){
+            g.a(result, context);
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    /**
+     * Entries whose PendingIntent is cancelled, or that hold neither target, are dropped;
+     * single-update entries are dropped after one attempt even if sending failed.
+     */
+    private void notifyListener(Location location) {
+        for (Listener listener : locationListeners) {
+            if(listener.locationListener!=null){
+                listener.locationListener.onLocationReceived(location);
+            } else if(listener.pendingIntent!=null){
+                Intent intent = new Intent();
+                intent.setAction(listener.pendingIntent.toString());
+                intent.putExtra(LOCATION_EXTRA, location);
+                try {
+                    listener.pendingIntent.send(context, 1, intent);
+                    Log.d(TAG, "send location to "+ listener.pendingIntent.toString());
+                } catch (PendingIntent.CanceledException e) {
+                    Log.e(TAG, "Can't send location to "+listener.pendingIntent+" due to "+e
+                            .getMessage());
+                    locationListeners.remove(listener);
+                }
+            } else {
+                locationListeners.remove(listener);
+            }
+
+            if (listener.isSingleUpdate){
+                locationListeners.remove(listener);
+            }
+        }
+    }
+
+    private void requestUpdates(LocationRequest request) {
+        // Only the first request is kept: while locationRequest is non-null, later arguments,
+        // including other accuracies, are not used. With no request at all the default is 10 s at
+        // balanced power.
+        if (locationRequest == null) locationRequest = request == null ? getLocationRequest
+                (-1,Accuracy
+                .BALANCED_POWER_ACCURACY) : request;
+        if (googleApiClient == null) buildGoogleApiClient();
+        // Before g() holds, only c() is called; onConnected comes back through this method when
+        // listeners exist.
+        if (!googleApiClient.g()) {
+            googleApiClient.c();
+        } else {
+            // Without either location permission, the launch activity is brought to the front with
+            // CLEAR_TOP and no updates are requested.
+            if (androidx.core.content.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) !=
+                    PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.a(context,Manifest.permission
+                    .ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                // No location permission: bring the app's launch activity back to the front
+                Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                context.startActivity(intent);
+            } else {
+                Location location = e_2.d.a
+                        (googleApiClient);
+                // A known Location is delivered at once, so a single-update entry may be served
+                // and removed before the periodic request is made.
+                if(location!=null){
+                    onLocationChanged(location);
+                }
+
+                e_2.d.a(googleApiClient, locationRequest, this);            }
+        }
+    }
+
+    private void setAccuracy(Accuracy accuracy, LocationRequest request) {
+        // No default branch: an unlisted accuracy leaves the request's existing priority code.
+        switch (accuracy){
+            case HIGH_ACCURACY:
+                request.e(100);
+                break;
+            case BALANCED_POWER_ACCURACY:
+                request.e(102);
+                break;
+            case LOW_POWER:
+                request.e(104);
+                break;
+            case NO_POWER:
+                request.e(105);
+                break;
+        }
+    }
+
+    private void stopUpdates() {
+        // Registrations are kept, so a later resume can request updates again.
+        if (googleApiClient != null && googleApiClient.g()) {
+            e_2.d.a(googleApiClient, this);
+        }
+    }
+
+    @Override
+    public LatLng getLastLocation() {
+        // Null when there is no client, when g() or h() rule it out, when no location permission
+        // is granted, or when no fix is known.
+        if (googleApiClient != null && googleApiClient.g() && !googleApiClient.h()) {
+            Location lastLocation = null;
+            if (context != null) {
+                if (androidx.core.content.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) !=
+                        PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.a(context, Manifest.permission
+                        .ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    // No location permission: bring the app's launch activity back to the front
+                    Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    context.startActivity(intent);
+                    return null;
+                }
+                    lastLocation = e_2.d.a
+                            (googleApiClient);
+
+            }
+            if (lastLocation == null) return null;
+            return new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public void onConnected(Bundle bundle) {
+        Log.i(TAG, "Connected to location service");
+        if(isListenersAdded()){
+            requestUpdates(locationRequest);
+        }
+    }
+
+    @Override
+    public void onConnectionFailed(b_2 connectionResult) {
+        Log.e(TAG, "Connection failed due to " + connectionResult.f());
+    }
+
+    @Override
+    public void onConnectionSuspended(int i) {
+        if(googleApiClient!=null) googleApiClient.c();
+    }
+
+    public void onContextDestroyed(@Observes OnDestroyEvent onDestroyEvent){
+        Log.i(TAG, "onDestroyEvent");
+        stopLocationUpdates();
+    }
+
+    /**
+     * Unlike destroy, pausing keeps registrations; onContextResumed re-requests with the stored
+     * locationRequest.
+     */
+    public void onContextPause(@Observes OnPauseEvent onPausedEvent){
+        Log.i(TAG, "onPauseEvent");
+        stopUpdates();
+    }
+
+    public void onContextResumed(@Observes OnResumeEvent onResumeEvent){
+        Log.i(TAG, "onResumeEvent");
+        if(isListenersAdded()){
+            requestUpdates(locationRequest);
+        }
+    }
+
+    public void onContextStart(@Observes OnStartEvent onStartEvent){
+        Log.i(TAG, "onStartEvent");
+        if(googleApiClient!=null && !googleApiClient.g()){
+            googleApiClient.c();
+        }
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        Log.i(TAG, "Receive location: "+location);
+        // A fix arriving with nobody registered stops updates instead of being silently discarded.
+        if(isListenersAdded()){
+            notifyListener(location);
+        } else {
+            stopUpdates();
+        }
+    }
+
+    @Override
+    public void requestLocationUpdates(LocationListener listener) {
+        requestLocationUpdates(listener, Accuracy.HIGH_ACCURACY);
+    }
+
+    @Override
+    public void requestSingleLocationUpdate(LocationListener listener) {
+        requestSingleLocationUpdate(listener, Accuracy.HIGH_ACCURACY);
+    }
+
+    @Override
+    public void stopLocationUpdates(LocationListener locationListener) {
+        // Matches only the periodic entry for this listener; a pending single-update entry stays.
+        locationListeners.remove(new Listener(locationListener));
+        if(!isListenersAdded()){
+            stopUpdates();
+        }
+    }
+
+    @Override
+    public void requestLocationUpdates(LocationListener locationListener, Accuracy accuracy) {
+        // add returns false for a duplicate periodic registration, so no second request is made.
+        if(locationListeners.add(new Listener(locationListener))) {
+            LocationRequest locationRequest = getLocationRequest(UPDATE_INTERVAL, accuracy);
+            setAccuracy(accuracy, locationRequest);
+            requestUpdates(locationRequest);
+        }
+    }
+
+    @Override
+    public void requestSingleLocationUpdate(LocationListener locationListener, Accuracy accuracy) {
+        locationListeners.add(new Listener(locationListener, true));
+        LocationRequest locationRequest = getLocationRequest(UPDATE_INTERVAL, accuracy);
+        locationRequest.d(1);
+        setAccuracy(accuracy, locationRequest);
+        requestUpdates(locationRequest);
+    }
+
+    @Override
+    public void stopLocationUpdates(PendingIntent pendingIntent) {
+        // Updates stop only if an entry was actually removed and none remain.
+        if(locationListeners.remove(new Listener(pendingIntent)) && !isListenersAdded()){
+            stopUpdates();
+        }
+    }
+
+    @Override
+    public void requestLocationUpdates(PendingIntent pendingIntent) {
+        requestLocationUpdates(pendingIntent, Accuracy.HIGH_ACCURACY);
+    }
+
+    @Override
+    public void requestSingleLocationUpdate(PendingIntent pendingIntent) {
+        requestSingleLocationUpdate(pendingIntent, Accuracy.HIGH_ACCURACY);
+    }
+
+    @Override
+    public void stopLocationUpdates() {
+        // Stops updates while the client is still set, then hands over to disconnectClient.
+        locationListeners.clear();
+        stopUpdates();
+        disconnectClient();
+    }
+
+    @Override
+    public void requestLocationUpdates(PendingIntent pendingIntent, Accuracy accuracy) {
+        if (locationListeners.add(new Listener(pendingIntent))) {
+            LocationRequest request = getLocationRequest(UPDATE_INTERVAL, accuracy);
+            setAccuracy(accuracy, request);
+            requestUpdates(request);
+        }
+    }
+
+    @Override
+    public void requestSingleLocationUpdate(PendingIntent pendingIntent, Accuracy accuracy) {
+        locationListeners.add(new Listener(pendingIntent, true));
+        LocationRequest request = getLocationRequest(UPDATE_INTERVAL, accuracy);
+        request.d(1);
+        setAccuracy(accuracy, request);
+        requestUpdates(request);
+    }
+
+    /**
+     * Each public constructor sets only one of the two targets; equals and hashCode both cover
+     * both targets and the single-update flag.
+     */
+    private static class Listener {
+        private final LocationListener locationListener;
+        private final PendingIntent pendingIntent;
+        private final boolean isSingleUpdate;
+
+        public Listener(LocationListener listener) {
+            this(listener, false);
+        }
+
+        public Listener(LocationListener listener, boolean isSingle) {
+            this(listener, null, isSingle);
+        }
+
+        public Listener(PendingIntent intent) {
+            this(intent, false);
+        }
+
+        public Listener(PendingIntent intent, boolean isSingle) {
+            this(null, intent, isSingle);
+        }
+
+        private Listener(LocationListener listener, PendingIntent intent, boolean isSingle){
+            locationListener = listener;
+            pendingIntent = intent;
+            isSingleUpdate = isSingle;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (o == null || getClass() != o.getClass()) return false;
+
+            Listener listener = (Listener) o;
+
+            if (isSingleUpdate != listener.isSingleUpdate) return false;
+            if (this.locationListener != null ? !this.locationListener.equals(listener.locationListener) : listener.locationListener != null)
+                return false;
+            return !(pendingIntent != null ? !pendingIntent.equals(listener.pendingIntent) : listener.pendingIntent != null);
+
+        }
+
+        @Override
+        public int hashCode() {
+            int result = locationListener != null ? locationListener.hashCode() : 0;
+            result = 31 * result + (pendingIntent != null ? pendingIntent.hashCode() : 0);
+            result = 31 * result + (isSingleUpdate ? 1 : 0);
+            return result;
+        }
+    }
+
+}

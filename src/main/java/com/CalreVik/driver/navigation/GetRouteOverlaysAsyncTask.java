@@ -1,0 +1,110 @@
+package com.CalreVik.driver.navigation;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.CalreVik.driver.api2.ApiConstants;
+import com.CalreVik.driver.entity.MapCoordinates;
+import com.CalreVik.driver.entity.Route;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.j;
+import com.google.inject.Inject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+
+import roboguice.util.RoboAsyncTask;
+
+/**
+ * Builds one polyline per consecutive pair of points, fetching a route for each pair.
+ */
+public class GetRouteOverlaysAsyncTask extends RoboAsyncTask<List<j>> {
+
+	private List<GeoPointAndDrawable> geoPoints;
+
+	private int distance=0;
+	@Inject
+	private GetOverlayPropertiesForPosition getOverlayPropertiesForPosition;
+
+	@Inject
+	private RouteProvider routeProvider;
+
+	private NewOverlaysListener	newOverlaysListener;
+
+	@Inject
+	private OverlaysForRouteGenerator overlaysForRouteGenerator;
+
+	/**
+	 * Failures are only logged, so the listener gets no callback when a route cannot be built.
+	 */
+	@Override
+	protected void onException( Exception e ) throws RuntimeException {
+		Log.e( GetRouteOverlaysAsyncTask.class.getName(), "Error", e );
+	}
+
+	public GetRouteOverlaysAsyncTask( Context context, List<GeoPointAndDrawable> geoPoints, NewOverlaysListener newOverlaysListener ) {
+		super( context );
+
+		this.geoPoints = geoPoints;
+		this.newOverlaysListener = newOverlaysListener;
+	}
+
+	@Override
+	public List<j> call() throws IOException, JSONException {
+
+		List<j> overlays = new ArrayList<j>();
+
+		j polylineOptions;
+		Route route;
+		LatLng preLocation = null;
+		int count = 0;
+		// The first point only sets preLocation, so n points give n-1 polylines. count is the
+		// segment index used to pick its style.
+		for ( GeoPointAndDrawable geoPoint : geoPoints ) {
+			if ( preLocation != null ) {
+				route = routeProvider.getRouteBetweenPoints( preLocation, geoPoint.getLatLng() );
+				OverlaysForRouteGenerator.DirectionsOverlayProperties propertiesForPosition = getOverlayPropertiesForPosition.getPropertiesForPosition( count );
+				polylineOptions = new j();
+				polylineOptions.a( propertiesForPosition.getStrokeWidth() );
+				polylineOptions.d( propertiesForPosition.getColor() );
+				// Overwritten for each segment, so it ends up holding the last segment's value
+				// divided by 1000 in integer arithmetic, e.g. 2500 becomes 2.
+				distance = route.getDistance()/ 1000;
+				for ( int i = 0; i < route.getPointsList().size(); i++ ) {
+					polylineOptions.a( ((MapCoordinates) route.getPointsList().get(i)).getLatLng() );
+				}
+				overlays.add( polylineOptions );
+
+				count++;
+			}
+
+			preLocation = geoPoint.getLatLng();
+
+		}
+		return overlays;
+	}
+
+	@Override
+	public void onSuccess( List<j> overlays ) {
+		// The last segment's distance is published before the listener is told about the overlays.
+		ApiConstants.distance = distance;
+		newOverlaysListener.onNewOverlays( overlays );
+
+	}
+
+	public static class Runner {
+
+		@Inject
+		private Context	context;
+
+		public void startTask( List<GeoPointAndDrawable> geoPoints, NewOverlaysListener newOverlaysListener ) {
+
+
+		}
+
+	}
+
+}

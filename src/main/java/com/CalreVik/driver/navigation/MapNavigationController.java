@@ -1,0 +1,410 @@
+package com.CalreVik.driver.navigation;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.drawable.Drawable;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.location.Location;
+import android.util.Log;
+
+import com.CalreVik.driver.IncarApp;
+import com.CalreVik.driver.R;
+import com.CalreVik.driver.api2.ApiConstants;
+import com.CalreVik.driver.map.ExtendedMapFragment;
+import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.a_2;
+import com.google.android.gms.maps.model.b_2;
+import com.google.android.gms.maps.model.f_2;
+import com.google.android.gms.maps.model.g;
+import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.j;
+import com.google.inject.Inject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import roboguice.inject.ContextSingleton;
+
+/**
+ * One instance per context. It draws the driver marker, the pickup marker, route polylines and
+ * point markers, and moves the camera.
+ */
+@ContextSingleton
+public class MapNavigationController implements NewOverlaysListener, CurrentLocationListener, SensorEventListener {
+
+    // view
+    private ExtendedMapFragment mapView;
+    private Context mContext;
+
+    /**
+     * A tilt of 0 keeps the map flat in every camera position built here.
+     */
+    static final int MAP_TILT = 0;
+    private List<GeoPointAndDrawable> geoPoints = new ArrayList<GeoPointAndDrawable>();
+    private List<f_2> markers = new ArrayList<f_2>();
+
+    /**
+     * When true, routes start at the current location and this controller is registered for
+     * location updates.
+     */
+    private boolean mDisplayRouteFromCurrentLocation = false;
+    private static String TAG = MapNavigationController.class.getName();
+
+    private GetRouteOverlaysAsyncTask.Runner getOverlaysTaskRunner;
+    private MyLocationProvider myLocationProvider;
+    private MyLocationDrawableProvider myLocationDrawableProvider;
+    /**
+     * Polylines currently on the map. They are removed before each new set is added, so routes do
+     * not pile up.
+     */
+    private List<i> lastOverlays = new ArrayList<i>();
+
+    private boolean followCurrentLocation = true;
+    private LatLng lastLocation;
+    float lastBearing = 0;
+    /**
+     * This object help us to animate with smooth
+     */
+    private LatLngInterpolator mLatLngInterpolator;
+
+    @Inject
+    public MapNavigationController(Context context, MyLocationProvider myLocationProvider, MyLocationDrawableProvider myLocationDrawableProvider) {
+        this.mContext = context;
+        this.myLocationProvider = myLocationProvider;
+        this.myLocationDrawableProvider = myLocationDrawableProvider;
+        this.myLocationDrawableProvider.setContext(mContext);
+        // Used for marker animation. A path across the ±180 line is animated the long way round.
+        mLatLngInterpolator = new LatLngInterpolator.Linear();
+    }
+
+    /**
+     * Returns null without a context. Otherwise draws the drawable at its intrinsic size into an
+     * ARGB_8888 bitmap. A drawable without a positive intrinsic size makes createBitmap throw.
+     */
+    public static a_2 bitmapDescriptorFromVector(Context context, int vectorDrawableResourceId) {
+        if (context == null) {
+            return null;
+        }
+        Drawable vectorDrawable = androidx.core.content.a_2.c(context, vectorDrawableResourceId);
+        vectorDrawable.setBounds(0, 0, vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        vectorDrawable.draw(canvas);
+        return b_2.a(bitmap);
+    }
+
+    private void scroll(CameraPosition cameraPosition) {
+        LatLng starLatLng = cameraPosition.a;
+        float currentZoom = cameraPosition.b;
+        float currentBearing = cameraPosition.f;
+        float currentTilt = cameraPosition.e;
+
+        com.google.android.gms.maps.f_2 projection = mapView.getGoogleMap().a();
+        // Get screen corresponding to lat lon
+        Point startPoint = projection.a(starLatLng);
+        startPoint.x += 0;
+        startPoint.y += 5;
+        LatLng startLatLng = projection.a(startPoint);
+        if (startLatLng.a == 0) {
+            startLatLng = starLatLng;
+        }
+
+        CameraPosition.a_2 cameraPositionBuilder = new CameraPosition.a_2();
+
+        cameraPositionBuilder.a(startLatLng);
+        cameraPositionBuilder.c(currentZoom);
+        cameraPositionBuilder.a(currentBearing);
+        cameraPositionBuilder.b(currentTilt);
+
+        cameraPosition = cameraPositionBuilder.a();
+        mapView.getGoogleMap().a(com.google.android.gms.maps.b_2.a(cameraPosition));
+    }
+
+    /**
+     * Fits the camera to the driver and pickup markers only when both exist. This is deferred to
+     * onMapLoaded.
+     */
+    private void zoomToAllMarkers() {
+
+        LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+        int markerCount = 0;
+
+        if (myLocMarker != null) {
+            builder.a(myLocMarker.a());
+            markerCount++;
+        }
+        if (startMarker != null) {
+            builder.a(startMarker.a());
+            markerCount++;
+        }
+
+
+        if (mapView != null && mapView.getGoogleMap() != null) {
+            if (markerCount >= 2) {
+                final LatLngBounds bounds = builder.a();
+
+                mapView.getGoogleMap().a(new c_2.b_2() {
+
+                    @Override
+                    public void onMapLoaded() {
+                        mapView.getGoogleMap().a(com.google.android.gms.maps.b_2.a(bounds, 170));
+                    }
+                });
+            }
+        } else {
+            if (myLocMarker != null) {
+                mapView.getGoogleMap().a(new c_2.b_2() {
+
+                    @Override
+                    public void onMapLoaded() {
+                        mapView.getGoogleMap().b(com.google.android.gms.maps.b_2.a(myLocMarker.a(), 18.0F));
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Replays the last location after clearing. With no points left, no route request is started.
+     */
+    public void clearAll() {
+        geoPoints.clear();
+        if (lastLocation != null) {
+            onNewCurrentLocation(lastLocation);
+        }
+    }
+
+    f_2 myLocMarker;
+
+    f_2 startMarker;
+
+    /**
+     * lastLocation is stored first because resetLocation, clearAll and onSensorChanged replay or
+     * reuse it.
+     */
+    @Override
+    public void onNewCurrentLocation(final LatLng currentLocation) {
+
+        this.lastLocation = currentLocation;
+        c_2 map = null;
+        if (null != mapView && null != mapView.getGoogleMap()) {
+            map = mapView.getGoogleMap();
+        }
+        // The device bearing is used when a device fix exists. Otherwise the camera keeps the
+        // default bearing.
+        if (followCurrentLocation) {
+            CameraPosition cameraPosition = null;
+            if (null != myLocationProvider) {
+                Location deviceLocation = myLocationProvider.getLastLocation();
+                if (deviceLocation != null) {
+                    CameraPosition.a_2 cameraPositionBuilder = new CameraPosition.a_2();
+                    cameraPositionBuilder.a(currentLocation);
+                    cameraPositionBuilder.b(MAP_TILT);
+                    cameraPositionBuilder.a(deviceLocation.getBearing());
+                    cameraPositionBuilder.c(ApiConstants.ZOOM);
+                    cameraPosition = cameraPositionBuilder.a();
+                }
+            }
+            if (cameraPosition == null) {
+                CameraPosition.a_2 cameraPositionBuilder = new CameraPosition.a_2();
+                cameraPositionBuilder.a(currentLocation);
+                cameraPositionBuilder.b(MAP_TILT);
+                cameraPositionBuilder.c(ApiConstants.ZOOM);
+                cameraPosition = cameraPositionBuilder.a();
+            }
+            if (map != null) {
+                map.a(com.google.android.gms.maps.b_2.a(cameraPosition));
+            }
+        }
+
+        if (map != null) {
+            // The driver marker is created once and only animated on later updates.
+            if (myLocMarker == null) {
+                g markerOptions = new g();
+                markerOptions.a(currentLocation);
+
+
+                markerOptions.a(bitmapDescriptorFromVector(IncarApp.getInstance().getContext(),
+                        myLocationDrawableProvider.getMyLocationDrawableID()));
+
+                myLocMarker = map.a(markerOptions);
+            }
+            if (myLocMarker != null)
+                MarkerAnimation.animateMarkerToGB(myLocMarker, currentLocation, mLatLngInterpolator);
+        }
+
+        // The current location is prepended to a copy of the points, so the first segment starts
+        // at the driver and geoPoints itself is unchanged.
+        if (geoPoints != null && geoPoints.size() > 0) {
+            List<GeoPointAndDrawable> tmpList = new ArrayList<GeoPointAndDrawable>();
+            tmpList.add(new GeoPointAndDrawable(myLocationDrawableProvider.getMyLocationDrawableID(), currentLocation));
+            tmpList.addAll(geoPoints);
+            getOverlaysTaskRunner.startTask(tmpList, this);
+        }
+        // When a pickup point is set, a pickup marker is added and the camera is recentred on the
+        // driver before zoomToAllMarkers fits both markers.
+        if (IncarApp.getInstance().getPickUpLatLng() != null) {
+            if (null != mapView && null != mapView.getGoogleMap()) {
+                map = mapView.getGoogleMap();
+            }
+            if (map != null) {
+                g markerOptions = new g();
+                markerOptions.a(IncarApp.getInstance().getPickUpLatLng());
+                markerOptions.a(bitmapDescriptorFromVector(IncarApp.getInstance().getContext(),
+                        R.drawable.customer_pickup_icon));
+                startMarker = map.a(markerOptions);
+                CameraPosition.a_2 b = new CameraPosition.a_2();
+                b.a(currentLocation);
+                b.c(ApiConstants.ZOOM);
+                map.a(com.google.android.gms.maps.b_2.a(b.a()));
+                MarkerAnimation.animateMarkerToGB(startMarker, IncarApp.getInstance().getPickUpLatLng(), mLatLngInterpolator);
+                zoomToAllMarkers();
+            }
+        }
+
+    }
+
+    /**
+     * Replaces all previous polylines and point markers, so each result shows exactly one route.
+     */
+    @Override
+    public void onNewOverlays(List<j> polylines) {
+        // remove old overlays
+        for (i poly : lastOverlays) {
+            poly.a();
+        }
+
+        lastOverlays.clear();
+
+        // add new overlays
+        for (j polyline : polylines) {
+            i poly = mapView.getGoogleMap().a(polyline);
+            lastOverlays.add(poly);
+        }
+
+        for (f_2 marker : markers) {
+            marker.c();
+        }
+
+        markers.clear();
+
+        // The camera is moved to every point in turn, so it ends on the last one.
+        for (GeoPointAndDrawable geoPoint : geoPoints) {
+
+            CameraPosition position;
+            CameraPosition.a_2 builder = new CameraPosition.a_2();
+
+            builder.a(geoPoint.getLatLng());
+
+            builder.b(MAP_TILT);
+            builder.c(ApiConstants.ZOOMforPopUp);
+            position = builder.a();
+            mapView.getGoogleMap().a(com.google.android.gms.maps.b_2.a(position));
+            c_2 googleMap = mapView.getGoogleMap();
+
+            g markerOptions = new g();
+            markerOptions.a(geoPoint.getLatLng());
+            markerOptions.a(b_2.a(geoPoint.getDrawableID()));
+            f_2 marker = googleMap.a(markerOptions);
+            markers.add(marker);
+        }
+    }
+
+    /**
+     * reset location to map to last set location
+     */
+    public void resetLocation() {
+        if (lastLocation != null) {
+            onNewCurrentLocation(lastLocation);
+        }
+    }
+
+    /**
+     * reset points to display on map
+     *
+     * @param newPoints
+     */
+    public void resetPoints(GeoPointAndDrawable... newPoints) {
+        // Points drawn from the current location must wait for a known location. Until the first
+        // update arrives, nothing is drawn in that mode.
+        geoPoints.clear();
+        geoPoints.addAll(Arrays.asList(newPoints));
+        if (lastLocation != null && mDisplayRouteFromCurrentLocation) {
+            onNewCurrentLocation(lastLocation);
+        } else if (!mDisplayRouteFromCurrentLocation) {
+            getOverlaysTaskRunner.startTask(new ArrayList<GeoPointAndDrawable>(geoPoints), this);
+        }
+    }
+
+
+    public void setDisplayRouteFromCurrentLocation(boolean displayRouteFromCurrentLocation) {
+
+        // Registers or unregisters only when the mode actually changes, so repeated calls never
+        // add the listener twice.
+        if (displayRouteFromCurrentLocation && !this.mDisplayRouteFromCurrentLocation) {
+            myLocationProvider.addLocationListener(this);
+        } else if (!displayRouteFromCurrentLocation && this.mDisplayRouteFromCurrentLocation) {
+            Log.i(TAG, "Map Navigation Controller Removing Listener");
+            myLocationProvider.removeLocationListener(this);
+        }
+        this.mDisplayRouteFromCurrentLocation = displayRouteFromCurrentLocation;
+    }
+
+    public void setFollowCurrentLocation(boolean followCurrentLocation) {
+        this.followCurrentLocation = followCurrentLocation;
+    }
+
+    /**
+     * Injected after construction, so the runner is unavailable inside the constructor.
+     */
+    @Inject
+    public void setGetOverlaysTaskRunner(GetRouteOverlaysAsyncTask.Runner getOverlaysAsyncTaskRunner) {
+        this.getOverlaysTaskRunner = getOverlaysAsyncTaskRunner;
+    }
+
+    public void setMapCentre(LatLng destination) {
+
+        CameraPosition position;
+        CameraPosition.a_2 builder = new CameraPosition.a_2();
+
+        builder.a(destination);
+
+        builder.c(ApiConstants.ZOOM);
+        position = builder.a();
+        mapView.getGoogleMap().a(com.google.android.gms.maps.b_2.a(position));
+    }
+
+    public void setMapView(ExtendedMapFragment mapView) {
+        this.mapView = mapView;
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        // The first sensor value, rounded to a whole number, becomes the camera bearing around the
+        // last known location.
+        lastBearing = Math.round(event.values[0]);
+        CameraPosition position;
+        CameraPosition.a_2 builder = new CameraPosition.a_2();
+
+        builder.a(lastLocation);
+
+        builder.b(MAP_TILT);
+        builder.a(lastBearing);
+        builder.c(ApiConstants.ZOOM);
+        position = builder.a();
+        mapView.getGoogleMap().a(com.google.android.gms.maps.b_2.a(position));
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+
+    }
+}

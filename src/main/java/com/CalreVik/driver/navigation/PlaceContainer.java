@@ -1,0 +1,13 @@
+package com.CalreVik.driver.navigation;
+
+import com.CalreVik.driver.entity.Place;
+
+/**
+ * Anything holding a single Place that can be read and replaced.
+ */
+public interface PlaceContainer
+{
+	public void setPlace( Place place );
+	
+	public Place getPlace();
+}

@@ -1,0 +1,16 @@
+package com.CalreVik.driver.navigation;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Builds the request URL that RouteProvider fetches between two points.
+ */
+public class RouteApiUrlGenerator
+{
+	private static final String GOOGLE_MAPS_BASE_URL = "https://maps.googleapis.com/maps/api/directions/json?sensor=false&";
+	
+	public String generateUrl( LatLng startPoint, LatLng endPoint )
+	{
+		return "";
+	}
+}
