@@ -9,7 +9,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import androidx.core.app.f_2;
+import androidx.core.app.JobIntentService;
 
 import com.CalreVik.driver.api.ApiConnector;
 import com.CalreVik.driver.database.LogsDatabase;
@@ -29,16 +29,16 @@ import org.json.JSONObject;
 
 import roboguice.RoboGuice;
 import roboguice.event.EventManager;
-import roboguice.service.event.OnConfigurationChangedEvent;
-import roboguice.service.event.OnCreateEvent;
-import roboguice.service.event.OnDestroyEvent;
-import roboguice.service.event.OnStartEvent;
+import roboguice.context.event.OnConfigurationChangedEvent;
+import roboguice.context.event.OnCreateEvent;
+import roboguice.context.event.OnDestroyEvent;
+import roboguice.context.event.OnStartEvent;
 import roboguice.util.RoboContext;
 
 /**
  * GCM fires this service in background when message just came
  */
-public class GCMIntentService extends f_2 implements RoboContext {
+public class GCMIntentService extends JobIntentService implements RoboContext {
     /**
      * Injected; onHandleIntent falls back to this service when injection left it null.
      */
@@ -88,7 +88,7 @@ public class GCMIntentService extends f_2 implements RoboContext {
     }
 
     /**
-     * All work goes through f_2's enqueueWork under SERVICE_JOB_ID and ends up in onHandleWork.
+     * All work goes through JobIntentService's enqueueWork under SERVICE_JOB_ID and ends up in onHandleWork.
      */
     public static void enqueueWork(Context context, Intent work) {
         enqueueWork(context, GCMIntentService.class, SERVICE_JOB_ID, work);
@@ -100,7 +100,7 @@ public class GCMIntentService extends f_2 implements RoboContext {
      */
     public void onConfigurationChanged(Configuration newConfig) { Configuration originalConfig = this.getResources().getConfiguration();
         super.onConfigurationChanged(newConfig);
-        this.eventManager.fire(new OnConfigurationChangedEvent(originalConfig, newConfig));
+        this.eventManager.fire(new OnConfigurationChangedEvent<>(this, originalConfig, newConfig));
     }
 
     public void onCreate() {
@@ -121,7 +121,7 @@ public class GCMIntentService extends f_2 implements RoboContext {
         Injector injector = RoboGuice.getInjector(this);
         this.eventManager = injector.getInstance(EventManager.class);
         injector.injectMembers(this);
-        this.eventManager.fire(new OnCreateEvent());
+        this.eventManager.fire(new OnCreateEvent<>(this, null));
     }
 
     /**
@@ -132,7 +132,7 @@ public class GCMIntentService extends f_2 implements RoboContext {
         try {
             // eventManager stays null if onCreate failed before assigning it.
             if(this.eventManager != null) {
-                this.eventManager.fire(new OnDestroyEvent());
+                this.eventManager.fire(new OnDestroyEvent<>(this));
             }
         } finally {
             try {
@@ -326,7 +326,7 @@ public class GCMIntentService extends f_2 implements RoboContext {
         super.onStart(intent, startId);
         // eventManager is set in onCreate; if onCreate did not complete, this throws a
         // NullPointerException.
-        this.eventManager.fire(new OnStartEvent());
+        this.eventManager.fire(new OnStartEvent<>(this));
     }
 
     /**

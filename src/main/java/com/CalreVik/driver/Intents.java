@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.CalreVik.driver.entity.Order;
 import com.CalreVik.driver.entity.OrderFinish;
@@ -135,15 +135,15 @@ public final class Intents {
 
     public static void startLocationSendService(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // On O and later the start goes through a_2.a rather than startService.
-            a_2.a(context,new Intent(context, LocationSendService.class));
+            // On O and later the start goes through ContextCompat.startForegroundService rather than startService.
+            ContextCompat.startForegroundService(context,new Intent(context, LocationSendService.class));
         } else {
             context.startService(new Intent(context, LocationSendService.class));
         }
     }
     public static void startLocationTrackingService(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            a_2.a(context,new Intent(context, LocationTrackService.class));
+            ContextCompat.startForegroundService(context,new Intent(context, LocationTrackService.class));
         } else {
             context.startService(new Intent(context, LocationTrackService.class));
         }
@@ -160,7 +160,7 @@ public final class Intents {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Stopping is signalled by starting the service with "stop"=true; LocationTrackService
             // must check that extra.
-            a_2.a(context,new Intent(context, LocationTrackService.class).putExtra("stop",true));
+            ContextCompat.startForegroundService(context,new Intent(context, LocationTrackService.class).putExtra("stop",true));
         } else {
             context.startService(new Intent(context, LocationTrackService.class).putExtra("stop",true));
         }

@@ -28,10 +28,10 @@ import java.util.Map;
 
 import roboguice.RoboGuice;
 import roboguice.event.EventManager;
-import roboguice.service.event.OnConfigurationChangedEvent;
-import roboguice.service.event.OnCreateEvent;
-import roboguice.service.event.OnDestroyEvent;
-import roboguice.service.event.OnStartEvent;
+import roboguice.context.event.OnConfigurationChangedEvent;
+import roboguice.context.event.OnCreateEvent;
+import roboguice.context.event.OnDestroyEvent;
+import roboguice.context.event.OnStartEvent;
 import roboguice.util.RoboContext;
 
 /**
@@ -90,17 +90,17 @@ public class MyFcmServices extends FirebaseMessagingService implements RoboConte
      * goes through checkFirstRun, the same path as onNewToken.
      */
     public void getFCMToken(){
-        FirebaseInstanceId.h().a()
-                .a(new OnCompleteListener<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId()
+                .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                     @Override
                     public void onComplete(Task<InstanceIdResult> task) {
-                        if (!task.e()) {
-                            Log.d("Login", "getInstanceId failed", task.a());
+                        if (!task.isSuccessful()) {
+                            Log.d("Login", "getInstanceId failed", task.getException());
                             return;
                         }
 
                         // Get new Instance ID token
-                        String token = task.b().getToken();
+                        String token = task.getResult().getToken();
 
 
                         checkFirstRun(token);
@@ -122,7 +122,7 @@ public class MyFcmServices extends FirebaseMessagingService implements RoboConte
         // was before the call.
         final Configuration originalConfig = getResources().getConfiguration();
         super.onConfigurationChanged(newConfig);
-        eventManager.fire(new OnConfigurationChangedEvent(originalConfig,newConfig));
+        eventManager.fire(new OnConfigurationChangedEvent<>(this, originalConfig,newConfig));
     }
 
     @Override
@@ -142,7 +142,7 @@ public class MyFcmServices extends FirebaseMessagingService implements RoboConte
         eventManager = injector.getInstance(EventManager.class);
 
         injector.injectMembers(this);
-        eventManager.fire(new OnCreateEvent());
+        eventManager.fire(new OnCreateEvent<>(this, null));
 
     }
 
@@ -153,7 +153,7 @@ public class MyFcmServices extends FirebaseMessagingService implements RoboConte
         // injection.
         try {
             if( eventManager != null )
-                eventManager.fire(new OnDestroyEvent());
+                eventManager.fire(new OnDestroyEvent<>(this));
         } finally {
             try {
                 RoboGuice.destroyInjector(this);
@@ -171,16 +171,16 @@ public class MyFcmServices extends FirebaseMessagingService implements RoboConte
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        Log.d(TAG, "From: " + remoteMessage.g());
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.f().size() > 0) {
-            Log.d(TAG, "Message data payload: " + remoteMessage.f());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.h() != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.h().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
 
@@ -189,7 +189,7 @@ public class MyFcmServices extends FirebaseMessagingService implements RoboConte
 
         // Only data-payload entries reach the handlers; the notification payload is logged but not
         // passed on.
-        for (Map.Entry<String, String> entry : remoteMessage.f().entrySet()) {
+        for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
             bundle.putString(entry.getKey(), entry.getValue());
         }
         intent.putExtra("remote_message", bundle);
@@ -347,7 +347,7 @@ public class MyFcmServices extends FirebaseMessagingService implements RoboConte
     public void onStart( final Intent intent, final int startId ) {
         super.onStart(intent, startId);
         // eventManager is assigned in onCreate; this call depends on onCreate having run first.
-        eventManager.fire(new OnStartEvent());
+        eventManager.fire(new OnStartEvent<>(this));
     }
 
     /**

@@ -68,10 +68,10 @@ public class UpdatedChecked {
                 try {
                     Response response = client.newCall(request).execute();
                     if (response.code() == 200) {
-                        JsonElement jsonElement = new JsonParser().a(response.body().string()).e();
+                        JsonElement jsonElement = new JsonParser().parse(response.body().string()).getAsJsonObject();
                         Log.d("Server Version", ">>>" + jsonElement.toString());
                         if (jsonElement != null) {
-                            serverVersion = gson.a(jsonElement, ServerAppVersion.class);
+                            serverVersion = gson.fromJson(jsonElement, ServerAppVersion.class);
                             Log.d("TAG","serverVersion "+serverVersion);
                         }
                         Log.d("TAG","serverVersion "+ serverVersion.getDriverAppVersion());

@@ -216,7 +216,7 @@ public static void goToOwayPay(Context context, String token, long id){
         return displayMetrics.widthPixels;
     }
 
-    public static void getNumberOfJobs(final BaseRoboActivity context, ArrayList<View> viewsList){
+    public static void getNumberOfJobs(final BaseRoboActivity context, java.util.List<? extends View> viewsList){
 
         // Copied, so later changes to the caller's list do not reach it; each call replaces the
         // previous set.

@@ -1,7 +1,7 @@
 package com.CalreVik.driver.api2;
 
 import com.CalreVik.driver.preferences.LoginPreferences;
-import com.google.gson.d_2;
+import com.google.gson.Gson;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.squareup.okhttp.OkHttpClient;
@@ -28,7 +28,7 @@ class ApiImpl implements Api {
     private DriverAssigmentApi mDriverAssigmentApi;
 
     @Inject
-    public ApiImpl(DriverOrderManager driverOrdersManager, d_2 gson, LoginPreferences loginPreferences) {
+    public ApiImpl(DriverOrderManager driverOrdersManager, Gson gson, LoginPreferences loginPreferences) {
         // Read and connect timeouts are five minutes each. Slow calls block their subscriber that
         // long before failing.
         OkHttpClient okHttpClient = new OkHttpClient();

@@ -2,7 +2,7 @@ package com.CalreVik.driver.api2;
 
 import com.CalreVik.driver.entity.Availability;
 import com.CalreVik.driver.entity.Balance;
-import com.google.gson.i;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
@@ -12,26 +12,26 @@ import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
 import retrofit.http.POST;
 
-import rx.a_2;
+import rx.Observable;
 
 /**
  * Proxy from ApiImpl's adapter; every call carries the stored token header.
  */
 public interface CabsApi {
     @GET("/cabs/balance")
-    a_2<Balance> getBalance();
+    Observable<Balance> getBalance();
 
     @GET("/cabs/notifications_list")
-    a_2<ArrayList> getMessages();
+    Observable<ArrayList> getMessages();
 
     @POST("/cabs/available")
-    a_2<Availability> changeAvailability(@Body Availability.AvailabilityChange change);
+    Observable<Availability> changeAvailability(@Body Availability.AvailabilityChange change);
 
     /**
      * Form-encoded, so is_admin travels as a form field, not JSON.
      */
     @FormUrlEncoded
     @POST("/cabs/load_properties")
-    a_2<i> getLoadProperties(@Field("is_admin") String data);
+    Observable<JsonObject> getLoadProperties(@Field("is_admin") String data);
 
 }

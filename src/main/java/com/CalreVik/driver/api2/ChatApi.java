@@ -10,7 +10,7 @@ import retrofit.http.GET;
 import retrofit.http.POST;
 import retrofit.http.Query;
 
-import rx.a_2;
+import rx.Observable;
 
 /**
  * Page and per are sent as query strings; callers format the numbers themselves.
@@ -18,9 +18,9 @@ import rx.a_2;
 public interface ChatApi {
 
     @GET("/cabs/chats")
-    a_2<List<ChatPrevious>> getPreviousChat(@Query("channel") String channel, @Query("page") String page, @Query("per") String per);
+    Observable<List<ChatPrevious>> getPreviousChat(@Query("channel") String channel, @Query("page") String page, @Query("per") String per);
 
     @POST("/chats/suggestions")
-    a_2<SuggestionResponse> getSuggestionMsgList(@Body String channel);
+    Observable<SuggestionResponse> getSuggestionMsgList(@Body String channel);
 
 }

@@ -7,7 +7,7 @@ import java.util.List;
 
 import retrofit.RestAdapter;
 
-import rx.a_2;
+import rx.Observable;
 
 /**
  * Delegates to a proxy from the same adapter, so chat calls share the token header and timeouts.
@@ -23,12 +23,12 @@ public class ChatApiImpl implements ChatApi {
     }
 
     @Override
-    public a_2<List<ChatPrevious>> getPreviousChat(String channel, String page, String per) {
+    public Observable<List<ChatPrevious>> getPreviousChat(String channel, String page, String per) {
         return chatApi.getPreviousChat(channel, page, per);
     }
 
     @Override
-    public a_2<SuggestionResponse> getSuggestionMsgList(String channel) {
+    public Observable<SuggestionResponse> getSuggestionMsgList(String channel) {
         return chatApi.getSuggestionMsgList("");
     }
 

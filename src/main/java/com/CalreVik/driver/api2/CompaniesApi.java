@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import retrofit.http.GET;
 
-import rx.a_2;
+import rx.Observable;
 
 /**
  * Plain proxy created by ApiImpl, sharing its token header and timeouts.
@@ -14,5 +14,5 @@ import rx.a_2;
 public interface CompaniesApi {
 
     @GET("/companies/get_all_companies")
-    a_2<ArrayList<Company>> getCompanies();
+    Observable<ArrayList<Company>> getCompanies();
 }

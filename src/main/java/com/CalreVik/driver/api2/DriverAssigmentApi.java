@@ -5,7 +5,7 @@ import com.CalreVik.driver.api.DriverAssignedResponse;
 import retrofit.http.GET;
 import retrofit.http.Path;
 
-import rx.a_2;
+import rx.Observable;
 
 /**
  * In both calls the long argument fills the {id} segment of an order path.
@@ -13,9 +13,9 @@ import rx.a_2;
 public interface DriverAssigmentApi {
 
     @GET("/orders/{id}/assigned")
-    a_2<DriverAssignedResponse> driverAssigned(@Path("id") long driverId);
+    Observable<DriverAssignedResponse> driverAssigned(@Path("id") long driverId);
 
     @GET("/orders/{id}/popped")
-    a_2<DriverAssignedResponse> driverIsPopped(@Path("id") long driverId);
+    Observable<DriverAssignedResponse> driverIsPopped(@Path("id") long driverId);
 
 }

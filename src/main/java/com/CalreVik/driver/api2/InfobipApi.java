@@ -6,13 +6,13 @@ import com.CalreVik.driver.entity.request.InfoBipRequest;
 import retrofit.http.Body;
 import retrofit.http.POST;
 
-import rx.a_2;
+import rx.Observable;
 
 /**
  * Plain proxy; posts the request body as JSON to the OTP endpoint.
  */
 public interface InfobipApi {
     @POST("/sessions/send_otp")
-    a_2<InfoBipResponse> otpSendApi(@Body InfoBipRequest infoBipRequest);
+    Observable<InfoBipResponse> otpSendApi(@Body InfoBipRequest infoBipRequest);
 
 }

@@ -6,7 +6,7 @@ import java.util.List;
 
 import retrofit.http.GET;
 
-import rx.a_2;
+import rx.Observable;
 
 /**
  * Plain proxy sharing ApiImpl's token header and timeouts.
@@ -14,5 +14,5 @@ import rx.a_2;
 public interface LanguagesApi {
 
     @GET("/languages")
-    a_2<List<Language>> getLanguages();
+    Observable<List<Language>> getLanguages();
 }

@@ -1,11 +1,29 @@
 package com.CalreVik.driver.api2;
 
+import com.CalreVik.driver.api.ApiConnector;
+import com.CalreVik.driver.gcm.PushRegistrar;
+import com.CalreVik.driver.http.HttpClientProvider;
+import com.CalreVik.driver.http.InterceptedHttpClientProvider;
 import com.google.inject.AbstractModule;
+import com.google.inject.Provides;
+import com.google.inject.Singleton;
+import com.squareup.okhttp.OkHttpClient;
 
 public class NetworkModule extends AbstractModule {
 
     @Override
     protected void configure() {
         bind(Api.class).to(ApiImpl.class);
+        bind(HttpClientProvider.class).to(InterceptedHttpClientProvider.class);
+        bind(PushRegistrar.ServerRegistrar.class).to(ApiConnector.ServerRegistrar.class);
+    }
+
+    /** The old-style calls' client, which adds the driver's token to every request. */
+    @Provides
+    @Singleton
+    OkHttpClient provideOkHttpClient(ApiConnector.TokenInterceptor tokenInterceptor) {
+        OkHttpClient client = new OkHttpClient();
+        client.interceptors().add(tokenInterceptor);
+        return client;
     }
 }

@@ -12,7 +12,7 @@ import com.CalreVik.driver.entity.json.OrdersCount;
 import com.CalreVik.driver.entity.request.AirCabRequest;
 import com.CalreVik.driver.entity.request.StreetRideOrderRequest;
 import com.CalreVik.driver.fare.ApproximatedFareForType;
-import com.google.gson.i;
+import com.google.gson.JsonObject;
 import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.ArrayList;
@@ -24,76 +24,76 @@ import retrofit.http.POST;
 import retrofit.http.PUT;
 import retrofit.http.Path;
 
-import rx.a_2;
+import rx.Observable;
 
 /**
  * ApiImpl never hands this interface to the adapter directly. It builds OrdersApiImpl from the
  * adapter, DriverOrderManager and the parser.
  */
 public interface OrdersApi {
-    a_2<List<Order>> getPendingOrders();
+    Observable<List<Order>> getPendingOrders();
 
-    a_2<List<Order>> get12HoursOrders();
+    Observable<List<Order>> get12HoursOrders();
 
     /**
      * The token is passed per call, not taken only from the interceptor.
      */
-    a_2<List<Order>> getPendingOrdersWithSSOToken(String authorization);
+    Observable<List<Order>> getPendingOrdersWithSSOToken(String authorization);
 
-    a_2<Order> getOrder(long orderId);
+    Observable<Order> getOrder(long orderId);
 
-    a_2<List<Order>> getAcceptedOrders();
+    Observable<List<Order>> getAcceptedOrders();
 
-    a_2<List<Order>> getAcceptedOrdersWithSSOToken(String authorization);
+    Observable<List<Order>> getAcceptedOrdersWithSSOToken(String authorization);
 
 
     /**
      * The page size is fixed at 25 in DriverOrderManager.
      */
-    a_2<List<Order>> getFinishedOrders(int page, String authorization);
+    Observable<List<Order>> getFinishedOrders(int page, String authorization);
 
-    a_2<Integer> getNumberOfPendingTasks(String authorization);
+    Observable<Integer> getNumberOfPendingTasks(String authorization);
 
-    a_2<Boolean> accept(long orderId);
+    Observable<Boolean> accept(long orderId);
 
-    a_2<Boolean> reject(long orderId);
+    Observable<Boolean> reject(long orderId);
 
-    a_2<Boolean> startJourney(long orderId);
+    Observable<Boolean> startJourney(long orderId);
 
-    a_2<Boolean> startJourneyMetered(long orderId);
+    Observable<Boolean> startJourneyMetered(long orderId);
 
     @GET("/cabs/orders/counts")
-    a_2<OrdersCount> getOrdersCount();
+    Observable<OrdersCount> getOrdersCount();
 
     @PUT("/orders/{id}/cancel")
-    a_2<Order> updateCancelOrder(@Path("id") long orderId, @Body CancelOrder cancelOrder);
+    Observable<Order> updateCancelOrder(@Path("id") long orderId, @Body CancelOrder cancelOrder);
 
     @GET("/cabs/orders/cancel_reasons")
-    a_2<ArrayList<CancelReason>> getCancelReason();
+    Observable<ArrayList<CancelReason>> getCancelReason();
 
     @GET("/cabs/statistic")
-    a_2<LinkedTreeMap> getFinishedOrderResult();
+    Observable<LinkedTreeMap> getFinishedOrderResult();
 
     @POST("/driver_ratings/booking")
-    a_2<Void> rateOrder(@Body OrderRating orderRating);
+    Observable<Void> rateOrder(@Body OrderRating orderRating);
 
     @POST("/orders/aircab_accept")
-    a_2<i> airCabApi(@Body AirCabRequest airCabRequest);
+    Observable<JsonObject> airCabApi(@Body AirCabRequest airCabRequest);
 
     @POST("/orders/street_ride")
-    a_2<i> streetRideApi(@Body StreetRideOrderRequest streetRideOrderRequest);
+    Observable<JsonObject> streetRideApi(@Body StreetRideOrderRequest streetRideOrderRequest);
 
     @GET("/orders/{id}/eta")
-    a_2<CabEta> getEta(@Path("id") long orderId);
+    Observable<CabEta> getEta(@Path("id") long orderId);
 
     @PUT("/orders/{orderId}/finish")
-    a_2<OrderFinish.Response> finish(@Path("orderId") long orderId, @Body OrderFinishEncode orderFinish);
+    Observable<OrderFinish.Response> finish(@Path("orderId") long orderId, @Body OrderFinishEncode orderFinish);
 
     /**
      * The fare lookup in DriverOrderManager returns null on any failure.
      */
-    a_2<ApproximatedFareForType> getFareInfo(long orderId);
+    Observable<ApproximatedFareForType> getFareInfo(long orderId);
 
-    a_2<Boolean> updateDestination(long orderId, Place newDestination);
+    Observable<Boolean> updateDestination(long orderId, Place newDestination);
 
 }

@@ -1,6 +1,6 @@
 package com.CalreVik.driver.async;
 
-import rx.f_2;
+import rx.Subscription;
 
 /**
  * Interface for different types of subscriptions.
@@ -14,14 +14,14 @@ public interface Subscribable {
      *
      * @param subscription the subscription to store in subscription chain
      */
-    void subscribe(f_2 subscription);
+    void subscribe(Subscription subscription);
 
     /**
      * Remove and unsubscribe the specific subscription
      *
      * @param subscription the subscription to remove from subscription chain
      */
-    void unsubscribe(f_2 subscription);
+    void unsubscribe(Subscription subscription);
 
     /**
      * Unsubscribes from all subscription and removes them from chain
@@ -29,13 +29,13 @@ public interface Subscribable {
     void unsubscribeFromAll();
 
     /**
-     * Same as {@link #subscribe(f_2)} except store against key
+     * Same as {@link #subscribe(Subscription)} except store against key
      * allowing specific removal of key value pair via tag.
      *
      * @param tag          the keyed unique value used to store and later remove (if needed)
      * @param subscription the subscription to store.
      */
-    void subscribe(String tag, f_2 subscription);
+    void subscribe(String tag, Subscription subscription);
 
     /**
      * Removes subscription against tag

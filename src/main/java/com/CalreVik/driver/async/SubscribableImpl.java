@@ -3,35 +3,35 @@ package com.CalreVik.driver.async;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import rx.f_2;
-import rx.o.b_2;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 class SubscribableImpl implements Subscribable {
 
-    private b_2 compositeSubscription = new b_2();
+    private CompositeSubscription compositeSubscription = new CompositeSubscription();
 
     /**
      * ConcurrentHashMap throws NullPointerException on a null tag or null subscription.
      */
-    private Map<String, f_2> subscriptions = new ConcurrentHashMap<>(32);
+    private Map<String, Subscription> subscriptions = new ConcurrentHashMap<>(32);
 
     @Override
-    public void subscribe(f_2 subscription) {
-        compositeSubscription.a(subscription);
+    public void subscribe(Subscription subscription) {
+        compositeSubscription.add(subscription);
     }
 
     @Override
-    public void unsubscribe(f_2 subscription) {
-        compositeSubscription.b(subscription);
+    public void unsubscribe(Subscription subscription) {
+        compositeSubscription.remove(subscription);
     }
 
     @Override
     public void unsubscribeFromAll() {
-        compositeSubscription.a();
+        compositeSubscription.clear();
     }
 
     @Override
-    public void subscribe(String tag, f_2 subscription) {
+    public void subscribe(String tag, Subscription subscription) {
         // Reusing a tag replaces the map entry; the earlier subscription stays in the chain.
         subscriptions.put(tag, subscription);
         // Tagged subscriptions also join the untagged chain, so unsubscribeFromAll reaches them.
@@ -40,7 +40,7 @@ class SubscribableImpl implements Subscribable {
 
     @Override
     public void unsubscribe(String tag) {
-        f_2 subscription = subscriptions.remove(tag);
+        Subscription subscription = subscriptions.remove(tag);
         if (subscription != null) {
             unsubscribe(subscription);
         }

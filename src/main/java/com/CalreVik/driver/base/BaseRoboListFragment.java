@@ -4,7 +4,7 @@ import com.CalreVik.driver.RoboListFragment;
 import com.CalreVik.driver.async.Subscribable;
 import com.google.inject.Inject;
 
-import rx.f_2;
+import rx.Subscription;
 
 /**
  * Delegates every Subscribable call to an injected instance, so the list fragment's subscriptions
@@ -22,12 +22,12 @@ public abstract class BaseRoboListFragment extends RoboListFragment implements S
     }
 
     @Override
-    public void subscribe(f_2 subscription) {
+    public void subscribe(Subscription subscription) {
         subscribable.subscribe(subscription);
     }
 
     @Override
-    public void unsubscribe(f_2 subscription) {
+    public void unsubscribe(Subscription subscription) {
         subscribable.unsubscribe(subscription);
     }
 
@@ -37,7 +37,7 @@ public abstract class BaseRoboListFragment extends RoboListFragment implements S
     }
 
     @Override
-    public void subscribe(String tag, f_2 subscription) {
+    public void subscribe(String tag, Subscription subscription) {
         subscribable.subscribe(tag, subscription);
     }
 

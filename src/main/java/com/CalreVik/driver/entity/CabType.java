@@ -465,6 +465,14 @@ public class CabType implements Parcelable, Serializable {
         this.showP2PTotal = showP2PTotal;
     }
 
+    public void setLocRefreshInterval(int locRefreshInterval) {
+        this.locRefreshInterval = locRefreshInterval;
+    }
+
+    public void setHideFeeInfo(int hideFeeInfo) {
+        this.hideFeeInfo = hideFeeInfo;
+    }
+
     public double getWaitTimeInitialFare() {
         return waitTimeInitialFare;
     }

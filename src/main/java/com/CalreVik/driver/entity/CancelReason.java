@@ -2,13 +2,13 @@ package com.CalreVik.driver.entity;
 
 public class CancelReason {
 
-    @com.google.gson.r.c_2("id")
+    @com.google.gson.annotations.SerializedName("id")
     private String id;
 
-    @com.google.gson.r.c_2("title")
+    @com.google.gson.annotations.SerializedName("title")
     private String title;
 
-    @com.google.gson.r.c_2("commentable")
+    @com.google.gson.annotations.SerializedName("commentable")
     private boolean commentable;
 
     public String getId() {

@@ -1,7 +1,7 @@
 package com.CalreVik.driver.entity;
 
-import d.b.a.h.d.a_2;
-import d.b.a.h.d.b_2;
+import com.stfalcon.chatkit.commons.models.IMessage;
+import com.stfalcon.chatkit.commons.models.IUser;
 
 import java.util.Date;
 
@@ -9,7 +9,7 @@ import java.util.Date;
  * One chat line tied to an order. getId returns orderId, so every message of the same order
  * reports the same id.
  */
-public class Chat implements a_2 {
+public class Chat implements IMessage {
 
     private String orderId;
     private String text;
@@ -58,10 +58,10 @@ public class Chat implements a_2 {
     }
 
     /**
-     * Returns author as b_2, which compiles only while Author is a b_2.
+     * Returns author as IUser, which compiles only while Author is an IUser.
      */
     @Override
-    public b_2 getUser() {
+    public IUser getUser() {
         return author;
     }
 

@@ -4,13 +4,13 @@ import java.util.List;
 
 public class Company {
 
-    @com.google.gson.r.c_2("id")
+    @com.google.gson.annotations.SerializedName("id")
     private int id;
 
-    @com.google.gson.r.c_2("company_name")
+    @com.google.gson.annotations.SerializedName("company_name")
     private String name;
 
-    @com.google.gson.r.c_2("tradeareas")
+    @com.google.gson.annotations.SerializedName("tradeareas")
     private List<TradeArea> tradeAreas;
 
     public Company() {

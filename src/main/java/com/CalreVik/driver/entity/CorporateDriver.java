@@ -13,7 +13,7 @@ public class CorporateDriver implements Serializable {
     private String phone;
     private long cabId;
     private String car;
-    @com.google.gson.r.c_2("registration_number")
+    @com.google.gson.annotations.SerializedName("registration_number")
     private String registration;
     private String cabType;
     private int smsBased;

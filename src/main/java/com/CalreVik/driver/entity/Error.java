@@ -2,7 +2,7 @@ package com.CalreVik.driver.entity;
 
 public class Error {
 
-    @com.google.gson.r.c_2("error_message")
+    @com.google.gson.annotations.SerializedName("error_message")
     private String error;
 
     public String getError() {

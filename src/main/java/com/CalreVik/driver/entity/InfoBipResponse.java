@@ -4,10 +4,10 @@ import java.io.Serializable;
 
 public class InfoBipResponse implements Serializable {
 
-    @com.google.gson.r.c_2("pin_id")
+    @com.google.gson.annotations.SerializedName("pin_id")
     private String pinId;
 
-    @com.google.gson.r.c_2("resend_counter")
+    @com.google.gson.annotations.SerializedName("resend_counter")
     private int resendTimer;
 
     /**

@@ -14,7 +14,7 @@ public class LoginResponse {
     private CabType cabType;
     private int availabilityStatus;
     private String pubnub_channel;
-    @com.google.gson.r.c_2("driver_img_link")
+    @com.google.gson.annotations.SerializedName("driver_img_link")
     private String profileImage;
     private String version;
     private String language;

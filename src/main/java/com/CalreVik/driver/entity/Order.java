@@ -7,8 +7,8 @@ import android.text.format.DateFormat;
 
 import com.CalreVik.driver.R;
 import com.CalreVik.driver.fare.ApproximatedFareInfo;
-import com.google.gson.f_2;
-import com.google.gson.r.c_2;
+import com.google.gson.JsonArray;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -52,7 +52,7 @@ public class Order implements Parcelable {
     private boolean showP2PTotal = true;
 
     private int hideFee = 0;
-    @c_2("is_fixed_fare")
+    @SerializedName("is_fixed_fare")
     private boolean fixedFare;
 
 
@@ -70,7 +70,7 @@ public class Order implements Parcelable {
         status_description.put(STATUS_NO_SERVICE, R.string.order_status_not_accepted);
     }
 
-    private f_2 cabarr;
+    private JsonArray cabarr;
 
     private long orderId;
     private long cabId;
@@ -119,7 +119,7 @@ public class Order implements Parcelable {
 
     private long customer_id;
 
-    @c_2("customer_image")
+    @SerializedName("customer_image")
     private String passenger_image;
 
     private ProfileImage profileImage;
@@ -290,7 +290,7 @@ public class Order implements Parcelable {
         return packageType;
     }
 
-    @c_2("customer_gcm_registration_id")
+    @SerializedName("customer_gcm_registration_id")
     private String passenger_FCM_Token;
 
     public String getPassenger_FCM_Token() {

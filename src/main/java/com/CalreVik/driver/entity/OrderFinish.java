@@ -3,7 +3,7 @@ package com.CalreVik.driver.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.r.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,61 +31,61 @@ public class OrderFinish implements Parcelable {
         }
     };
 
-    @c_2("id")
+    @SerializedName("id")
     private long orderId;
-    @c_2("act_tot_time")
+    @SerializedName("act_tot_time")
     private long totalTime;
-    @c_2("act_str_tot_time")
+    @SerializedName("act_str_tot_time")
     private String totalTimeFormatted;
-    @c_2("booking_type")
+    @SerializedName("booking_type")
     private String bookingType;
-    @c_2("act_tot_wait_time")
+    @SerializedName("act_tot_wait_time")
     private long totalWaitTime;
-    @c_2("act_str_tot_wait_time")
+    @SerializedName("act_str_tot_wait_time")
     private String totalWaitTimeFormatted;
-    @c_2("act_total_fare")
+    @SerializedName("act_total_fare")
     private double totalFare;
-    @c_2("act_day_dist")
+    @SerializedName("act_day_dist")
     private double dayDistance;
-    @c_2("act_night_dist")
+    @SerializedName("act_night_dist")
     private double nightDistance;
-    @c_2("act_base_fare")
+    @SerializedName("act_base_fare")
     private double baseFare;
-    @c_2("act_dist_fare")
+    @SerializedName("act_dist_fare")
     private double distanceFare;
-    @c_2("act_wait_time_fare")
+    @SerializedName("act_wait_time_fare")
     private double waitTimeFare;
-    @c_2("act_hire_time_fare")
+    @SerializedName("act_hire_time_fare")
     private double hireTimeFare;
-    @c_2("act_booking_fee")
+    @SerializedName("act_booking_fee")
     private double bookingFee;
-    @c_2("act_discount_fare")
+    @SerializedName("act_discount_fare")
     private double discountFare;
-    @c_2("act_package_fare")
+    @SerializedName("act_package_fare")
     private double packageFare;
-    @c_2("act_parking_fare")
+    @SerializedName("act_parking_fare")
     private double parkingFare;
-    @c_2("act_toll_fare")
+    @SerializedName("act_toll_fare")
     private double tollFare;
-    @c_2("act_tip")
+    @SerializedName("act_tip")
     private double tip;
-    @c_2("act_total_normal_fare")
+    @SerializedName("act_total_normal_fare")
     private double normalFare;
-    @c_2("act_peak_fares")
+    @SerializedName("act_peak_fares")
     private double peakFare;
-    @c_2("act_total_surcharges")
+    @SerializedName("act_total_surcharges")
     private double totalSurcharges;
     /**
      * Stays null when built by the no-arg constructor and never set. After a parcel round trip it
      * is always a non-null list, possibly empty.
      */
-    @c_2("act_surcharges")
+    @SerializedName("act_surcharges")
     private List<OrderFinishSurcharges> surchargesList;
     /**
      * This field is parcelled but left out of equals and hashCode. Two summaries that differ only
      * in finishTime are equal.
      */
-    @c_2("finish_time")
+    @SerializedName("finish_time")
     private long finishTime;
 
     /**
@@ -475,37 +475,37 @@ public class OrderFinish implements Parcelable {
             }
         };
 
-        @c_2("id")
+        @SerializedName("id")
         private long orderId;
-        @c_2("status")
+        @SerializedName("status")
         private String status;
-        @c_2("extra_cost")
+        @SerializedName("extra_cost")
         private double extraCost;
-        @c_2("fare")
+        @SerializedName("fare")
         private double fare;
-        @c_2("total_fare")
+        @SerializedName("total_fare")
         private double totalFare;
-        @c_2("discount")
+        @SerializedName("discount")
         private double discount;
-        @c_2("remaining_payment")
+        @SerializedName("remaining_payment")
         private double remainingPayment;
-        @c_2("paid_wallet")
+        @SerializedName("paid_wallet")
         private double paidWallet;
-        @c_2("paid_card")
+        @SerializedName("paid_card")
         private double paidCard;
-        @c_2("minimum_balance_to_accept")
+        @SerializedName("minimum_balance_to_accept")
         private double minBalanceToAccept;
-        @c_2("cab_balance")
+        @SerializedName("cab_balance")
         private double cabBalance;
-        @c_2("sub_status")
+        @SerializedName("sub_status")
         private String subStatus;
-        @c_2("booking_type")
+        @SerializedName("booking_type")
         private String bookingType;
-        @c_2("act_wait_time_fare")
+        @SerializedName("act_wait_time_fare")
         private double waitingFare;
-        @c_2("payment_types")
+        @SerializedName("payment_types")
         private String paymentType;
-        @c_2("business_payment")
+        @SerializedName("business_payment")
         private double businessPayment;
 
         public Response() {

@@ -1,13 +1,13 @@
 package com.CalreVik.driver.entity;
 
-import com.google.gson.r.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Carries the enc_booking string as received; nothing here interprets it.
  */
 public class OrderFinishEncode {
 
-    @c_2("enc_booking")
+    @SerializedName("enc_booking")
     private String encBooking;
 
     public String getEncBooking() {

@@ -1,6 +1,6 @@
 package com.CalreVik.driver.entity;
 
-import com.google.gson.r.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Rating of one order. In this class the fields are set only by the constructor.
@@ -12,9 +12,9 @@ public class OrderRating {
         this.rating = rating;
     }
 
-    @c_2("order_id")
+    @SerializedName("order_id")
     private long orderId;
-    @c_2("rating")
+    @SerializedName("rating")
     private float rating;
 
     @Override

@@ -1,7 +1,7 @@
 package com.CalreVik.driver.entity;
 
 import com.CalreVik.driver.fare.ApproximatedFareInfo;
-import com.google.gson.r.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -69,9 +69,9 @@ public class OrderResponse implements Serializable{
      * These three fields are package-private, not private, so any class in this package can read
      * or assign them directly and bypass the accessors.
      */
-    @c_2("start_location") StartLocation Start_locationObject;
-    @c_2("end_location") EndLocation End_locationObject ;
-    @c_2("cab") Driver driver ;
+    @SerializedName("start_location") StartLocation Start_locationObject;
+    @SerializedName("end_location") EndLocation End_locationObject ;
+    @SerializedName("cab") Driver driver ;
 
     public float getAccepted_at() {
         return accepted_at;
@@ -598,8 +598,8 @@ public class OrderResponse implements Serializable{
          * Both nested values are themselves inner classes of OrderResponse, so they also carry a
          * reference to an enclosing OrderResponse, not to this Cab.
          */
-        @c_2("cab_category_type") CabCategoryType cabCategoryType ;
-        @c_2("currentLocation") CurrentLocation currentLocation ;
+        @SerializedName("cab_category_type") CabCategoryType cabCategoryType ;
+        @SerializedName("currentLocation") CurrentLocation currentLocation ;
 
         public float getAvg_driver_rating() {
             return avg_driver_rating;
@@ -792,35 +792,35 @@ public class OrderResponse implements Serializable{
         private double night;
         private double fee;
         private double minimum;
-        @c_2("distance_unit")
+        @SerializedName("distance_unit")
         private String distanceUnit;
-        @c_2("start_night_hr")
+        @SerializedName("start_night_hr")
         private int startNightHr;
-        @c_2("start_day_hr")
+        @SerializedName("start_day_hr")
         private int startDayHr;
-        @c_2("hire_time_fare_night")
+        @SerializedName("hire_time_fare_night")
         private double hireTimeFareNight;
-        @c_2("hire_time_fare_day")
+        @SerializedName("hire_time_fare_day")
         private double hireTimeFareDay;
-        @c_2("wait_time_fare")
+        @SerializedName("wait_time_fare")
         private double waitTimeFare;
-        @c_2("wt_inital_duration")
+        @SerializedName("wt_inital_duration")
         private double waitInitialDuration;
-        @c_2("wt_inital_fare")
+        @SerializedName("wt_inital_fare")
         private double waitInitialFare;
-        @c_2("per_km")
+        @SerializedName("per_km")
         private double perKM;
-        @c_2("per_km_night")
+        @SerializedName("per_km_night")
         private double perKMNight;
-        @c_2("minimum_fare_day")
+        @SerializedName("minimum_fare_day")
         private double minimumFareDay;
-        @c_2("minimum_fare_night")
+        @SerializedName("minimum_fare_night")
         private double minimumFareNight;
-        @c_2("initial_fee_day")
+        @SerializedName("initial_fee_day")
         private double initialFeeDay;
-        @c_2("initial_fee_night")
+        @SerializedName("initial_fee_night")
         private double initialFeeNight;
-        @c_2("is_fixed_fare")
+        @SerializedName("is_fixed_fare")
         private boolean isFixedFare;
 
         /**

@@ -1,6 +1,6 @@
 package com.CalreVik.driver.entity;
 
-import com.google.gson.r.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both message strings start empty rather than null; id starts at 0.
@@ -8,9 +8,9 @@ import com.google.gson.r.c_2;
 public class SuggestionMessage {
 
     public int id;
-    @c_2("message_hint")
+    @SerializedName("message_hint")
     public String suggestedMessageEn = "";
-    @c_2("message_hint_mm")
+    @SerializedName("message_hint_mm")
     public String suggestedMessageMm = "";
 
 }

@@ -1,13 +1,13 @@
 package com.CalreVik.driver.entity;
 
-import com.google.gson.r.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class TradeArea {
-    @c_2("city")
+    @SerializedName("city")
     private String city;
-    @c_2("country")
+    @SerializedName("country")
     private String country;
-    @c_2("id")
+    @SerializedName("id")
     private int id;
 
     /**

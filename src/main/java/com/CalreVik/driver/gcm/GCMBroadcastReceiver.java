@@ -4,14 +4,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import b.l.a.a_2;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.CalreVik.driver.GCMIntentService;
 
 /**
  * Passes every received push intent to GCMIntentService as queued work.
  */
-public class GCMBroadcastReceiver extends a_2 {
+public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

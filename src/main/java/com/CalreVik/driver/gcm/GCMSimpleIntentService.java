@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.google.inject.Inject;
 
-import d.a.a.a.c_2;
+import com.google.android.gcm.GCMRegistrar;
 
 /**
  * Base push service that reports registration ids to PushRegistrar when the device registers or
@@ -32,9 +32,9 @@ public abstract class GCMSimpleIntentService extends RoboGCMBaseIntentService {
 
 		Log.i("GCMBaseIntentService", "Device unregistered");
 
-		// The server is told about unregistration only when c_2.j(context) is true. Otherwise the
+		// The server is told about unregistration only when GCMRegistrar.isRegisteredOnServer(context) is true. Otherwise the
 		// callback is just logged.
-		if (c_2.j(context)) {
+		if (GCMRegistrar.isRegisteredOnServer(context)) {
 			registrar.unregisterOnServer(context, regId);
 		} else {
 			Log.i("GCMBaseIntentService", "Ignoring unregister callback");

@@ -15,7 +15,7 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import com.CalreVik.driver.IncarApp;
 import com.CalreVik.driver.R;
@@ -31,7 +31,7 @@ import com.CalreVik.driver.notifications.NotificationCreator;
 import com.CalreVik.driver.preferences.LoginPreferences;
 import com.CalreVik.driver.ui.confirmation.ConfirmationActivity;
 import com.CalreVik.driver.utils.ObservableUtils;
-import com.google.gson.d_2;
+import com.google.gson.Gson;
 import com.google.inject.Inject;
 
 /**
@@ -76,8 +76,8 @@ public class NewOrderHandler extends GcmMessageHandler {
 
         api.getDriverAssigmentApi()
         .driverAssigned(orderId)
-        .a(ObservableUtils.<DriverAssignedResponse>applyIoSchedulers())
-        .a( new NetworkSubscriber<DriverAssignedResponse>(context){
+        .compose(ObservableUtils.<DriverAssignedResponse>applyIoSchedulers())
+        .subscribe( new NetworkSubscriber<DriverAssignedResponse>(context){
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -164,8 +164,8 @@ public class NewOrderHandler extends GcmMessageHandler {
             // throws out of the handler with no notification posted.
             Order order = orderJsonParser.parse(apiConnector.getOrderDetails(orderId, preferences.getSsoToken()));
 
-            d_2 gson = new d_2();
-            Log.d("order===", gson.a(order) );
+            Gson gson = new Gson();
+            Log.d("order===", gson.toJson(order) );
 
             mIntent.putExtra("extra_order", order);
 
@@ -177,16 +177,16 @@ public class NewOrderHandler extends GcmMessageHandler {
             // nothing.
             createChannels();
 
-            i.e_2 notification =  new i.e_2(context, CHANNEL_ID);
-            notification.b("Oway Driver");
-            notification.a("Oway New Order"); // message for notification
-            notification.a(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.newalert), 5);
-            notification.a(contentIntent);
-            notification.d(R.mipmap.ic_launcher); // mipmap icon
+            NotificationCompat.Builder notification =  new NotificationCompat.Builder(context, CHANNEL_ID);
+            notification.setContentTitle("Oway Driver");
+            notification.setContentText("Oway New Order"); // message for notification
+            notification.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.newalert), 5);
+            notification.setContentIntent(contentIntent);
+            notification.setSmallIcon(R.mipmap.ic_launcher); // mipmap icon
 
             // Uses the same tag and id as TripTypeChangeHandler's "NEW_ORDER" notification, so
             // each one replaces the other.
-            nm.notify("NEW_ORDER", 8, notification.a());
+            nm.notify("NEW_ORDER", 8, notification.build());
 
             Intent newOrderIntent = new Intent("com.CalreVik.driver.NEW_ORDER");
             context.sendBroadcast(newOrderIntent);

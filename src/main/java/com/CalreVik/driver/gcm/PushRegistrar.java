@@ -8,12 +8,12 @@ import com.CalreVik.driver.IncarApp;
 import com.CalreVik.driver.entity.GcmRegistration;
 import com.google.inject.Inject;
 
-import d.a.a.a.c_2;
+import com.google.android.gcm.GCMRegistrar;
 
 import java.io.IOException;
 import java.util.Random;
 
-import roboguice.activity.event.OnDestroyEvent;
+import roboguice.context.event.OnDestroyEvent;
 import roboguice.event.Observes;
 import roboguice.inject.ContextSingleton;
 import roboguice.util.RoboAsyncTask;
@@ -43,7 +43,7 @@ public class PushRegistrar {
     private ServerRegistrar server;
 
     /**
-     * Runs registerOnServer in a background task. If it fails, c_2.m is called with the context.
+     * Runs registerOnServer in a background task. If it fails, GCMRegistrar.unregister is called with the context.
      */
     private void registerWithServer(final String regId) {
         new RoboAsyncTask<Void>(context) {
@@ -56,7 +56,7 @@ public class PushRegistrar {
             public Void call() {
                 if (!registerOnServer(context, regId)) {
                     //destroy GCM registration
-                    c_2.m(context);
+                    GCMRegistrar.unregister(context);
                 }
                 return null;
             }
@@ -68,7 +68,7 @@ public class PushRegistrar {
      * Registers the given id with the server; when it is empty, a token is fetched first.
      */
     public void register(String regId) {
-        c_2.a(context);
+        GCMRegistrar.checkDevice(context);
 
         Log.d("GCM", "register id===" + regId);
 
@@ -76,8 +76,8 @@ public class PushRegistrar {
         // and an empty token skips server registration.
         if ((regId == null || TextUtils.isEmpty(regId))) {
 
-            c_2.b(context, "YOUR_GCM_SENDER_ID");
-            String refreshedToken = c_2.g(context);
+            GCMRegistrar.register(context, "YOUR_GCM_SENDER_ID");
+            String refreshedToken = GCMRegistrar.getRegistrationId(context);
 
             if (!TextUtils.isEmpty(refreshedToken) && refreshedToken != null) {
                 IncarApp.FCM_TOKEN = refreshedToken;
@@ -126,7 +126,7 @@ public class PushRegistrar {
                 server.register(new GcmRegistration(IncarApp.FCM_TOKEN));
 
                 registered = true;
-                c_2.a( context, true);
+                GCMRegistrar.setRegisteredOnServer( context, true);
                 break;
             } catch (IOException e) {
                 Log.e(TAG, "Failed to register on attempt " + i, e);
@@ -156,7 +156,7 @@ public class PushRegistrar {
      * Unregister this device.
      */
     public void unregister() {
-        c_2.m(context);
+        GCMRegistrar.unregister(context);
     }
 
     /**

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import com.CalreVik.driver.IncarApp;
 import com.CalreVik.driver.R;
@@ -162,15 +162,15 @@ public class TripTypeChangeHandler extends GcmMessageHandler {
 
         } else {
 
-            i.e_2 builder = new i.e_2(context);
-            builder.d(R.mipmap.ic_launcher); // set icon
-            builder.b("Oway Driver");
-            builder.a(true);
-            builder.a(Uri.parse(String.valueOf(RingtoneManager.TYPE_RINGTONE)));
-            builder.b(22);
-            builder.a(pendingIntent);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            builder.setSmallIcon(R.mipmap.ic_launcher); // set icon
+            builder.setContentTitle("Oway Driver");
+            builder.setAutoCancel(true);
+            builder.setSound(Uri.parse(String.valueOf(RingtoneManager.TYPE_RINGTONE)));
+            builder.setDefaults(22);
+            builder.setContentIntent(pendingIntent);
             pendingnotificationManager.notify("NEW_ORDER",
-                    8, builder.a());
+                    8, builder.build());
 
         }
 

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import com.CalreVik.driver.IncarApp;
 import com.CalreVik.driver.R;
@@ -135,12 +135,12 @@ public class UpdateStatusHandler extends GcmMessageHandler {
                 n.notify("AVAILABILITY UPDATE", 8, notification);
             }
             else{
-                androidx.core.app.i.e_2 builder = new i.e_2(context);
+                androidx.core.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-                builder.d(R.mipmap.ic_launcher);
-                builder.a(Settings.System.DEFAULT_NOTIFICATION_URI);
-                builder.a(pattern);
-                n.notify("AVAILABILITY UPDATE", 8, builder.a());
+                builder.setSmallIcon(R.mipmap.ic_launcher);
+                builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
+                builder.setVibrate(pattern);
+                n.notify("AVAILABILITY UPDATE", 8, builder.build());
             }
 
         } else {

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.util.Pair;
 
-import com.google.gson.d_2;
+import com.google.gson.Gson;
 import com.google.inject.Inject;
 import com.squareup.okhttp.CacheControl;
 import com.squareup.okhttp.MediaType;
@@ -197,7 +197,7 @@ public class HttpHandler {
 		if(content != null)
 		{
 			RequestBody body = RequestBody.create(JSON, content);
-			Log.d(TAG,"body=="+ new d_2().a(body.toString()));
+			Log.d(TAG,"body=="+ new Gson().toJson(body.toString()));
 
 			builder.put(body);
 		}

@@ -9,12 +9,12 @@ import android.location.Location;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.android.gms.common.api.a_2;
-import com.google.android.gms.common.api.d_2;
-import com.google.android.gms.common.b_2;
-import com.google.android.gms.common.g;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.e_2;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.inject.Inject;
 
@@ -22,10 +22,10 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import roboguice.activity.event.OnDestroyEvent;
+import roboguice.context.event.OnDestroyEvent;
 import roboguice.activity.event.OnPauseEvent;
 import roboguice.activity.event.OnResumeEvent;
-import roboguice.activity.event.OnStartEvent;
+import roboguice.context.event.OnStartEvent;
 import roboguice.event.Observes;
 import roboguice.inject.ContextSingleton;
 
@@ -34,8 +34,8 @@ import roboguice.inject.ContextSingleton;
  * the lifecycle observers below stop and resume updates with the owning context.
  */
 @ContextSingleton
-class LocationProviderImpl implements LocationProvider, d_2
-        .b_2, d_2.c_2, com.google.android.gms.location.d_2 {
+class LocationProviderImpl implements LocationProvider, GoogleApiClient
+        .ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener {
 
     private static final String TAG = LocationProviderImpl.class.getSimpleName();
 
@@ -50,7 +50,7 @@ class LocationProviderImpl implements LocationProvider, d_2
      * isSingleUpdate, so one target can appear once as single and once as periodic.
      */
     private Set<Listener> locationListeners = Collections.newSetFromMap(new ConcurrentHashMap<Listener, Boolean>());
-    private d_2 googleApiClient;
+    private GoogleApiClient googleApiClient;
     private LocationRequest locationRequest;
     private Context context;
 
@@ -68,11 +68,11 @@ class LocationProviderImpl implements LocationProvider, d_2
     }
 
     private void buildGoogleApiClient() {
-        d_2.a_2 builder = new d_2.a_2(context);
-        builder.a((d_2.b_2) this);
-        builder.a((d_2.c_2) this);
-        builder.a((a_2) e_2.c);
-        googleApiClient = builder.a();
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
+        builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+        builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        builder.addApi((Api) LocationServices.API);
+        googleApiClient = builder.build();
     }
 
     private void disconnectClient() {
@@ -80,23 +80,23 @@ class LocationProviderImpl implements LocationProvider, d_2
         locationListeners.clear();
 
         if (googleApiClient != null) {
-            if (googleApiClient.g() && googleApiClient.h()) {
-                googleApiClient.d();
+            if (googleApiClient.isConnected() && googleApiClient.isConnecting()) {
+                googleApiClient.disconnect();
             }
-            googleApiClient.a((d_2.b_2) this);
-            googleApiClient.a((d_2.c_2) this);
+            googleApiClient.unregisterConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+            googleApiClient.unregisterConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
 
         }
     }
 
     /**
-     * A duration of -1 selects the defaults; otherwise the same value goes to both b and a, e.g.
+     * A duration of -1 selects the defaults; otherwise the same value goes to both setInterval and setFastestInterval, e.g.
      * 10000 for every public request.
      */
     private LocationRequest getLocationRequest(long duration, Accuracy accuracy){
-        LocationRequest request = LocationRequest.g();
-        request.b(duration == -1 ? UPDATE_INTERVAL : duration);
-        request.a(duration == -1 ? FASTEST_UPDATE_INTERVAL : duration);
+        LocationRequest request = LocationRequest.create();
+        request.setInterval(duration == -1 ? UPDATE_INTERVAL : duration);
+        request.setFastestInterval(duration == -1 ? FASTEST_UPDATE_INTERVAL : duration);
         setAccuracy(accuracy, request);
         return request;
     }
@@ -109,11 +109,11 @@ class LocationProviderImpl implements LocationProvider, d_2
      * Checks that Google Play services are available; otherwise shows the error to the user.
      */
     private boolean isPlayServicesEnabled(){
-        int result = g.f(context);
-        // Any non-zero result counts as unavailable, and g.a runs with it before false is
+        int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+        // Any non-zero result counts as unavailable, and showErrorNotification runs with it before false is
         // returned.
         if(result != 0){
-            g.a(result, context);
+            GooglePlayServicesUtil.showErrorNotification(result, context);
             return false;
         } else {
             return true;
@@ -158,22 +158,22 @@ class LocationProviderImpl implements LocationProvider, d_2
                 (-1,Accuracy
                 .BALANCED_POWER_ACCURACY) : request;
         if (googleApiClient == null) buildGoogleApiClient();
-        // Before g() holds, only c() is called; onConnected comes back through this method when
+        // Before isConnected() holds, only connect() is called; onConnected comes back through this method when
         // listeners exist.
-        if (!googleApiClient.g()) {
-            googleApiClient.c();
+        if (!googleApiClient.isConnected()) {
+            googleApiClient.connect();
         } else {
             // Without either location permission, the launch activity is brought to the front with
             // CLEAR_TOP and no updates are requested.
-            if (androidx.core.content.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) !=
-                    PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.a(context,Manifest.permission
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) !=
+                    PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(context,Manifest.permission
                     .ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // No location permission: bring the app's launch activity back to the front
                 Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(intent);
             } else {
-                Location location = e_2.d.a
+                Location location = LocationServices.FusedLocationApi.getLastLocation
                         (googleApiClient);
                 // A known Location is delivered at once, so a single-update entry may be served
                 // and removed before the periodic request is made.
@@ -181,7 +181,7 @@ class LocationProviderImpl implements LocationProvider, d_2
                     onLocationChanged(location);
                 }
 
-                e_2.d.a(googleApiClient, locationRequest, this);            }
+                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);            }
         }
     }
 
@@ -189,36 +189,36 @@ class LocationProviderImpl implements LocationProvider, d_2
         // No default branch: an unlisted accuracy leaves the request's existing priority code.
         switch (accuracy){
             case HIGH_ACCURACY:
-                request.e(100);
+                request.setPriority(100);
                 break;
             case BALANCED_POWER_ACCURACY:
-                request.e(102);
+                request.setPriority(102);
                 break;
             case LOW_POWER:
-                request.e(104);
+                request.setPriority(104);
                 break;
             case NO_POWER:
-                request.e(105);
+                request.setPriority(105);
                 break;
         }
     }
 
     private void stopUpdates() {
         // Registrations are kept, so a later resume can request updates again.
-        if (googleApiClient != null && googleApiClient.g()) {
-            e_2.d.a(googleApiClient, this);
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         }
     }
 
     @Override
     public LatLng getLastLocation() {
-        // Null when there is no client, when g() or h() rule it out, when no location permission
+        // Null when there is no client, when isConnected() or isConnecting() rule it out, when no location permission
         // is granted, or when no fix is known.
-        if (googleApiClient != null && googleApiClient.g() && !googleApiClient.h()) {
+        if (googleApiClient != null && googleApiClient.isConnected() && !googleApiClient.isConnecting()) {
             Location lastLocation = null;
             if (context != null) {
-                if (androidx.core.content.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) !=
-                        PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.a(context, Manifest.permission
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) !=
+                        PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission
                         .ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // No location permission: bring the app's launch activity back to the front
                     Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -226,7 +226,7 @@ class LocationProviderImpl implements LocationProvider, d_2
                     context.startActivity(intent);
                     return null;
                 }
-                    lastLocation = e_2.d.a
+                    lastLocation = LocationServices.FusedLocationApi.getLastLocation
                             (googleApiClient);
 
             }
@@ -246,13 +246,13 @@ class LocationProviderImpl implements LocationProvider, d_2
     }
 
     @Override
-    public void onConnectionFailed(b_2 connectionResult) {
-        Log.e(TAG, "Connection failed due to " + connectionResult.f());
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        Log.e(TAG, "Connection failed due to " + connectionResult.getErrorMessage());
     }
 
     @Override
     public void onConnectionSuspended(int i) {
-        if(googleApiClient!=null) googleApiClient.c();
+        if(googleApiClient!=null) googleApiClient.connect();
     }
 
     public void onContextDestroyed(@Observes OnDestroyEvent onDestroyEvent){
@@ -278,8 +278,8 @@ class LocationProviderImpl implements LocationProvider, d_2
 
     public void onContextStart(@Observes OnStartEvent onStartEvent){
         Log.i(TAG, "onStartEvent");
-        if(googleApiClient!=null && !googleApiClient.g()){
-            googleApiClient.c();
+        if(googleApiClient!=null && !googleApiClient.isConnected()){
+            googleApiClient.connect();
         }
     }
 
@@ -327,7 +327,7 @@ class LocationProviderImpl implements LocationProvider, d_2
     public void requestSingleLocationUpdate(LocationListener locationListener, Accuracy accuracy) {
         locationListeners.add(new Listener(locationListener, true));
         LocationRequest locationRequest = getLocationRequest(UPDATE_INTERVAL, accuracy);
-        locationRequest.d(1);
+        locationRequest.setNumUpdates(1);
         setAccuracy(accuracy, locationRequest);
         requestUpdates(locationRequest);
     }
@@ -371,7 +371,7 @@ class LocationProviderImpl implements LocationProvider, d_2
     public void requestSingleLocationUpdate(PendingIntent pendingIntent, Accuracy accuracy) {
         locationListeners.add(new Listener(pendingIntent, true));
         LocationRequest request = getLocationRequest(UPDATE_INTERVAL, accuracy);
-        request.d(1);
+        request.setNumUpdates(1);
         setAccuracy(accuracy, request);
         requestUpdates(request);
     }

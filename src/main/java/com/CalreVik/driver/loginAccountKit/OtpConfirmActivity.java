@@ -34,7 +34,7 @@ import com.CalreVik.driver.preferences.LoginPreferences;
 import com.CalreVik.driver.ui.homescreen.HomescreenActivity;
 import com.CalreVik.driver.ui.widgets.ErrorDialog;
 import com.CalreVik.driver.utils.ObservableUtils;
-import com.google.gson.d_2;
+import com.google.gson.Gson;
 import com.google.inject.Inject;
 import com.mukesh.OtpView;
 import com.singh.daman.proprogressviews.DottedArcProgress;
@@ -150,8 +150,8 @@ public class OtpConfirmActivity extends BaseRoboActivity {
     private void callResendOtp() {
         InfoBipRequest infoBipRequest = new InfoBipRequest();
         infoBipRequest.setPhone(phoneNum);
-        api.getOtpSendApi().otpSendApi(infoBipRequest).a(ObservableUtils.applyIoSchedulers())
-                .a(new NetworkSubscriber<InfoBipResponse>(this) {
+        api.getOtpSendApi().otpSendApi(infoBipRequest).compose(ObservableUtils.applyIoSchedulers())
+                .subscribe(new NetworkSubscriber<InfoBipResponse>(this) {
                     @Override
                     public void onError(Throwable t) {
                         super.onError(t);
@@ -161,7 +161,7 @@ public class OtpConfirmActivity extends BaseRoboActivity {
                     @Override
                     public void onNext(InfoBipResponse response) {
                         super.onNext(response);
-                        Log.d("TAG", "response==" + new d_2().a(response));
+                        Log.d("TAG", "response==" + new Gson().toJson(response));
                         pinId = response.getPinId();
                     }
                 });
@@ -266,10 +266,10 @@ public class OtpConfirmActivity extends BaseRoboActivity {
             BaseError exception = (BaseError) t;
             errorDialog.setError(exception.getMessage());
         } else if (t != null && t instanceof RetrofitError) {
-            Log.d(TAG, "error==" + new d_2().a(((RetrofitError) t).getBody()) + "===" + ((RetrofitError) t).getResponse().getReason());
+            Log.d(TAG, "error==" + new Gson().toJson(((RetrofitError) t).getBody()) + "===" + ((RetrofitError) t).getResponse().getReason());
             JSONObject jObjError = null;
             try {
-                jObjError = new JSONObject(new d_2().a(((RetrofitError) t).getBody()));
+                jObjError = new JSONObject(new Gson().toJson(((RetrofitError) t).getBody()));
                 errorDialog.setError(jObjError.get("error").toString());
 
             } catch (JSONException e) {

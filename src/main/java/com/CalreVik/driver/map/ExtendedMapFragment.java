@@ -7,17 +7,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.CalreVik.driver.R;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.h;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
  * Map fragment that styles the map once it is ready, tells the host, and flips a full-map flag on
  * every tap.
  */
-public class ExtendedMapFragment extends h {
+public class ExtendedMapFragment extends SupportMapFragment {
 
-    private c_2 map;
+    private GoogleMap map;
 
     /**
      * Starts false and is inverted on each map tap.
@@ -34,7 +34,7 @@ public class ExtendedMapFragment extends h {
     /**
      * Returns null until onMapReady has run.
      */
-    public c_2 getGoogleMap() {
+    public GoogleMap getGoogleMap() {
         return map;
     }
 
@@ -73,21 +73,21 @@ public class ExtendedMapFragment extends h {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getMapAsync(new com.google.android.gms.maps.e_2() {
+        getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
             @Override
-            public void onMapReady(c_2 googleMap) {
+            public void onMapReady(GoogleMap googleMap) {
                 map = googleMap;
                 // Apply the custom map style and UI settings
-                map.a(new com.google.android.gms.maps.model.e_2(getResources()
+                map.setMapStyle(new com.google.android.gms.maps.model.MapStyleOptions(getResources()
                         .getString(R.string.style_json)));
-                map.b().d(false);
-                map.b().a(true);
-                map.b().c(true);
-                map.b().b(false);
+                map.getUiSettings().setZoomControlsEnabled(false);
+                map.getUiSettings().setCompassEnabled(true);
+                map.getUiSettings().setRotateGesturesEnabled(true);
+                map.getUiSettings().setMapToolbarEnabled(false);
                 // Runs after the style and settings are applied, so the host gets a configured map
                 // from getGoogleMap.
                 callback.onMapLoaded();
-                map.a(new c_2.a_2() {
+                map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                     @Override
                     public void onMapClick(LatLng latLng) {
                         isSeeFullMap = !isSeeFullMap;

@@ -72,11 +72,11 @@ public class GetAddressesTask extends RoboAsyncTask<List<Address>> {
         // decimals, e.g. 52.5200661 becomes 52.520066. Locale.US keeps '.' as the separator so
         // Double.valueOf can parse the text; a comma locale would make it throw.
         List<Address> addresses = null;
-        addresses = findAddress(location.a, location.b);
+        addresses = findAddress(location.latitude, location.longitude);
         if (addresses == null) {
             DecimalFormat df = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
-            Double v1 = Double.valueOf(df.format(location.a));
-            Double v2 = Double.valueOf(df.format(location.b));
+            Double v1 = Double.valueOf(df.format(location.latitude));
+            Double v2 = Double.valueOf(df.format(location.longitude));
             addresses = findAddress(v1, v2);
         }
 

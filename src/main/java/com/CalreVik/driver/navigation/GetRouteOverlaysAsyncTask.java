@@ -7,7 +7,7 @@ import com.CalreVik.driver.api2.ApiConstants;
 import com.CalreVik.driver.entity.MapCoordinates;
 import com.CalreVik.driver.entity.Route;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.j;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.inject.Inject;
 
 import java.io.IOException;
@@ -21,7 +21,7 @@ import roboguice.util.RoboAsyncTask;
 /**
  * Builds one polyline per consecutive pair of points, fetching a route for each pair.
  */
-public class GetRouteOverlaysAsyncTask extends RoboAsyncTask<List<j>> {
+public class GetRouteOverlaysAsyncTask extends RoboAsyncTask<List<PolylineOptions>> {
 
 	private List<GeoPointAndDrawable> geoPoints;
 
@@ -53,11 +53,11 @@ public class GetRouteOverlaysAsyncTask extends RoboAsyncTask<List<j>> {
 	}
 
 	@Override
-	public List<j> call() throws IOException, JSONException {
+	public List<PolylineOptions> call() throws IOException, JSONException {
 
-		List<j> overlays = new ArrayList<j>();
+		List<PolylineOptions> overlays = new ArrayList<PolylineOptions>();
 
-		j polylineOptions;
+		PolylineOptions polylineOptions;
 		Route route;
 		LatLng preLocation = null;
 		int count = 0;
@@ -67,14 +67,14 @@ public class GetRouteOverlaysAsyncTask extends RoboAsyncTask<List<j>> {
 			if ( preLocation != null ) {
 				route = routeProvider.getRouteBetweenPoints( preLocation, geoPoint.getLatLng() );
 				OverlaysForRouteGenerator.DirectionsOverlayProperties propertiesForPosition = getOverlayPropertiesForPosition.getPropertiesForPosition( count );
-				polylineOptions = new j();
-				polylineOptions.a( propertiesForPosition.getStrokeWidth() );
-				polylineOptions.d( propertiesForPosition.getColor() );
+				polylineOptions = new PolylineOptions();
+				polylineOptions.width( propertiesForPosition.getStrokeWidth() );
+				polylineOptions.color( propertiesForPosition.getColor() );
 				// Overwritten for each segment, so it ends up holding the last segment's value
 				// divided by 1000 in integer arithmetic, e.g. 2500 becomes 2.
 				distance = route.getDistance()/ 1000;
 				for ( int i = 0; i < route.getPointsList().size(); i++ ) {
-					polylineOptions.a( ((MapCoordinates) route.getPointsList().get(i)).getLatLng() );
+					polylineOptions.add( ((MapCoordinates) route.getPointsList().get(i)).getLatLng() );
 				}
 				overlays.add( polylineOptions );
 
@@ -88,7 +88,7 @@ public class GetRouteOverlaysAsyncTask extends RoboAsyncTask<List<j>> {
 	}
 
 	@Override
-	public void onSuccess( List<j> overlays ) {
+	public void onSuccess( List<PolylineOptions> overlays ) {
 		// The last segment's distance is published before the listener is told about the overlays.
 		ApiConstants.distance = distance;
 		newOverlaysListener.onNewOverlays( overlays );
@@ -101,7 +101,7 @@ public class GetRouteOverlaysAsyncTask extends RoboAsyncTask<List<j>> {
 		private Context	context;
 
 		public void startTask( List<GeoPointAndDrawable> geoPoints, NewOverlaysListener newOverlaysListener ) {
-
+			new GetRouteOverlaysAsyncTask( context, geoPoints, newOverlaysListener ).execute();
 
 		}
 

@@ -15,12 +15,12 @@ public interface LatLngInterpolator {
     class LinearFixed implements LatLngInterpolator {
         @Override
         public LatLng interpolate(float fraction, LatLng from, LatLng to) {
-            double lat = (to.a - from.a) * fraction + from.a;
-            double lngDelta = to.b - from.b;
+            double lat = (to.latitude - from.latitude) * fraction + from.latitude;
+            double lngDelta = to.longitude - from.longitude;
             if (Math.abs(lngDelta) > 180) {
                 lngDelta -= Math.signum(lngDelta) * 360;
             }
-            double lng = lngDelta * fraction + from.b;
+            double lng = lngDelta * fraction + from.longitude;
             return new LatLng(lat, lng);
         }
     }
@@ -32,8 +32,8 @@ public interface LatLngInterpolator {
         @Override
         public LatLng interpolate(float fraction, LatLng from, LatLng to) {
 
-            double lat = (to.a - from.a) * fraction + from.a;
-            double lng = (to.b - from.b) * fraction + from.b;
+            double lat = (to.latitude - from.latitude) * fraction + from.latitude;
+            double lng = (to.longitude - from.longitude) * fraction + from.longitude;
             return new LatLng(lat, lng);
         }
     }
@@ -64,11 +64,11 @@ public interface LatLngInterpolator {
         @Override
         public LatLng interpolate(float fraction,final LatLng from, final LatLng to) {
 
-            double fromLat = Math.toRadians(from.a);
-            double fromLng = Math.toRadians(from.b);
+            double fromLat = Math.toRadians(from.latitude);
+            double fromLng = Math.toRadians(from.longitude);
 
-            double toLat = Math.toRadians(to.a);
-            double toLng = Math.toRadians(to.b);
+            double toLat = Math.toRadians(to.latitude);
+            double toLng = Math.toRadians(to.longitude);
             double cosFromLat = Math.cos(fromLat);
             double cosToLat = Math.cos(toLat);
 

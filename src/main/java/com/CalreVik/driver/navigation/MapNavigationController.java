@@ -15,16 +15,16 @@ import com.CalreVik.driver.IncarApp;
 import com.CalreVik.driver.R;
 import com.CalreVik.driver.api2.ApiConstants;
 import com.CalreVik.driver.map.ExtendedMapFragment;
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.a_2;
-import com.google.android.gms.maps.model.b_2;
-import com.google.android.gms.maps.model.f_2;
-import com.google.android.gms.maps.model.g;
-import com.google.android.gms.maps.model.i;
-import com.google.android.gms.maps.model.j;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.inject.Inject;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class MapNavigationController implements NewOverlaysListener, CurrentLoca
      */
     static final int MAP_TILT = 0;
     private List<GeoPointAndDrawable> geoPoints = new ArrayList<GeoPointAndDrawable>();
-    private List<f_2> markers = new ArrayList<f_2>();
+    private List<Marker> markers = new ArrayList<Marker>();
 
     /**
      * When true, routes start at the current location and this controller is registered for
@@ -65,7 +65,7 @@ public class MapNavigationController implements NewOverlaysListener, CurrentLoca
      * Polylines currently on the map. They are removed before each new set is added, so routes do
      * not pile up.
      */
-    private List<i> lastOverlays = new ArrayList<i>();
+    private List<Polyline> lastOverlays = new ArrayList<Polyline>();
 
     private boolean followCurrentLocation = true;
     private LatLng lastLocation;
@@ -89,43 +89,43 @@ public class MapNavigationController implements NewOverlaysListener, CurrentLoca
      * Returns null without a context. Otherwise draws the drawable at its intrinsic size into an
      * ARGB_8888 bitmap. A drawable without a positive intrinsic size makes createBitmap throw.
      */
-    public static a_2 bitmapDescriptorFromVector(Context context, int vectorDrawableResourceId) {
+    public static BitmapDescriptor bitmapDescriptorFromVector(Context context, int vectorDrawableResourceId) {
         if (context == null) {
             return null;
         }
-        Drawable vectorDrawable = androidx.core.content.a_2.c(context, vectorDrawableResourceId);
+        Drawable vectorDrawable = androidx.core.content.ContextCompat.getDrawable(context, vectorDrawableResourceId);
         vectorDrawable.setBounds(0, 0, vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight());
         Bitmap bitmap = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         vectorDrawable.draw(canvas);
-        return b_2.a(bitmap);
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
     private void scroll(CameraPosition cameraPosition) {
-        LatLng starLatLng = cameraPosition.a;
-        float currentZoom = cameraPosition.b;
-        float currentBearing = cameraPosition.f;
-        float currentTilt = cameraPosition.e;
+        LatLng starLatLng = cameraPosition.target;
+        float currentZoom = cameraPosition.zoom;
+        float currentBearing = cameraPosition.bearing;
+        float currentTilt = cameraPosition.tilt;
 
-        com.google.android.gms.maps.f_2 projection = mapView.getGoogleMap().a();
+        com.google.android.gms.maps.Projection projection = mapView.getGoogleMap().getProjection();
         // Get screen corresponding to lat lon
-        Point startPoint = projection.a(starLatLng);
+        Point startPoint = projection.toScreenLocation(starLatLng);
         startPoint.x += 0;
         startPoint.y += 5;
-        LatLng startLatLng = projection.a(startPoint);
-        if (startLatLng.a == 0) {
+        LatLng startLatLng = projection.fromScreenLocation(startPoint);
+        if (startLatLng.latitude == 0) {
             startLatLng = starLatLng;
         }
 
-        CameraPosition.a_2 cameraPositionBuilder = new CameraPosition.a_2();
+        CameraPosition.Builder cameraPositionBuilder = new CameraPosition.Builder();
 
-        cameraPositionBuilder.a(startLatLng);
-        cameraPositionBuilder.c(currentZoom);
-        cameraPositionBuilder.a(currentBearing);
-        cameraPositionBuilder.b(currentTilt);
+        cameraPositionBuilder.target(startLatLng);
+        cameraPositionBuilder.zoom(currentZoom);
+        cameraPositionBuilder.bearing(currentBearing);
+        cameraPositionBuilder.tilt(currentTilt);
 
-        cameraPosition = cameraPositionBuilder.a();
-        mapView.getGoogleMap().a(com.google.android.gms.maps.b_2.a(cameraPosition));
+        cameraPosition = cameraPositionBuilder.build();
+        mapView.getGoogleMap().animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     /**
@@ -134,38 +134,38 @@ public class MapNavigationController implements NewOverlaysListener, CurrentLoca
      */
     private void zoomToAllMarkers() {
 
-        LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
         int markerCount = 0;
 
         if (myLocMarker != null) {
-            builder.a(myLocMarker.a());
+            builder.include(myLocMarker.getPosition());
             markerCount++;
         }
         if (startMarker != null) {
-            builder.a(startMarker.a());
+            builder.include(startMarker.getPosition());
             markerCount++;
         }
 
 
         if (mapView != null && mapView.getGoogleMap() != null) {
             if (markerCount >= 2) {
-                final LatLngBounds bounds = builder.a();
+                final LatLngBounds bounds = builder.build();
 
-                mapView.getGoogleMap().a(new c_2.b_2() {
+                mapView.getGoogleMap().setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
 
                     @Override
                     public void onMapLoaded() {
-                        mapView.getGoogleMap().a(com.google.android.gms.maps.b_2.a(bounds, 170));
+                        mapView.getGoogleMap().animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, 170));
                     }
                 });
             }
         } else {
             if (myLocMarker != null) {
-                mapView.getGoogleMap().a(new c_2.b_2() {
+                mapView.getGoogleMap().setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
 
                     @Override
                     public void onMapLoaded() {
-                        mapView.getGoogleMap().b(com.google.android.gms.maps.b_2.a(myLocMarker.a(), 18.0F));
+                        mapView.getGoogleMap().moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(myLocMarker.getPosition(), 18.0F));
                     }
                 });
             }
@@ -182,9 +182,9 @@ public class MapNavigationController implements NewOverlaysListener, CurrentLoca
         }
     }
 
-    f_2 myLocMarker;
+    Marker myLocMarker;
 
-    f_2 startMarker;
+    Marker startMarker;
 
     /**
      * lastLocation is stored first because resetLocation, clearAll and onSensorChanged replay or
@@ -194,7 +194,7 @@ public class MapNavigationController implements NewOverlaysListener, CurrentLoca
     public void onNewCurrentLocation(final LatLng currentLocation) {
 
         this.lastLocation = currentLocation;
-        c_2 map = null;
+        GoogleMap map = null;
         if (null != mapView && null != mapView.getGoogleMap()) {
             map = mapView.getGoogleMap();
         }
@@ -205,37 +205,37 @@ public class MapNavigationController implements NewOverlaysListener, CurrentLoca
             if (null != myLocationProvider) {
                 Location deviceLocation = myLocationProvider.getLastLocation();
                 if (deviceLocation != null) {
-                    CameraPosition.a_2 cameraPositionBuilder = new CameraPosition.a_2();
-                    cameraPositionBuilder.a(currentLocation);
-                    cameraPositionBuilder.b(MAP_TILT);
-                    cameraPositionBuilder.a(deviceLocation.getBearing());
-                    cameraPositionBuilder.c(ApiConstants.ZOOM);
-                    cameraPosition = cameraPositionBuilder.a();
+                    CameraPosition.Builder cameraPositionBuilder = new CameraPosition.Builder();
+                    cameraPositionBuilder.target(currentLocation);
+                    cameraPositionBuilder.tilt(MAP_TILT);
+                    cameraPositionBuilder.bearing(deviceLocation.getBearing());
+                    cameraPositionBuilder.zoom(ApiConstants.ZOOM);
+                    cameraPosition = cameraPositionBuilder.build();
                 }
             }
             if (cameraPosition == null) {
-                CameraPosition.a_2 cameraPositionBuilder = new CameraPosition.a_2();
-                cameraPositionBuilder.a(currentLocation);
-                cameraPositionBuilder.b(MAP_TILT);
-                cameraPositionBuilder.c(ApiConstants.ZOOM);
-                cameraPosition = cameraPositionBuilder.a();
+                CameraPosition.Builder cameraPositionBuilder = new CameraPosition.Builder();
+                cameraPositionBuilder.target(currentLocation);
+                cameraPositionBuilder.tilt(MAP_TILT);
+                cameraPositionBuilder.zoom(ApiConstants.ZOOM);
+                cameraPosition = cameraPositionBuilder.build();
             }
             if (map != null) {
-                map.a(com.google.android.gms.maps.b_2.a(cameraPosition));
+                map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
         }
 
         if (map != null) {
             // The driver marker is created once and only animated on later updates.
             if (myLocMarker == null) {
-                g markerOptions = new g();
-                markerOptions.a(currentLocation);
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.position(currentLocation);
 
 
-                markerOptions.a(bitmapDescriptorFromVector(IncarApp.getInstance().getContext(),
+                markerOptions.icon(bitmapDescriptorFromVector(IncarApp.getInstance().getContext(),
                         myLocationDrawableProvider.getMyLocationDrawableID()));
 
-                myLocMarker = map.a(markerOptions);
+                myLocMarker = map.addMarker(markerOptions);
             }
             if (myLocMarker != null)
                 MarkerAnimation.animateMarkerToGB(myLocMarker, currentLocation, mLatLngInterpolator);
@@ -256,15 +256,15 @@ public class MapNavigationController implements NewOverlaysListener, CurrentLoca
                 map = mapView.getGoogleMap();
             }
             if (map != null) {
-                g markerOptions = new g();
-                markerOptions.a(IncarApp.getInstance().getPickUpLatLng());
-                markerOptions.a(bitmapDescriptorFromVector(IncarApp.getInstance().getContext(),
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.position(IncarApp.getInstance().getPickUpLatLng());
+                markerOptions.icon(bitmapDescriptorFromVector(IncarApp.getInstance().getContext(),
                         R.drawable.customer_pickup_icon));
-                startMarker = map.a(markerOptions);
-                CameraPosition.a_2 b = new CameraPosition.a_2();
-                b.a(currentLocation);
-                b.c(ApiConstants.ZOOM);
-                map.a(com.google.android.gms.maps.b_2.a(b.a()));
+                startMarker = map.addMarker(markerOptions);
+                CameraPosition.Builder b = new CameraPosition.Builder();
+                b.target(currentLocation);
+                b.zoom(ApiConstants.ZOOM);
+                map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(b.build()));
                 MarkerAnimation.animateMarkerToGB(startMarker, IncarApp.getInstance().getPickUpLatLng(), mLatLngInterpolator);
                 zoomToAllMarkers();
             }
@@ -276,22 +276,22 @@ public class MapNavigationController implements NewOverlaysListener, CurrentLoca
      * Replaces all previous polylines and point markers, so each result shows exactly one route.
      */
     @Override
-    public void onNewOverlays(List<j> polylines) {
+    public void onNewOverlays(List<PolylineOptions> polylines) {
         // remove old overlays
-        for (i poly : lastOverlays) {
-            poly.a();
+        for (Polyline poly : lastOverlays) {
+            poly.remove();
         }
 
         lastOverlays.clear();
 
         // add new overlays
-        for (j polyline : polylines) {
-            i poly = mapView.getGoogleMap().a(polyline);
+        for (PolylineOptions polyline : polylines) {
+            Polyline poly = mapView.getGoogleMap().addPolyline(polyline);
             lastOverlays.add(poly);
         }
 
-        for (f_2 marker : markers) {
-            marker.c();
+        for (Marker marker : markers) {
+            marker.remove();
         }
 
         markers.clear();
@@ -300,20 +300,20 @@ public class MapNavigationController implements NewOverlaysListener, CurrentLoca
         for (GeoPointAndDrawable geoPoint : geoPoints) {
 
             CameraPosition position;
-            CameraPosition.a_2 builder = new CameraPosition.a_2();
+            CameraPosition.Builder builder = new CameraPosition.Builder();
 
-            builder.a(geoPoint.getLatLng());
+            builder.target(geoPoint.getLatLng());
 
-            builder.b(MAP_TILT);
-            builder.c(ApiConstants.ZOOMforPopUp);
-            position = builder.a();
-            mapView.getGoogleMap().a(com.google.android.gms.maps.b_2.a(position));
-            c_2 googleMap = mapView.getGoogleMap();
+            builder.tilt(MAP_TILT);
+            builder.zoom(ApiConstants.ZOOMforPopUp);
+            position = builder.build();
+            mapView.getGoogleMap().animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(position));
+            GoogleMap googleMap = mapView.getGoogleMap();
 
-            g markerOptions = new g();
-            markerOptions.a(geoPoint.getLatLng());
-            markerOptions.a(b_2.a(geoPoint.getDrawableID()));
-            f_2 marker = googleMap.a(markerOptions);
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(geoPoint.getLatLng());
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(geoPoint.getDrawableID()));
+            Marker marker = googleMap.addMarker(markerOptions);
             markers.add(marker);
         }
     }
@@ -373,13 +373,13 @@ public class MapNavigationController implements NewOverlaysListener, CurrentLoca
     public void setMapCentre(LatLng destination) {
 
         CameraPosition position;
-        CameraPosition.a_2 builder = new CameraPosition.a_2();
+        CameraPosition.Builder builder = new CameraPosition.Builder();
 
-        builder.a(destination);
+        builder.target(destination);
 
-        builder.c(ApiConstants.ZOOM);
-        position = builder.a();
-        mapView.getGoogleMap().a(com.google.android.gms.maps.b_2.a(position));
+        builder.zoom(ApiConstants.ZOOM);
+        position = builder.build();
+        mapView.getGoogleMap().animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(position));
     }
 
     public void setMapView(ExtendedMapFragment mapView) {
@@ -392,15 +392,15 @@ public class MapNavigationController implements NewOverlaysListener, CurrentLoca
         // last known location.
         lastBearing = Math.round(event.values[0]);
         CameraPosition position;
-        CameraPosition.a_2 builder = new CameraPosition.a_2();
+        CameraPosition.Builder builder = new CameraPosition.Builder();
 
-        builder.a(lastLocation);
+        builder.target(lastLocation);
 
-        builder.b(MAP_TILT);
-        builder.a(lastBearing);
-        builder.c(ApiConstants.ZOOM);
-        position = builder.a();
-        mapView.getGoogleMap().a(com.google.android.gms.maps.b_2.a(position));
+        builder.tilt(MAP_TILT);
+        builder.bearing(lastBearing);
+        builder.zoom(ApiConstants.ZOOM);
+        position = builder.build();
+        mapView.getGoogleMap().animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(position));
     }
 
     @Override

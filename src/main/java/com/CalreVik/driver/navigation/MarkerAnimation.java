@@ -11,7 +11,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.f_2;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Each method animates marker toward finalPosition over 3000 ms, starting from whatever value
@@ -22,7 +22,7 @@ public final class MarkerAnimation
 	/**
 	 * Position only: -1 tells animateMarker to leave rotation untouched.
 	 */
-	public static void animateMarkerToGB( final f_2 marker, final LatLng finalPosition, final LatLngInterpolator latLngInterpolator )
+	public static void animateMarkerToGB( final Marker marker, final LatLng finalPosition, final LatLngInterpolator latLngInterpolator )
 	{
 		animateMarker( marker, finalPosition, -1, latLngInterpolator );
 	}
@@ -31,11 +31,11 @@ public final class MarkerAnimation
 	 * Must be called on a thread with a Looper, because new Handler() binds to it. A finalRotation
 	 * of exactly -1 means rotation is never changed.
 	 */
-	public static void animateMarker( final f_2 marker, final LatLng finalPosition,
+	public static void animateMarker( final Marker marker, final LatLng finalPosition,
 			final float finalRotation, final LatLngInterpolator latLngInterpolator )
 	{
-		final LatLng startPosition = marker.a();
-		final float startRotation = marker.b();
+		final LatLng startPosition = marker.getPosition();
+		final float startRotation = marker.getRotation();
 		final Handler handler = new Handler();
 		final long start = SystemClock.uptimeMillis();
 		final Interpolator interpolator = new AccelerateDecelerateInterpolator();
@@ -55,10 +55,10 @@ public final class MarkerAnimation
 				t = elapsed / 3000f;
 				
 				v = interpolator.getInterpolation( t );
-				marker.a( latLngInterpolator.interpolate( v, startPosition,
+				marker.setPosition( latLngInterpolator.interpolate( v, startPosition,
 						finalPosition ) );
 				// Plain subtraction with no wrapping: from 350 to 10 the value passes through 180.
-				if ( Float.compare( finalRotation, -1 ) != 0 ) marker.a( v
+				if ( Float.compare( finalRotation, -1 ) != 0 ) marker.setRotation( v
 						* ( finalRotation - startRotation ) + startRotation );
 				// Repeat till progress is complete.
 				if ( t < 1 ) handler.postDelayed( this, 16 );
@@ -67,7 +67,7 @@ public final class MarkerAnimation
 	}
 	
 	@TargetApi( 14 )
-	public static void animateMarkerToICS( final f_2 marker, final LatLng finalPosition,
+	public static void animateMarkerToICS( final Marker marker, final LatLng finalPosition,
 			final LatLngInterpolator latLngInterpolator )
 	{
 		TypeEvaluator<LatLng> typeEvaluator = new TypeEvaluator<LatLng>()
@@ -78,7 +78,7 @@ public final class MarkerAnimation
 				return latLngInterpolator.interpolate( fraction, startValue, endValue );
 			}
 		};
-		Property<f_2, LatLng> property = Property.of( f_2.class, LatLng.class,
+		Property<Marker, LatLng> property = Property.of( Marker.class, LatLng.class,
 				"position" );
 		// With a single value, the animator reads the start value through property when started.
 		ObjectAnimator animator = ObjectAnimator.ofObject( marker, property, typeEvaluator,
@@ -88,10 +88,10 @@ public final class MarkerAnimation
 	}
 	
 	@TargetApi( 11 )
-	public static void animateMarkerToHC( final f_2 marker, final LatLng finalPosition,
+	public static void animateMarkerToHC( final Marker marker, final LatLng finalPosition,
 			final LatLngInterpolator latLngInterpolator )
 	{
-		final LatLng startPosition = marker.a();
+		final LatLng startPosition = marker.getPosition();
 		ValueAnimator valueAnimator = new ValueAnimator();
 		valueAnimator.addUpdateListener( new ValueAnimator.AnimatorUpdateListener()
 		{
@@ -102,7 +102,7 @@ public final class MarkerAnimation
 				float v = animation.getAnimatedFraction();
 				LatLng newPosition = latLngInterpolator.interpolate( v, startPosition,
 						finalPosition );
-				marker.a( newPosition );
+				marker.setPosition( newPosition );
 			}
 		} );
 		valueAnimator.setFloatValues( 0, 1 ); // Ignored.

@@ -14,7 +14,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.CalreVik.driver.R;
 import com.google.android.gms.maps.model.LatLng;
@@ -281,8 +281,8 @@ public class MyLocationProvider implements LocationListener
 			// requestSingleUpdate exists from API 9.
 			if ( Build.VERSION.SDK_INT >= 9 )
 			{
-				if ( a_2.a( context, Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED && a_2
-						.a( context, Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED )
+				if ( ContextCompat.checkSelfPermission( context, Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED && ContextCompat
+						.checkSelfPermission( context, Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED )
 				{
 					
 					locationManager.requestSingleUpdate( c, this, null );

@@ -1,6 +1,6 @@
 package com.CalreVik.driver.navigation;
 
-import com.google.android.gms.maps.model.j;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.List;
 
@@ -9,5 +9,5 @@ import java.util.List;
  */
 public interface NewOverlaysListener
 {
-	public void onNewOverlays( List<j> polyLineList );
+	public void onNewOverlays( List<PolylineOptions> polyLineList );
 }

@@ -1,5 +1,7 @@
 package com.CalreVik.driver.navigation;
 
+import android.content.Intent;
+
 import com.CalreVik.driver.entity.Place;
 
 /**
@@ -10,4 +12,6 @@ public interface PlaceContainer
 	public void setPlace( Place place );
 	
 	public Place getPlace();
+	
+	public void onActivityResult( int requestCode, int resultCode, Intent data );
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.CalreVik.driver.entity.MapCoordinates;
 import com.CalreVik.driver.entity.Route;
-import com.google.gson.d_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,9 +30,9 @@ public class RouteJsonParser
 	public Route parse( JSONObject jObject ) throws JSONException
 	{
 		Route route = new Route();
-		d_2 gson = new d_2();
+		Gson gson = new Gson();
 		
-		Log.d( "TAG", "direction object" + gson.a( jObject ) );
+		Log.d( "TAG", "direction object" + gson.toJson( jObject ) );
 		
 		JSONArray jRoutes = jObject.getJSONArray( ROUTES );
 		JSONObject jMainRoute = jRoutes.getJSONObject( 0 );

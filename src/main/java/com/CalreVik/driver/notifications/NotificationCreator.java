@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import com.CalreVik.driver.R;
 import com.google.inject.Inject;
@@ -96,26 +96,26 @@ public class NotificationCreator {
     public Notification showNotification(int id, int icon, String title, String message,
                                          PendingIntent pendingIntent, int chooseTone) {
         Notification notification;
-        i.e_2 notificationBuilder =
-                new i.e_2(context, CHANNEL_ID);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(context, CHANNEL_ID);
 
         // Both branches set the same icon, title, message and flag. The only difference is whether
         // pendingIntent is attached.
         if (pendingIntent != null) {
-            notificationBuilder.d(icon);
-            notificationBuilder.b((CharSequence) title);
-            notificationBuilder.a((CharSequence) message);
-            notificationBuilder.a(true);
-            notificationBuilder.a(pendingIntent);
+            notificationBuilder.setSmallIcon(icon);
+            notificationBuilder.setContentTitle((CharSequence) title);
+            notificationBuilder.setContentText((CharSequence) message);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setContentIntent(pendingIntent);
 
-            notification = notificationBuilder.c();
+            notification = notificationBuilder.build();
         } else {
-            notificationBuilder.d(icon);
-            notificationBuilder.b((CharSequence) title);
-            notificationBuilder.a((CharSequence) message);
-            notificationBuilder.a(true);
+            notificationBuilder.setSmallIcon(icon);
+            notificationBuilder.setContentTitle((CharSequence) title);
+            notificationBuilder.setContentText((CharSequence) message);
+            notificationBuilder.setAutoCancel(true);
 
-            notification = notificationBuilder.c();
+            notification = notificationBuilder.build();
         }
 
         // Light, vibration and sound fields on the notification take effect below API 26. From API

@@ -9,8 +9,8 @@ import com.CalreVik.driver.api2.ApiConstants;
 import com.CalreVik.driver.entity.PlaceModel;
 import com.CalreVik.driver.entity.Suggestion;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.d_2;
-import com.google.gson.r.c_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 import com.squareup.okhttp.HttpUrl;
@@ -27,13 +27,13 @@ import java.util.Locale;
 
 import roboguice.inject.ContextSingleton;
 
-import rx.a_2;
-import rx.h.o;
+import rx.Observable;
+import rx.functions.Func0;
 
 /**
  * Places backed by the Google Maps Places and Geocoding web APIs, one instance per context. Each
  * method sends its request inside call(), and execute() blocks until the response arrives. An
- * IOException is handed to a_2.a rather than thrown. Other runtime exceptions, such as a parse
+ * IOException is handed to Observable.error rather than thrown. Other runtime exceptions, such as a parse
  * failure or a null field, are not caught there.
  */
 @ContextSingleton
@@ -50,7 +50,7 @@ class GooglePlacesImpl implements Places {
     @Inject
     private OkHttpClient okHttpClient;
     @Inject
-    private d_2 gson;
+    private Gson gson;
 
     /**
      * The key always comes from ApiConstants. Only place requests carry it, because getUrl adds it
@@ -63,10 +63,10 @@ class GooglePlacesImpl implements Places {
     }
 
     @Override
-    public a_2<List<Suggestion>> autocomplete(final String country, final String city, final String keyword, final LatLng coordinate) {
-        return a_2.a(new o<a_2<List<Suggestion>>>() {
+    public Observable<List<Suggestion>> autocomplete(final String country, final String city, final String keyword, final LatLng coordinate) {
+        return Observable.defer(new Func0<Observable<List<Suggestion>>>() {
             @Override
-            public a_2<List<Suggestion>> call() {
+            public Observable<List<Suggestion>> call() {
                 // The country and city arguments are not used. The query is always restricted to
                 // country:MM with a 500 m radius. city("") sets input to "" and input(keyword)
                 // appends to it after a space, so keyword "park" is sent as " park".
@@ -89,7 +89,7 @@ class GooglePlacesImpl implements Places {
                 try {
                     response = okHttpClient.newCall(request).execute();
                     // The HTTP status is not checked. Any body that parses is treated as a result.
-                    AutocompleteResults result = gson.a(response.body().string(), AutocompleteResults.class);
+                    AutocompleteResults result = gson.fromJson(response.body().string(), AutocompleteResults.class);
                     if (result != null) {
                         final List<Suggestion> suggestions = new ArrayList<>();
                         // Null predictions give an empty list, not null. Predictions whose types
@@ -101,23 +101,23 @@ class GooglePlacesImpl implements Places {
                                     suggestions.add(new Suggestion(prediction.getDescription(), prediction.getPlaceId()));
                                 }
                             }
-                        return a_2.a(suggestions);
+                        return Observable.just(suggestions);
                     }
                 } catch (IOException e) {
-                    return a_2.a(e);
+                    return Observable.error(e);
                 }
                 // Reached when the parsed body is null, for example an empty body. It emits a null
                 // list rather than an error.
-                return a_2.a((List<Suggestion>)null);
+                return Observable.just((List<Suggestion>)null);
             }
         });
     }
 
     @Override
-    public a_2<PlaceModel> detail(final Suggestion suggestion) {
-        return a_2.a(new o<a_2<PlaceModel>>() {
+    public Observable<PlaceModel> detail(final Suggestion suggestion) {
+        return Observable.defer(new Func0<Observable<PlaceModel>>() {
             @Override
-            public a_2<PlaceModel> call() {
+            public Observable<PlaceModel> call() {
                 // suggestion.getReference() is sent as the place id. Radius and country are added
                 // to the details request as well.
                 HttpUrl httpUrl = urlGeneratorProvider.get()
@@ -135,26 +135,26 @@ class GooglePlacesImpl implements Places {
                 Response response;
                 try {
                     response = okHttpClient.newCall(request).execute();
-                    DetailResult result = gson.a(response.body().string(), DetailResult.class);
+                    DetailResult result = gson.fromJson(response.body().string(), DetailResult.class);
                     if (result != null) {
                         // The address is passed for both text fields. It is name + "," + formatted
                         // address.
-                        return a_2.a(new PlaceModel(result.getPlaceId(), result.getLocation(),
+                        return Observable.just(new PlaceModel(result.getPlaceId(), result.getLocation(),
                                 result.getAddress(), result.getAddress()));
                     }
                 } catch (IOException e) {
-                    return a_2.a(e);
+                    return Observable.error(e);
                 }
-                return a_2.a((PlaceModel) null);
+                return Observable.just((PlaceModel) null);
             }
         });
     }
 
     @Override
-    public a_2<PlaceModel> geocoding(final LatLng location) {
-        return a_2.a(new o<a_2<PlaceModel>>() {
+    public Observable<PlaceModel> geocoding(final LatLng location) {
+        return Observable.defer(new Func0<Observable<PlaceModel>>() {
             @Override
-            public a_2<PlaceModel> call() {
+            public Observable<PlaceModel> call() {
                 // No key is added: getUrl appends it only for place requests.
                 HttpUrl httpUrl = urlGeneratorProvider.get()
                         .apiType(UrlGenerator.API_TYPE_GEOCODE)
@@ -166,36 +166,36 @@ class GooglePlacesImpl implements Places {
                 Response response;
                 try {
                     response = okHttpClient.newCall(request).execute();
-                    GeocodingResult result = gson.a(response.body().string(), GeocodingResult.class);
+                    GeocodingResult result = gson.fromJson(response.body().string(), GeocodingResult.class);
                     if (result != null) {
                         List<GeocodingResult.Result> results = result.getResults();
                         // Only the first geocoding result is used. Missing or empty results emit
                         // null.
                         if ((null != results) && (results.size() > 0)) {
                             GeocodingResult.Result r = results.get(0);
-                            return a_2.a(new PlaceModel(r.getPlaceId(),
+                            return Observable.just(new PlaceModel(r.getPlaceId(),
                                     r.getLocation(), r.getFormattedAddress(), r.getFormattedAddress()));
                         }
                     }
                 } catch (IOException e) {
-                    return a_2.a(e);
+                    return Observable.error(e);
                 }
-                return a_2.a((PlaceModel) null);
+                return Observable.just((PlaceModel) null);
             }
         });
     }
 
     @Override
-    public a_2<List<PlaceModel>> searchByLocation(final String country, final String city, final LatLng location) {
+    public Observable<List<PlaceModel>> searchByLocation(final String country, final String city, final LatLng location) {
         return searchByLocation(country, city, location, DEFAULT_SEARCH_RADIUS);
     }
 
     @Override
-    public a_2<List<PlaceModel>> searchByLocation(final String country, final String city, final LatLng location, final int radius) {
+    public Observable<List<PlaceModel>> searchByLocation(final String country, final String city, final LatLng location, final int radius) {
 
-        return a_2.a(new o<a_2<List<PlaceModel>>>() {
+        return Observable.defer(new Func0<Observable<List<PlaceModel>>>() {
             @Override
-            public a_2<List<PlaceModel>> call() {
+            public Observable<List<PlaceModel>> call() {
                 // Here country and city are used. A null or empty country adds no filter. A null
                 // city adds no input parameter, and city "Yangon" is sent as input "Yangon".
                 HttpUrl httpUrl = urlGeneratorProvider.get()
@@ -214,7 +214,7 @@ class GooglePlacesImpl implements Places {
 
                 try {
                     Response response = okHttpClient.newCall(request).execute();
-                    SearchResult result = gson.a(response.body().string(), SearchResult.class);
+                    SearchResult result = gson.fromJson(response.body().string(), SearchResult.class);
                     if (result != null) {
                         List<PlaceModel> placeModels = new ArrayList<>();
                         if (result.getResults() != null)
@@ -223,13 +223,13 @@ class GooglePlacesImpl implements Places {
                                 // Details and geocoding put the address in both.
                                 placeModels.add(new PlaceModel(_result.getPlaceId(), _result.getLocation(), _result.getName(), _result.getVicinity()));
                             }
-                        return a_2.a(placeModels);
+                        return Observable.just(placeModels);
                     }
                 } catch (IOException e) {
-                    return a_2.a(e);
+                    return Observable.error(e);
                 }
 
-                return a_2.a((List<PlaceModel>) null);
+                return Observable.just((List<PlaceModel>) null);
             }
         });
     }
@@ -240,7 +240,7 @@ class GooglePlacesImpl implements Places {
      * response keys.
      */
     private static class AutocompleteResults {
-        @c_2("predictions")
+        @SerializedName("predictions")
         private List<Prediction> predictions;
 
         @Override
@@ -268,13 +268,13 @@ class GooglePlacesImpl implements Places {
     }
 
     private static class Prediction {
-        @c_2("description")
+        @SerializedName("description")
         private String description;
 
-        @c_2("place_id")
+        @SerializedName("place_id")
         private String placeId;
 
-        @c_2("types")
+        @SerializedName("types")
         private ArrayList<String> typeList;
 
         public ArrayList<String> getTypeList() {
@@ -328,7 +328,7 @@ class GooglePlacesImpl implements Places {
      * which the IOException handler in call() does not cover.
      */
     private static class DetailResult {
-        @c_2("result")
+        @SerializedName("result")
         private Result result;
 
         public String getAddress() {
@@ -344,13 +344,13 @@ class GooglePlacesImpl implements Places {
         }
 
         private static class Result {
-            @c_2("geometry")
+            @SerializedName("geometry")
             private Geometry geometry;
 
-            @c_2("formatted_address")
+            @SerializedName("formatted_address")
             private String formattedAddress;
 
-            @c_2("place_id")
+            @SerializedName("place_id")
             private String placeId;
 
             private String name;
@@ -382,7 +382,7 @@ class GooglePlacesImpl implements Places {
     }
 
     private static class GeocodingResult {
-        @c_2("results")
+        @SerializedName("results")
         private List<Result> results;
 
         @Override
@@ -409,13 +409,13 @@ class GooglePlacesImpl implements Places {
         }
 
         private static class Result {
-            @c_2("geometry")
+            @SerializedName("geometry")
             private Geometry geometry;
 
-            @c_2("formatted_address")
+            @SerializedName("formatted_address")
             private String formattedAddress;
 
-            @c_2("place_id")
+            @SerializedName("place_id")
             private String placeId;
 
             @Override
@@ -464,7 +464,7 @@ class GooglePlacesImpl implements Places {
 
 
     private static class Geometry {
-        @c_2("location")
+        @SerializedName("location")
         private Location location;
 
         public Location getLocation() {
@@ -476,10 +476,10 @@ class GooglePlacesImpl implements Places {
      * Primitive doubles: missing lat or lng keys leave 0.0.
      */
     private static class Location {
-        @c_2("lat")
+        @SerializedName("lat")
         private double lat;
 
-        @c_2("lng")
+        @SerializedName("lng")
         private double lng;
 
         public double getLat() {
@@ -496,7 +496,7 @@ class GooglePlacesImpl implements Places {
     }
 
     private static class SearchResult {
-        @c_2("results")
+        @SerializedName("results")
         private List<Result> results;
 
         @Override
@@ -523,16 +523,16 @@ class GooglePlacesImpl implements Places {
         }
 
         private static class Result {
-            @c_2("geometry")
+            @SerializedName("geometry")
             private Geometry geometry;
 
-            @c_2("name")
+            @SerializedName("name")
             private String name;
 
-            @c_2("place_id")
+            @SerializedName("place_id")
             private String placeId;
 
-            @c_2("vicinity")
+            @SerializedName("vicinity")
             private String vicinity;
 
             @Override
@@ -690,13 +690,13 @@ class GooglePlacesImpl implements Places {
         }
 
         public UrlGenerator latlng(LatLng latlng) {
-            urlBuilder.addQueryParameter("latlng", coordinateFormat.format(latlng.a) + "," + coordinateFormat.format(latlng.b));
+            urlBuilder.addQueryParameter("latlng", coordinateFormat.format(latlng.latitude) + "," + coordinateFormat.format(latlng.longitude));
             return this;
         }
 
         public UrlGenerator location(LatLng latlng) {
             if (latlng!=null){
-                urlBuilder.addQueryParameter("location", coordinateFormat.format(latlng.a) + "," + coordinateFormat.format(latlng.b));
+                urlBuilder.addQueryParameter("location", coordinateFormat.format(latlng.latitude) + "," + coordinateFormat.format(latlng.longitude));
             }
             return this;
         }

@@ -6,10 +6,10 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.List;
 
-import rx.a_2;
+import rx.Observable;
 
 /**
- * Place lookup used by the app. Each call returns an a_2 built from the lookup result.
+ * Place lookup used by the app. Each call returns an Observable built from the lookup result.
  */
 public interface Places {
 
@@ -20,7 +20,7 @@ public interface Places {
      * @param country    country
      * @param city       city
      */
-    a_2<List<Suggestion>> autocomplete(String country, String city, String keyword, LatLng coordinate);
+    Observable<List<Suggestion>> autocomplete(String country, String city, String keyword, LatLng coordinate);
 
     /**
      * Search by location
@@ -29,7 +29,7 @@ public interface Places {
      * @param city     city
      * @param location location
      */
-    a_2<List<PlaceModel>> searchByLocation(String country, String city, LatLng location);
+    Observable<List<PlaceModel>> searchByLocation(String country, String city, LatLng location);
 
     /**
      * Search by location
@@ -39,15 +39,15 @@ public interface Places {
      * @param location location
      * @param radius   radius
      */
-    a_2<List<PlaceModel>> searchByLocation(String country, String city, LatLng location, int radius);
+    Observable<List<PlaceModel>> searchByLocation(String country, String city, LatLng location, int radius);
 
     /**
      * Get detail
      */
-    a_2<PlaceModel> detail(Suggestion suggestion);
+    Observable<PlaceModel> detail(Suggestion suggestion);
 
     /**
      * Looks up the place at a coordinate: reverse geocoding.
      */
-    a_2<PlaceModel> geocoding(LatLng location);
+    Observable<PlaceModel> geocoding(LatLng location);
 }

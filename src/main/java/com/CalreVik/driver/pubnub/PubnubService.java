@@ -27,11 +27,11 @@ import com.CalreVik.driver.preferences.LoginPreferences;
 import com.CalreVik.driver.receivers.OfflineTimeReceiver;
 import com.CalreVik.driver.utils.EncryptorUtils;
 import com.CalreVik.driver.utils.ObservableUtils;
-import com.google.gson.JsonEncoder;
+import com.google.gson.Gson;
 import com.google.inject.Inject;
 import com.pubnub.api.PubnubException;
-import com.pubnub.api.PubnubCallback;
-import com.pubnub.api.PubnubClient;
+import com.pubnub.api.Callback;
+import com.pubnub.api.Pubnub;
 import com.pubnub.api.PubnubError;
 
 import java.util.Iterator;
@@ -43,12 +43,12 @@ import org.json.JSONObject;
 import roboguice.receiver.RoboBroadcastReceiver;
 import roboguice.service.RoboService;
 
-import rx.h.Action0;
+import rx.functions.Action0;
 
 public class PubnubService extends RoboService {
 
     private final static String TAG = PubnubService.class.getSimpleName();
-    private PubnubClient pubnub;
+    private Pubnub pubnub;
     private final String AUTH_KEY = "YOUR_PUBNUB_AUTH_KEY";
     private GcmMessageHandlerProvider gcmMessageHandlerProvider;
     private NetworkChangeReceiver networkChangeReceiver;
@@ -77,8 +77,8 @@ public class PubnubService extends RoboService {
         return intent;
     }
 
-    private PubnubCallback getPubnubCallback() {
-        return new PubnubCallback() {
+    private Callback getPubnubCallback() {
+        return new Callback() {
             @Override
             public void connectCallback(String channel, Object message) {
                 Log.d(TAG, "connected on ch:" + channel);
@@ -105,10 +105,10 @@ public class PubnubService extends RoboService {
                 LogsDatabase.getInstance(getBaseContext().getApplicationContext(), loginPreferences).
                         putMessage("PubnubService", "error on ch. " + channel + " - " + error.toString(), "");
                 isConnected = false;
-                switch (error.code) {
+                switch (error.errorCode) {
                     case 100:
                     case 106:
-                        pubnub.reconnect();
+                        pubnub.disconnectAndResubscribe();
                         break;
                     default:
                         break;
@@ -293,7 +293,7 @@ public class PubnubService extends RoboService {
             Log.i(TAG, "network change");
             subscribeToService();
             if (!isConnected) {
-                pubnub.reconnect();
+                pubnub.disconnectAndResubscribe();
             }
 
             if (isOnline(context)){
@@ -309,9 +309,9 @@ public class PubnubService extends RoboService {
     }
 
     private void pushData(OrderFinish data, Context context){
-        JsonEncoder jsonEncoder = new JsonEncoder();
+        Gson jsonEncoder = new Gson();
 
-        String encoded = jsonEncoder.encode(data);
+        String encoded = jsonEncoder.toJson(data);
         String sso = loginPreferences.getSsoToken();
         String orderId = String.valueOf(data.getOrderId());
         // Key material is derived from the SSO token and the order id
@@ -328,12 +328,12 @@ public class PubnubService extends RoboService {
         orderFinishEncode.setEncBooking(enc);
         api.getOrdersApi()
                 .finish(data.getOrderId(), orderFinishEncode)
-                .applySchedulers(ObservableUtils.<OrderFinish.Response>applyComputeSchedulers())
-                .beforeStart(new Action0() {
+                .compose(ObservableUtils.<OrderFinish.Response>applyComputeSchedulers())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                     }
-                }).afterFinish(new Action0() {
+                }).doAfterTerminate(new Action0() {
             @Override
             public void call() {
             }
@@ -375,9 +375,8 @@ public class PubnubService extends RoboService {
         if (wakeLock != null) {
             wakeLock.acquire();
         }
-        pubnub = new PubnubClient("YOUR_PUBNUB_PUBLISH_KEY", "YOUR_PUBNUB_SUBSCRIBE_KEY", true);
+        pubnub = new Pubnub("YOUR_PUBNUB_PUBLISH_KEY", "YOUR_PUBNUB_SUBSCRIBE_KEY", true);
         pubnub.setAuthKey(AUTH_KEY);
-        pubnub.setSecure(true);
         registerNetworkChangeReceiver();
 
     }
@@ -391,7 +390,7 @@ public class PubnubService extends RoboService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        pubnub.destroy();
+        pubnub.shutdown();
         if(wakeLock!=null && wakeLock.isHeld())
         {
             wakeLock.release();

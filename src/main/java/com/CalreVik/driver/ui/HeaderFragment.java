@@ -134,8 +134,8 @@ public class HeaderFragment extends RoboFragment implements Availability.Availab
         IntentFilter mForceLogout = new IntentFilter("com.CalreVik.driver.LOGOUT");
         // Both receivers are created in initiateFragment during onViewCreated, which runs before
         // onResume. RECEIVER_NOT_EXPORTED lets only this app's broadcasts reach them.
-        ContextCompat.registerReceiver(getActivity(), setAvailabilityClass, mStatusIntent, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getActivity(), forceLogOutReceiver, mForceLogout, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(setAvailabilityClass, mStatusIntent, Context.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(forceLogOutReceiver, mForceLogout, Context.RECEIVER_NOT_EXPORTED);
 
     }
 

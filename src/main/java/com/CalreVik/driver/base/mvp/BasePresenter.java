@@ -7,7 +7,7 @@ import com.google.inject.Inject;
 
 import java.lang.ref.WeakReference;
 
-import rx.f_2;
+import rx.Subscription;
 
 /**
  * Holds the view weakly and owns an injected subscription chain that is released when the view is
@@ -69,12 +69,12 @@ public abstract class BasePresenter<V extends MvpView> implements MvpPresenter<V
     }
 
     @Override
-    public void subscribe(f_2 subscription) {
+    public void subscribe(Subscription subscription) {
         subscribable.subscribe(subscription);
     }
 
     @Override
-    public void unsubscribe(f_2 subscription) {
+    public void unsubscribe(Subscription subscription) {
         subscribable.unsubscribe(subscription);
     }
 
@@ -84,7 +84,7 @@ public abstract class BasePresenter<V extends MvpView> implements MvpPresenter<V
     }
 
     @Override
-    public void subscribe(String tag, f_2 subscription) {
+    public void subscribe(String tag, Subscription subscription) {
         subscribable.subscribe(tag, subscription);
     }
 

@@ -10,7 +10,7 @@ import com.CalreVik.driver.fare.MultiCityFareInfoJsonParser;
 import java.util.Date;
 import java.util.regex.Pattern;
 
-import org.joda.time.format.i;
+import org.joda.time.format.ISODateTimeFormat;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class OrderJsonParser implements JsonParser<Order> {
 	private MultiCityFareInfoJsonParser multiCityFareInfoJsonParser = new MultiCityFareInfoJsonParser();
 
 	/**
-	 * A string of digits is taken as the value itself. Anything else goes through the i chain,
+	 * A string of digits is taken as the value itself. Anything else goes through the ISO date parser,
 	 * divided by 1000. Any failure there is logged and gives 0.
 	 */
 	private long getLongTime(String date){
@@ -47,7 +47,7 @@ public class OrderJsonParser implements JsonParser<Order> {
 		}
 		else {
 			try {
-				time = i.c().a(date).q() / 1000; //ISO date Time
+				time = ISODateTimeFormat.dateTimeParser().parseDateTime(date).getMillis() / 1000; //ISO date Time
 			} catch (Exception e) {
 				Log.e("OrderJParser:parsedate:", date);
 				return 0;
@@ -200,7 +200,7 @@ public class OrderJsonParser implements JsonParser<Order> {
 			else{
 				try {
 					String date=jsonObject.getString(PICKUP_TIME_REQUESTED);
-						order.setPickupTimeRequested(i.c().a(date).q() / 1000); //ISO date Time
+						order.setPickupTimeRequested(ISODateTimeFormat.dateTimeParser().parseDateTime(date).getMillis() / 1000); //ISO date Time
 				} catch (Exception e) {
 					Log.e("OrderJsonParser:date", jsonObject.getString(PICKUP_TIME_REQUESTED));
 

@@ -3,7 +3,7 @@ package com.CalreVik.driver.entity.request;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Request body for a street ride order. Gson writes the order under the JSON key "order", so the
@@ -29,7 +29,7 @@ public class StreetRideOrderRequest implements Serializable {
         @SerializedName("booking_type")
         private String bookingType;
         @SerializedName("requested_cab_types")
-        private ArrayList<String> cabTypes;
+        private List<String> cabTypes;
         private String email;
         /**
          * Primitive fields are always written, so fixedFare goes out as false and pickupTime as 0
@@ -59,7 +59,7 @@ public class StreetRideOrderRequest implements Serializable {
             return bookingType;
         }
 
-        public ArrayList<String> getCabTypes() {
+        public List<String> getCabTypes() {
             return cabTypes;
         }
 
@@ -115,7 +115,7 @@ public class StreetRideOrderRequest implements Serializable {
          * Stores the caller's list itself, so later changes to that list, or to the one returned
          * by getCabTypes, show up in the request.
          */
-        public void setCabTypes(ArrayList<String> cabTypes) {
+        public void setCabTypes(List<String> cabTypes) {
             this.cabTypes = cabTypes;
         }
 

@@ -24,7 +24,7 @@ import java.util.Locale;
  * Shows chat bubbles: messages whose sender id equals driverId sit on the right with a read tick,
  * and all others sit on the left. The list passed in is the one add, changeItem and remove change.
  */
-public class ChatAdapter extends RecyclerView.g<RecyclerView.d0> {
+public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<ChatMessage> mMessages;
     private Context mContext;
     private String driverId;
@@ -41,7 +41,7 @@ public class ChatAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 chatListViewHolder,  int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder chatListViewHolder,  int position) {
         ChatListViewHolder holder = (ChatListViewHolder) chatListViewHolder;
         // getItemCount is the list size, so a bind with an empty list should not happen; this
         // guard only skips it.
@@ -68,7 +68,7 @@ public class ChatAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_chat_details, parent, false);
         return new ChatListViewHolder(v);
@@ -184,7 +184,7 @@ public class ChatAdapter extends RecyclerView.g<RecyclerView.d0> {
     /**
      * Finds the row's views once per inflated layout so binding does not repeat the lookups.
      */
-    class ChatListViewHolder extends RecyclerView.d0 {
+    class ChatListViewHolder extends RecyclerView.ViewHolder {
 
         private TextView txtTime;
         private TextView txtMessage;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Lists suggested quick replies in one language fixed at construction; a tap reports the row
  * position to the listener.
  */
-public class SuggestionMessageAdapter extends RecyclerView.g<SuggestionMessageAdapter.SuggestionMessageViewHolder> {
+public class SuggestionMessageAdapter extends RecyclerView.Adapter<SuggestionMessageAdapter.SuggestionMessageViewHolder> {
     private ArrayList<SuggestionMessage> suggestionLists;
     private Context mContext;
     private boolean isEnglish;
@@ -72,7 +72,7 @@ public class SuggestionMessageAdapter extends RecyclerView.g<SuggestionMessageAd
         return new SuggestionMessageViewHolder(view);
     }
 
-    class SuggestionMessageViewHolder extends RecyclerView.d0 {
+    class SuggestionMessageViewHolder extends RecyclerView.ViewHolder {
 
         private TextView message;
 

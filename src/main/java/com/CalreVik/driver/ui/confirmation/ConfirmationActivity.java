@@ -326,8 +326,8 @@ public class ConfirmationActivity extends BaseNavigatedActivity implements Locat
 
     private void driverIsPopped(long orderId) {
         api.getDriverAssigmentApi().driverIsPopped(orderId)
-                .a(ObservableUtils.applyIoSchedulers())
-                .a(new NetworkSubscriber<DriverAssignedResponse>(this) {
+                .compose(ObservableUtils.applyIoSchedulers())
+                .subscribe(new NetworkSubscriber<DriverAssignedResponse>(this) {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -442,14 +442,14 @@ public class ConfirmationActivity extends BaseNavigatedActivity implements Locat
 
     private void acceptOrder(final Order order) {
         api.getOrdersApi().accept(order.getOrderId())
-                .a(ObservableUtils.applyIoSchedulers())
-                .b(new Action0() {
+                .compose(ObservableUtils.applyIoSchedulers())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         showProgressBar();
                     }
                 })
-                .a(new NetworkSubscriber<Boolean>(this) {
+                .subscribe(new NetworkSubscriber<Boolean>(this) {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -462,7 +462,7 @@ public class ConfirmationActivity extends BaseNavigatedActivity implements Locat
                         Activity activity = ConfirmationActivity.this;
                         // Other screens listening for FinishJourneyEvent are told before the
                         // journey details screen for this order opens.
-                        EventBus.getDefault().a(new FinishJourneyEvent());
+                        EventBus.getDefault().post(new FinishJourneyEvent());
                         Intent intent = new Intent(ConfirmationActivity.this, JourneyDetailsActivity.class);
                         intent.putExtra("extra_order", order);
                         intent.putExtra("count_down", true);
@@ -477,7 +477,7 @@ public class ConfirmationActivity extends BaseNavigatedActivity implements Locat
                         final Long timeToPickup = order.getRequestedPickupTime() * 1000L;
                         Long reminderTime = timeToPickup - (20 * 60 * 1000);
                         Long currentTime = SystemTime.getSystemTime();
-                        Log.d(TAG, "order confirmation===" + new Gson().a(order).toString());
+                        Log.d(TAG, "order confirmation===" + new Gson().toJson(order).toString());
                         if (reminderTime > currentTime) {
                             AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
                             Intent intentDouble = new Intent("OrderReminder");
@@ -502,14 +502,14 @@ public class ConfirmationActivity extends BaseNavigatedActivity implements Locat
     private void rejectOrder(Order order) {
         notificationManager.cancel("NEW_ORDER", 8);
         api.getOrdersApi().reject(order.getOrderId())
-                .a(ObservableUtils.applyIoSchedulers())
-                .b(new Action0() {
+                .compose(ObservableUtils.applyIoSchedulers())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         showProgressBar();
                     }
                 })
-                .a(new NetworkSubscriber<Boolean>(this) {
+                .subscribe(new NetworkSubscriber<Boolean>(this) {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -653,7 +653,7 @@ public class ConfirmationActivity extends BaseNavigatedActivity implements Locat
 
     private void showPermissionAlert() {
         try {
-            ActivityCompat.a(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 1234);
+            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 1234);
         } catch (Exception e) {
             Intent permission = new Intent(this, PermissionActivity.class);
             permission.putExtra("isFromSplash", false);
@@ -682,8 +682,8 @@ public class ConfirmationActivity extends BaseNavigatedActivity implements Locat
 
     private void stopLocationUpdates() {
         // Removing location updates
-        if (mGoogleApiClient.g()) {
-            LocationServices.FusedLocationApi.a(mGoogleApiClient, this);
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
         }
     }
 
@@ -691,12 +691,12 @@ public class ConfirmationActivity extends BaseNavigatedActivity implements Locat
      * Permission is requested only when neither fine nor coarse location is granted.
      */
     private void startLocationUpdates() {
-        if (ContextCompat.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED && ContextCompat.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             showPermissionAlert();
         } else {
-            LocationServices.FusedLocationApi.a(mGoogleApiClient, mLocationRequest, ConfirmationActivity.this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, ConfirmationActivity.this);
         }
 	}
     @Override
@@ -727,16 +727,16 @@ public class ConfirmationActivity extends BaseNavigatedActivity implements Locat
         registerReceiver(orderAcceptedByAnotherDriverReceiver, filter);
         IntentFilter destinationUpdateIntent = new IntentFilter("com.CalreVik.driver.DESTINATION_UPDATE");
         registerReceiver(destinationUpdateReceiver, destinationUpdateIntent);
-        if (mGoogleApiClient.g()) {
+        if (mGoogleApiClient.isConnected()) {
             startLocationUpdates();
         }
     }
 
     protected void createLocationRequest() {
         mLocationRequest = new LocationRequest();
-        mLocationRequest.b(INTERVAL);
-        mLocationRequest.a(FASTEST_INTERVAL);
-        mLocationRequest.e(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        mLocationRequest.setInterval(INTERVAL);
+        mLocationRequest.setFastestInterval(FASTEST_INTERVAL);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
     }
 	
     @Override
@@ -754,20 +754,20 @@ public class ConfirmationActivity extends BaseNavigatedActivity implements Locat
     public void onStart() {
         super.onStart();
         activityActive = true;
-        mGoogleApiClient.c();
+        mGoogleApiClient.connect();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         activityActive = false;
-        mGoogleApiClient.d();
+        mGoogleApiClient.disconnect();
     }
 
     private void cancelNotification() {
         cancelNotificationSubscription = getCancelNotificationJob()
-                .a(ObservableUtils.applyIoSchedulers())
-                .a(new BaseSubscriber<Object>() {
+                .compose(ObservableUtils.applyIoSchedulers())
+                .subscribe(new BaseSubscriber<Object>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -787,7 +787,7 @@ public class ConfirmationActivity extends BaseNavigatedActivity implements Locat
      * null.
      */
     private Observable<Object> getCancelNotificationJob() {
-        return Observable.a(new Func0<Observable<Object>>() {
+        return Observable.defer(new Func0<Observable<Object>>() {
             @Override
             public Observable<Object> call() {
                 int alarmtime = 1;
@@ -801,7 +801,7 @@ public class ConfirmationActivity extends BaseNavigatedActivity implements Locat
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                return Observable.a((Object) null);
+                return Observable.just((Object) null);
             }
         });
     }

@@ -82,8 +82,8 @@ import com.CalreVik.driver.ui.widgets.ErrorDialog;
 import com.CalreVik.driver.utils.ObservableUtils;
 import com.CalreVik.driver.utils.OneClickListener;
 import com.CalreVik.driver.utils.ProgressDialogFactory;
-import com.google.gson.d_2;
-import com.google.gson.i;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.inject.Inject;
 
 import java.io.IOException;
@@ -102,9 +102,9 @@ import retrofit.RetrofitError;
 
 import roboguice.util.RoboAsyncTask;
 
-import rx.h.o;
+import rx.functions.Func0;
 
-public class HomescreenActivity extends BaseNavigatedActivity implements b.m.a.a_2.a_3<JSONArray>, LocationListener, MapFragmentCallback {
+public class HomescreenActivity extends BaseNavigatedActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks<JSONArray>, LocationListener, MapFragmentCallback {
     private static final String TAG = HomescreenActivity.class.getSimpleName();
     @Inject
     private Api api;
@@ -224,12 +224,12 @@ public class HomescreenActivity extends BaseNavigatedActivity implements b.m.a.a
 
 
     @Override
-    public androidx.loader.content.b_2<JSONArray> onCreateLoader(int i, Bundle bundle) {
+    public androidx.loader.content.Loader<JSONArray> onCreateLoader(int i, Bundle bundle) {
         return new LoadInAppMessages(this);
     }
 
     @Override
-    public void onLoadFinished(androidx.loader.content.b_2<JSONArray> loader, JSONArray jsonArray) {
+    public void onLoadFinished(androidx.loader.content.Loader<JSONArray> loader, JSONArray jsonArray) {
         parseInAppMessageItemsFromJSONArray(jsonArray);
     }
 
@@ -257,7 +257,7 @@ public class HomescreenActivity extends BaseNavigatedActivity implements b.m.a.a
     }
 
     @Override
-    public void onLoaderReset(androidx.loader.content.b_2<JSONArray> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<JSONArray> loader) {
     }
 
     /**
@@ -299,7 +299,7 @@ public class HomescreenActivity extends BaseNavigatedActivity implements b.m.a.a
                 dialog.setError(error.getMessage());
             } else {
                 try {
-                    JSONObject obj = new JSONObject(new d_2().a(((RetrofitError) error).getBody()));
+                    JSONObject obj = new JSONObject(new Gson().toJson(((RetrofitError) error).getBody()));
                     dialog.setError(obj.get("error").toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -416,18 +416,18 @@ public class HomescreenActivity extends BaseNavigatedActivity implements b.m.a.a
      */
     private void getUserCountry(Location location) {
         getUserAddress(location)
-                .a(ObservableUtils.applyIoSchedulers())
-                .b(new rx.h.a_2() {
+                .compose(ObservableUtils.applyIoSchedulers())
+                .doOnSubscribe(new rx.functions.Action0() {
                     @Override
                     public void call() {
                     }
                 })
-                .a(new rx.h.a_2() {
+                .doOnCompleted(new rx.functions.Action0() {
                     @Override
                     public void call() {
                     }
                 })
-                .a(new NetworkSubscriber<List<android.location.Address>>(this) {
+                .subscribe(new NetworkSubscriber<List<android.location.Address>>(this) {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -460,20 +460,20 @@ public class HomescreenActivity extends BaseNavigatedActivity implements b.m.a.a
      * address field, which street and event ride requests send as the pickup address. An
      * IOException is caught and handed back through the same factory instead of being thrown.
      */
-    private rx.a_2<List<android.location.Address>> getUserAddress(final Location location) {
-        return rx.a_2.a(new o<rx.a_2<List<android.location.Address>>>() {
+    private rx.Observable<List<android.location.Address>> getUserAddress(final Location location) {
+        return rx.Observable.defer(new Func0<rx.Observable<List<android.location.Address>>>() {
             @Override
-            public rx.a_2<List<android.location.Address>> call() {
+            public rx.Observable<List<android.location.Address>> call() {
                 Geocoder geocoder = new Geocoder(HomescreenActivity.this, Locale.getDefault());
                 try {
                     List<android.location.Address> addresses = geocoder.getFromLocation(location.getLatitude(),
                             location.getLongitude(), 1);
                     address = addresses.get(0).getAddressLine(0);
                     android.util.Log.d(TAG, "location ==" + addresses.toString() + "address==" + addresses.get(0).getFeatureName());
-                    return rx.a_2.a(addresses);
+                    return rx.Observable.just(addresses);
                 } catch (IOException e) {
                     android.util.Log.d(TAG, "exception==" + e.getMessage());
-                    return rx.a_2.a(e);
+                    return rx.Observable.error(e);
                 }
             }
         });
@@ -511,7 +511,7 @@ public class HomescreenActivity extends BaseNavigatedActivity implements b.m.a.a
         incarApp = (IncarApp) getApplication();
 
         setLanguage();
-        getSupportLoaderManager().a(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
         initActivity(savedInstanceState);
         // Corporate drivers never see the bottom ride bar.
         if (loginPreferences.isCorporate()) {
@@ -563,7 +563,7 @@ public class HomescreenActivity extends BaseNavigatedActivity implements b.m.a.a
         // The map fragment was only just added, so the listener is attached only if the map
         // already exists. Each callback toggles full-map mode.
         if (mapfragment != null && mapfragment.getGoogleMap() != null)
-            mapfragment.getGoogleMap().a(cameraPosition -> {
+            mapfragment.getGoogleMap().setOnCameraChangeListener(cameraPosition -> {
                 HomescreenActivity.this.isSeeFullMap = !HomescreenActivity.this.isSeeFullMap;
                 seeFullMap(isSeeFullMap);
             });
@@ -581,16 +581,16 @@ public class HomescreenActivity extends BaseNavigatedActivity implements b.m.a.a
             AirCabRequest req = new AirCabRequest();
             req.setAircab_code(Integer.parseInt(code));
             api.getOrdersApi().airCabApi(req)
-                    .a(ObservableUtils.applyIoSchedulers())
-                    .b(() -> {
+                    .compose(ObservableUtils.applyIoSchedulers())
+                    .doOnSubscribe(() -> {
                         // Show the progress bar
                         showProgressBar();
                     })
-                    .a(() -> {
+                    .doOnCompleted(() -> {
                         hideProgressBar();
                         // Hide the progress bar
                     })
-                    .a(new NetworkSubscriber<i>(this) {
+                    .subscribe(new NetworkSubscriber<JsonObject>(this) {
                         @Override
                         public void onError(Throwable e) {
                             super.onError(e);
@@ -600,7 +600,7 @@ public class HomescreenActivity extends BaseNavigatedActivity implements b.m.a.a
                         }
 
                         @Override
-                        public void onNext(i jsonElements) {
+                        public void onNext(JsonObject jsonElements) {
                             super.onNext(jsonElements);
                             alertDialog.dismiss();
                             hideProgressBar();
@@ -609,7 +609,7 @@ public class HomescreenActivity extends BaseNavigatedActivity implements b.m.a.a
                                 Log.d(TAG, "loadproperty " + jsonElements.toString());
                                 JSONObject jsonObject = new JSONObject(jsonElements.toString());
                                 Order request = orderJsonParser.parse(jsonObject);
-                                Log.d(TAG, "order aircab response" + new d_2().a(request));
+                                Log.d(TAG, "order aircab response" + new Gson().toJson(request));
                                 incarApp.setFixedFare(request);
                                 // Keeps the surcharges of the last fare type named "aircab" with a
                                 // non-null list. If none matches, an empty list is passed on.
@@ -694,20 +694,20 @@ public class HomescreenActivity extends BaseNavigatedActivity implements b.m.a.a
             startLocation.setLongitude(location.getLongitude());
             orderStreetRide.setStartLocation(startLocation);
             request.setOrderStreetRide(orderStreetRide);
-            Log.d(TAG, "order request" + new d_2().a(request));
+            Log.d(TAG, "order request" + new Gson().toJson(request));
         }
 
         api.getOrdersApi().streetRideApi(request)
-                .a(ObservableUtils.applyIoSchedulers())
-                .b(() -> {
+                .compose(ObservableUtils.applyIoSchedulers())
+                .doOnSubscribe(() -> {
                     // Show the progress bar
                     showProgressBar();
                 })
-                .a(() -> {
+                .doOnCompleted(() -> {
                     hideProgressBar();
                     // Hide the progress bar
                 })
-                .a(new NetworkSubscriber<i>(this) {
+                .subscribe(new NetworkSubscriber<JsonObject>(this) {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -716,9 +716,9 @@ public class HomescreenActivity extends BaseNavigatedActivity implements b.m.a.a
                     }
 
                     @Override
-                    public void onNext(i jsonElements) {
+                    public void onNext(JsonObject jsonElements) {
                         hideProgressBar();
-                        Log.d(TAG, new d_2().a(jsonElements));
+                        Log.d(TAG, new Gson().toJson(jsonElements));
                         List<Surcharges> surcharges = new ArrayList<>();
                         try {
                             Log.d(TAG, "loadproperty " + jsonElements.toString());
@@ -757,13 +757,13 @@ public class HomescreenActivity extends BaseNavigatedActivity implements b.m.a.a
     private void initActivity(Bundle savedInstanceState) {
         locationProvider.requestSingleLocationUpdate(this);
         // Google Play services must be available before the map is set up
-        com.google.android.gms.common.e_2 googleApi = com.google.android.gms.common.e_2.a();
-        int result = googleApi.c(this);
+        com.google.android.gms.common.GoogleApiAvailability googleApi = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        int result = googleApi.isGooglePlayServicesAvailable(this);
         if (result != 0) {
-            if (googleApi.c(result)) {
-                googleApi.b(this, result, 0);
+            if (googleApi.isUserResolvableError(result)) {
+                googleApi.showErrorDialogFragment(this, result, 0);
             } else {
-                Toast.makeText(this, googleApi.b(result), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, googleApi.getErrorString(result), Toast.LENGTH_LONG).show();
 
             }
             return;
@@ -773,7 +773,7 @@ public class HomescreenActivity extends BaseNavigatedActivity implements b.m.a.a
         // fragment itself.
         if (savedInstanceState == null) {
             mapfragment = new ExtendedMapFragment(isFullMap -> seeFullMapFor(this, isFullMap));
-            androidx.fragment.app.o ft = getSupportFragmentManager().beginTransaction();
+            androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(R.id.mapfragment, mapfragment);
             ft.commit();
         }
@@ -835,8 +835,8 @@ public class HomescreenActivity extends BaseNavigatedActivity implements b.m.a.a
 
     private void loadBalance() {
         api.getCabsApi().getBalance()
-                .a(ObservableUtils.applyIoSchedulers())
-                .a(new NetworkSubscriber<Balance>(this) {
+                .compose(ObservableUtils.applyIoSchedulers())
+                .subscribe(new NetworkSubscriber<Balance>(this) {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -950,13 +950,13 @@ public class HomescreenActivity extends BaseNavigatedActivity implements b.m.a.a
             // stacking.
             notificationManager.notify(8, builder1.build());
         } else {
-            androidx.core.app.i.e_2 builder2 = new androidx.core.app.i.e_2(HomescreenActivity.this);
-            builder2.d(R.mipmap.ic_launcher);
-            builder2.b("Ridego Driver");
-            builder2.a(true);
-            builder2.a(notification);
-            builder2.b(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS | Notification.FLAG_AUTO_CANCEL);
-            Notification notification1 = builder2.a();
+            androidx.core.app.NotificationCompat.Builder builder2 = new androidx.core.app.NotificationCompat.Builder(HomescreenActivity.this);
+            builder2.setSmallIcon(R.mipmap.ic_launcher);
+            builder2.setContentTitle("Ridego Driver");
+            builder2.setAutoCancel(true);
+            builder2.setSound(notification);
+            builder2.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS | Notification.FLAG_AUTO_CANCEL);
+            Notification notification1 = builder2.build();
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Same id as the Android 8.0+ branch, so both paths replace one shared notification.
             notificationManager.notify(8 /* ID of notification */, notification1);
@@ -1080,10 +1080,10 @@ public class HomescreenActivity extends BaseNavigatedActivity implements b.m.a.a
      */
     private void processError(Throwable throwable, CustomTextView error) {
         if (throwable != null && throwable instanceof RetrofitError) {
-            Log.d(TAG, "error==" + new d_2().a(((RetrofitError) throwable).getBody()) + "===" + (((RetrofitError) throwable).getResponse() != null ? ((RetrofitError) throwable).getResponse().getReason() : null));
+            Log.d(TAG, "error==" + new Gson().toJson(((RetrofitError) throwable).getBody()) + "===" + (((RetrofitError) throwable).getResponse() != null ? ((RetrofitError) throwable).getResponse().getReason() : null));
             try {
                 JSONObject jObjError = null;
-                jObjError = new JSONObject(new d_2().a(((RetrofitError) throwable).getBody()));
+                jObjError = new JSONObject(new Gson().toJson(((RetrofitError) throwable).getBody()));
                 error.setVisibility(View.VISIBLE);
                 error.setText(jObjError.get("error").toString());
             } catch (JSONException e) {

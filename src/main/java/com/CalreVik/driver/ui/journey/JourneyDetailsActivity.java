@@ -289,26 +289,26 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
      * from the login id.
      */
     public void clearChatHistory(){
-        if (messagesDBListener != null) messagesDB.c(messagesDBListener);
+        if (messagesDBListener != null) messagesDB.removeEventListener(messagesDBListener);
         String driverUserId = "D" + orderRequest.getDriver().getCabId();
         String passengerUserId = "P" + orderRequest.getCustomer_id();
 
-        FirebaseDatabase.getInstance().a("users").a(passengerUserId).a((databaseError, databaseReference) -> {
+        FirebaseDatabase.getInstance().getReference("users").child(passengerUserId).removeValue((databaseError, databaseReference) -> {
             if(databaseError!=null) {
-                Log.d("TripInProgress", "onComplete: " + databaseError.b());
+                Log.d("TripInProgress", "onComplete: " + databaseError.getMessage());
             }
         });
-        FirebaseDatabase.getInstance().a("users").a(driverUserId).a((databaseError, databaseReference) -> {
+        FirebaseDatabase.getInstance().getReference("users").child(driverUserId).removeValue((databaseError, databaseReference) -> {
             if(databaseError!=null) {
-                Log.d("TripInProgress", "onComplete: " + databaseError.b());
+                Log.d("TripInProgress", "onComplete: " + databaseError.getMessage());
             }
         });
 
         /*CLEAR CHAT HISTORY*/
         String chatId = driverUserId + "-" + passengerUserId;
-        FirebaseDatabase.getInstance().a("messages").a(chatId).a((databaseError, databaseReference) -> {
+        FirebaseDatabase.getInstance().getReference("messages").child(chatId).removeValue((databaseError, databaseReference) -> {
             if(databaseError!=null) {
-                Log.d("TripInProgress", "onComplete: " + databaseError.b());
+                Log.d("TripInProgress", "onComplete: " + databaseError.getMessage());
             }
         });
 
@@ -325,12 +325,12 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
      */
     public void fireBaseAuth(){
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        mAuth.b().a(new OnCompleteListener<AuthResult>() {
+        mAuth.signInAnonymously().addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(@NonNull Task<AuthResult> task) {
-                if (task.e()) {
+                if (task.isSuccessful()) {
                     // Sign in success, update UI with the signed-in user's information
-                    baseDB = FirebaseDatabase.getInstance().a("users");
+                    baseDB = FirebaseDatabase.getInstance().getReference("users");
 
                     final String driverUserId = "D" + orderRequest.getDriver().getCabId();
                     final String driverUserName = orderRequest.getDriver().getName();
@@ -350,7 +350,7 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
                     baseDBListener = new ValueEventListener() {
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-                            Log.d("Database Error",databaseError.b());
+                            Log.d("Database Error",databaseError.getMessage());
                         }
 
                         // Runs on every change under "users" and rewrites both profiles each time.
@@ -359,36 +359,36 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             /*CHAT TABLE STRUCTURE*/
-                            baseDB.a(driverUserId).a("conversations_list").a("/" +
-                                    passengerUserId).a("location").a((Object) (driverUserId + "-" + passengerUserId));
-                            baseDB.a(driverUserId).a("conversations_list").a(passengerUserId).a("typing").a(Boolean.valueOf(false));
-                            baseDB.a(driverUserId).a("info").a("name").a((Object) driverUserName);
-                            baseDB.a(driverUserId).a("info").a("photo").a((Object) driverUserDp);
-                            baseDB.a(driverUserId).a("info").a("id").a((Object) driverUserId);
-                            baseDB.a(driverUserId).a("info").a("mobile").a((Object) driverMobileNumber);
+                            baseDB.child(driverUserId).child("conversations_list").child("/" +
+                                    passengerUserId).child("location").setValue((Object) (driverUserId + "-" + passengerUserId));
+                            baseDB.child(driverUserId).child("conversations_list").child(passengerUserId).child("typing").setValue(Boolean.valueOf(false));
+                            baseDB.child(driverUserId).child("info").child("name").setValue((Object) driverUserName);
+                            baseDB.child(driverUserId).child("info").child("photo").setValue((Object) driverUserDp);
+                            baseDB.child(driverUserId).child("info").child("id").setValue((Object) driverUserId);
+                            baseDB.child(driverUserId).child("info").child("mobile").setValue((Object) driverMobileNumber);
                             // The driver starts as online and the passenger as offline. onPause,
                             // onResume and onDestroy later flip the driver's flag.
-                            baseDB.a(driverUserId).a("status").a(Boolean.valueOf(true));
+                            baseDB.child(driverUserId).child("status").setValue(Boolean.valueOf(true));
 
 
-                            baseDB.a(passengerUserId).a("conversations_list").a(driverUserId).a("location").a((Object) (driverUserId + "-" + passengerUserId));
-                            baseDB.a(passengerUserId).a("conversations_list").a(driverUserId).a("typing").a(Boolean.valueOf(false));
-                            baseDB.a(passengerUserId).a("conversations_list").a(driverUserId).a("lang").a((Object) loginPreferences.getLanguage());
+                            baseDB.child(passengerUserId).child("conversations_list").child(driverUserId).child("location").setValue((Object) (driverUserId + "-" + passengerUserId));
+                            baseDB.child(passengerUserId).child("conversations_list").child(driverUserId).child("typing").setValue(Boolean.valueOf(false));
+                            baseDB.child(passengerUserId).child("conversations_list").child(driverUserId).child("lang").setValue((Object) loginPreferences.getLanguage());
 
-                            baseDB.a(passengerUserId).a("info").a("name").a((Object) passengerUserName);
-                            baseDB.a(passengerUserId).a("info").a("photo").a((Object) passengerUserDp);
-                            baseDB.a(passengerUserId).a("info").a("id").a((Object) passengerUserId);
-                            baseDB.a(passengerUserId).a("info").a("mobile").a((Object) passengerMobileNumber);
-                            baseDB.a(passengerUserId).a("status").a(Boolean.valueOf(false));
+                            baseDB.child(passengerUserId).child("info").child("name").setValue((Object) passengerUserName);
+                            baseDB.child(passengerUserId).child("info").child("photo").setValue((Object) passengerUserDp);
+                            baseDB.child(passengerUserId).child("info").child("id").setValue((Object) passengerUserId);
+                            baseDB.child(passengerUserId).child("info").child("mobile").setValue((Object) passengerMobileNumber);
+                            baseDB.child(passengerUserId).child("status").setValue(Boolean.valueOf(false));
 
                             // The journey widget becomes visible only when the snapshot checks
                             // pass for both ids.
-                            if(dataSnapshot.b(driverUserId) && dataSnapshot.b(passengerUserId)){
+                            if(dataSnapshot.hasChild(driverUserId) && dataSnapshot.hasChild(passengerUserId)){
                                 journeyInfoWidget.setVisibility(View.VISIBLE);
                             }
                         }
                     };
-                    baseDB.a(baseDBListener);
+                    baseDB.addListenerForSingleValueEvent(baseDBListener);
                     chatBadgeCount();
                 }
             }
@@ -444,7 +444,7 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
 
                     // The event message is JSON for a ChatRequest. Only its message text goes on
                     // to the chat screen.
-                    ChatRequest chatRequest = new Gson().a(event.getMessage(),
+                    ChatRequest chatRequest = new Gson().fromJson(event.getMessage(),
                             ChatRequest.class);
 
                     Intent intent = new Intent(this, ChatActivity.class);
@@ -481,7 +481,7 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
 
         String chatId = driverUserId + "-" + passengerUserId;
 
-        messagesDB = FirebaseDatabase.getInstance().a("messages").a(chatId);
+        messagesDB = FirebaseDatabase.getInstance().getReference("messages").child(chatId);
 
         messagesDBListener = new ValueEventListener() {
             @Override
@@ -494,13 +494,13 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
 
                 int unreadCount = 0;
                 if (dataSnapshot != null) {
-                    for (DataSnapshot d : dataSnapshot.a()) {
+                    for (DataSnapshot d : dataSnapshot.getChildren()) {
                         // A message counts only when the receiver matches the driver, the sender
                         // matches the passenger, and read equals Boolean false.
-                        if(d != null && d.a("receiverId").d()
-                                .equals(driverUserId) && d.a("senderId")
-                                .d().equals(passengerUserId) &&
-                                d.a("read").d().equals(false)){
+                        if(d != null && d.child("receiverId").getValue()
+                                .equals(driverUserId) && d.child("senderId")
+                                .getValue().equals(passengerUserId) &&
+                                d.child("read").getValue().equals(false)){
                             unreadCount++;
                         }
                     }
@@ -523,7 +523,7 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
                 }
             }
         };
-        messagesDB.b(messagesDBListener);
+        messagesDB.addValueEventListener(messagesDBListener);
     }
 
     @Override
@@ -546,7 +546,7 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
         surchargesList = (List<Surcharges>) getIntent().getSerializableExtra("surcharges");
         Log.d("TAG", "surcharges JourneyDetailsActivity size " + surchargesList.size());
         Log.d("TAG", "startCountDown " + startCountDown);
-        Log.d(TAG, "order===" + new Gson().a(orderRequest).toString());
+        Log.d(TAG, "order===" + new Gson().toJson(orderRequest).toString());
 
         runnable = new Runnable() {
             @Override
@@ -582,9 +582,9 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
         }
 
         if (orderRequest.getProfileImage() != null) {
-            final RequestCreator rc = Picasso.a(this).a(orderRequest.getProfileImage().getMedium());
-            rc.a(R.drawable.ic_default_profile_image);
-            rc.a(profilePicIV);
+            final RequestCreator rc = Picasso.with(this).load(orderRequest.getProfileImage().getMedium());
+            rc.placeholder(R.drawable.ic_default_profile_image);
+            rc.into(profilePicIV);
         }
 
         // Map routing and the pickup point are set only when the widget exposes a map view.
@@ -630,8 +630,8 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
         });
 
         if (startCountDown) {
-            openNavigation = Observable.a(OPEN_NAVIGATION_DELAY, OPEN_NAVIGATION_INTERVAL, TimeUnit.MILLISECONDS)
-                    .e(new Func1<Long, Boolean>() {
+            openNavigation = Observable.interval(OPEN_NAVIGATION_DELAY, OPEN_NAVIGATION_INTERVAL, TimeUnit.MILLISECONDS)
+                    .takeUntil(new Func1<Long, Boolean>() {
                         // Countdown before navigation opens. The first tick comes after 500 ms and
                         // then every 16 ms. Progress is tick * 16 out of a maximum of 3000, and
                         // the predicate below turns true from tick 188 (188 * 16 = 3008; 187 * 16
@@ -642,8 +642,8 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
                             return integer * OPEN_NAVIGATION_INTERVAL > 3 * 1000;
                         }
                     })
-                    .a(ObservableUtils.<Long>applyIoSchedulers())
-                    .b(new Action0() {
+                    .compose(ObservableUtils.<Long>applyIoSchedulers())
+                    .doOnSubscribe(new Action0() {
                         @Override
                         public void call() {
                             showNavigation();
@@ -652,9 +652,9 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
                             navigationProgress.setMax(3 * 1000);
                         }
                     })
-                    .e()
-                    .d()
-                    .a(new BaseSubscriber<Long>() {
+                    .onBackpressureDrop()
+                    .onBackpressureDrop()
+                    .subscribe(new BaseSubscriber<Long>() {
                         @Override
                         public void onCompleted() {
                             hideNavigation();
@@ -678,8 +678,8 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
         // Registered in onCreate and unregistered in onDestroy, so destination updates still
         // arrive while the screen is paused. The other three receivers follow onResume and
         // onPause.
-        ContextCompat.registerReceiver(this, orderUpdateReceiver,
-                new IntentFilter("com.CalreVik.driver.DESTINATION_UPDATE"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(orderUpdateReceiver,
+                new IntentFilter("com.CalreVik.driver.DESTINATION_UPDATE"), Context.RECEIVER_NOT_EXPORTED);
 
 
         fireBaseAuth();
@@ -691,14 +691,14 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
 
         // Marks the driver offline in the chat data before the screen goes away.
         if(baseDB!=null && baseDBListener!=null) {
-            if(baseDB.a("D" + loginPreferences.getId())!=null) {
-                baseDB.a("D" + loginPreferences.getId()).a("status").a(Boolean.valueOf(false));
+            if(baseDB.child("D" + loginPreferences.getId())!=null) {
+                baseDB.child("D" + loginPreferences.getId()).child("status").setValue(Boolean.valueOf(false));
             }
-            baseDB.c(baseDBListener);
+            baseDB.removeEventListener(baseDBListener);
         }
 
         if(messagesDB!=null && messagesDBListener!=null) {
-            messagesDB.c(messagesDBListener);
+            messagesDB.removeEventListener(messagesDBListener);
         }
 
         // Nulled after removal, so the check skips it if reached again.
@@ -739,11 +739,11 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
         super.onPause();
         // The driver is marked offline in chat while the screen is not visible.
         if(baseDB!=null && baseDBListener!=null) {
-            baseDB.a("D" + loginPreferences.getId()).a("status").a(Boolean.valueOf(false));
-            baseDB.c(baseDBListener);
+            baseDB.child("D" + loginPreferences.getId()).child("status").setValue(Boolean.valueOf(false));
+            baseDB.removeEventListener(baseDBListener);
         }
 
-        if(messagesDB!=null && messagesDBListener!=null) messagesDB.c(messagesDBListener);
+        if(messagesDB!=null && messagesDBListener!=null) messagesDB.removeEventListener(messagesDBListener);
 
         // The overlay is stopped only once onResume has set the flag.
         if (IncarApp.isStopService) stopOverlayService();
@@ -773,8 +773,8 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
         startOverlayService();
 
         if(baseDB!=null && baseDBListener!=null) {
-            baseDB.a("D" + loginPreferences.getId()).a("status").a(Boolean.valueOf(true));
-            baseDB.c(baseDBListener);
+            baseDB.child("D" + loginPreferences.getId()).child("status").setValue(Boolean.valueOf(true));
+            baseDB.removeEventListener(baseDBListener);
         }
 
         if(messagesDB!=null && messagesDBListener!=null) chatBadgeCount();
@@ -785,12 +785,12 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
         editor.putString("last_activity", "");
         editor.apply();
 
-        ContextCompat.registerReceiver(this, cancelReceiver,
-                new IntentFilter("com.CalreVik.driver.CANCELED"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, changeTripFareReceiver,
-                new IntentFilter("com.CalreVik.driver.UPDATE_ORDER_METERED"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, adminPanelOrderUpdateReceiver,
-                new IntentFilter("com.CalreVik.driver.ORDER_UPDATE"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(cancelReceiver,
+                new IntentFilter("com.CalreVik.driver.CANCELED"), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(changeTripFareReceiver,
+                new IntentFilter("com.CalreVik.driver.UPDATE_ORDER_METERED"), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(adminPanelOrderUpdateReceiver,
+                new IntentFilter("com.CalreVik.driver.ORDER_UPDATE"), Context.RECEIVER_NOT_EXPORTED);
 
         if(mySensorManager!=null) mySensorManager.unregisterListener(mapNavigationController);
     }
@@ -842,22 +842,22 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
 
     public void getCancelReason() {
         api.getOrdersApi().getCancelReason()
-                .a(ObservableUtils.<ArrayList<CancelReason>>applyIoSchedulers())
-                .b(new Action0() {
+                .compose(ObservableUtils.<ArrayList<CancelReason>>applyIoSchedulers())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         showProgressBar();
                         Log.d("loadedCanceldata4", "loadedCanceldata1");
                     }
                 })
-                .a(new Action0() {
+                .doOnCompleted(new Action0() {
                     @Override
                     public void call() {
                         hideProgressBar();
                         Log.d("loadedCanceldata3", "loadedCanceldata1");
                     }
                 })
-                .a(new NetworkSubscriber<ArrayList<CancelReason>>(this) {
+                .subscribe(new NetworkSubscriber<ArrayList<CancelReason>>(this) {
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
@@ -949,15 +949,15 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
      */
     public void updateCancelOrder(long orderId, CancelOrder cancelOrder) {
         api.getOrdersApi().updateCancelOrder(orderId, cancelOrder)
-                .a(ObservableUtils.<Order>applyIoSchedulers())
-                .b(new Action0() {
+                .compose(ObservableUtils.<Order>applyIoSchedulers())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         showProgressBar();
                         Log.d("loadedCanceldata4", "loadedCanceldata1");
                     }
                 })
-                .a(new Action0() {
+                .doOnCompleted(new Action0() {
                     @Override
                     public void call() {
                         hideProgressBar();
@@ -966,7 +966,7 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
                         Intents.openHomescreenActivity(JourneyDetailsActivity.this);
                     }
                 })
-                .a(new NetworkSubscriber<Order>(this) {
+                .subscribe(new NetworkSubscriber<Order>(this) {
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
@@ -1052,8 +1052,8 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
         public void onReceive(Context context, Intent intent) {
             if (intent.getExtras() != null && intent.getExtras().getLong("order_id", -1) != -1) {
                 api.getOrdersApi().getAcceptedOrders()
-                        .a(ObservableUtils.<List<Order>>applyIoSchedulers())
-                        .a(new NetworkSubscriber<List<Order>>(context) {
+                        .compose(ObservableUtils.<List<Order>>applyIoSchedulers())
+                        .subscribe(new NetworkSubscriber<List<Order>>(context) {
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
@@ -1092,10 +1092,10 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
             } else {
                 api.getOrdersApi()
                         .startJourney(orderRequest.getOrderId())
-                        .a(ObservableUtils.<Boolean>applyIoSchedulers())
-                        .b(() -> showProgressBar())
-                        .a(() -> hideProgressBar())
-                        .a(new NetworkSubscriber<Boolean>(this) {
+                        .compose(ObservableUtils.<Boolean>applyIoSchedulers())
+                        .doOnSubscribe(() -> showProgressBar())
+                        .doOnCompleted(() -> hideProgressBar())
+                        .subscribe(new NetworkSubscriber<Boolean>(this) {
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
@@ -1142,10 +1142,10 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
 
                 api.getOrdersApi()
                         .startJourneyMetered(orderRequest.getOrderId())
-                        .a(ObservableUtils.<Boolean>applyIoSchedulers())
-                        .b(() -> showProgressBar())
-                        .a(() -> hideProgressBar())
-                        .a(new NetworkSubscriber<Boolean>(this) {
+                        .compose(ObservableUtils.<Boolean>applyIoSchedulers())
+                        .doOnSubscribe(() -> showProgressBar())
+                        .doOnCompleted(() -> hideProgressBar())
+                        .subscribe(new NetworkSubscriber<Boolean>(this) {
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);

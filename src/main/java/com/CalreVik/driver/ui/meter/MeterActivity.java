@@ -66,12 +66,12 @@ import com.CalreVik.driver.utils.MapUtils;
 import com.CalreVik.driver.utils.ObservableUtils;
 import com.CalreVik.driver.utils.OneClickListener;
 import com.CalreVik.driver.utils.UiUtils;
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.f_2;
-import com.google.android.gms.maps.model.g;
-import com.google.firebase.database.d_2;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.firebase.database.DatabaseReference;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 
@@ -82,8 +82,8 @@ import java.util.concurrent.TimeUnit;
 
 import roboguice.inject.InjectExtra;
 
-import rx.h.o;
-import rx.h.p;
+import rx.functions.Func0;
+import rx.functions.Func1;
 
 /**
  * Meter screen for a trip in progress. It shows fare, distance and time, takes a destination with
@@ -166,14 +166,14 @@ public class MeterActivity extends BaseMvpActivity<MeterView, MeterPresenter> im
 
     private IncarApp app;
 
-    private f_2 cabMarker;
-    private f_2 destinationPlaceMarker;
+    private Marker cabMarker;
+    private Marker destinationPlaceMarker;
 
     private ExtendedMapFragment mapFragment;
 
     private Dialog progressDialog;
 
-    private f.a.b.a_2 webSocketClient;
+    private org.java_websocket.client.WebSocketClient webSocketClient;
 
     private AlertDialog phoneDialog;
 
@@ -192,7 +192,7 @@ public class MeterActivity extends BaseMvpActivity<MeterView, MeterPresenter> im
      */
     private boolean startCountDown = false;
 
-    private rx.f_2 openNavigation;
+    private rx.Subscription openNavigation;
 
     /**
      * Set only when a countdown completes, and never reset here.
@@ -237,6 +237,11 @@ public class MeterActivity extends BaseMvpActivity<MeterView, MeterPresenter> im
     @Override
     protected ActivityLabel getLabelFromCurrentActivity() {
         return ActivityLabel.METER_ACTIVITY;
+    }
+
+    @Override
+    protected int getLayout() {
+        return R.layout.activity_meter;
     }
 
     @Override
@@ -506,14 +511,14 @@ public class MeterActivity extends BaseMvpActivity<MeterView, MeterPresenter> im
         if (cabMarker == null) {
             if (mapFragment != null && mapFragment.getGoogleMap() != null) {
                 String cabType = app.getCabType().getCategory();
-                 c_2 googleMap = mapFragment.getGoogleMap();
-                g markerOptions = new g()
-                          .a(location)
-                        .a(bearingInDegrees)
-                          .a(AppUtils.bitmapDescriptorFromVector(
+                 GoogleMap googleMap = mapFragment.getGoogleMap();
+                MarkerOptions markerOptions = new MarkerOptions()
+                          .position(location)
+                        .rotation(bearingInDegrees)
+                          .icon(AppUtils.bitmapDescriptorFromVector(
                                         this,
                                         newCarIconsForTypeProvider.getIconDrawableResIdForType(cabType)));
-                cabMarker = googleMap.a(markerOptions);
+                cabMarker = googleMap.addMarker(markerOptions);
             }
         } else {
             MarkerAnimation.animateMarker(cabMarker, location, bearingInDegrees, INTERPOLATOR);
@@ -532,20 +537,20 @@ public class MeterActivity extends BaseMvpActivity<MeterView, MeterPresenter> im
      * The bitmap is built inside call(), so the work runs only on subscription, on the schedulers
      * the caller applies. It is cached under one fixed key.
      */
-    private rx.a_2<g> loadMarkerIcon(LatLng location, String etaText) {
-        return rx.a_2.a(new o<rx.a_2<g>>() {
+    private rx.Observable<MarkerOptions> loadMarkerIcon(LatLng location, String etaText) {
+        return rx.Observable.defer(new Func0<rx.Observable<MarkerOptions>>() {
             @Override
-            public rx.a_2<g> call() {
+            public rx.Observable<MarkerOptions> call() {
                 final Bitmap bitmap = MapUtils.createBitmapFromLayout(
                         MeterActivity.this,
                         R.layout.marker_drop,
                         etaText
                 );
                 bitmapCache.put("destination", bitmap);
-                g markerOptions = new g()
-                        .a(location)
-                        .a(com.google.android.gms.maps.model.b_2.a(bitmap));
-                return rx.a_2.a(markerOptions);
+                MarkerOptions markerOptions = new MarkerOptions()
+                        .position(location)
+                        .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap));
+                return rx.Observable.just(markerOptions);
             }
         });
     }
@@ -658,8 +663,8 @@ public class MeterActivity extends BaseMvpActivity<MeterView, MeterPresenter> im
     public void showDestinationMarker(final LatLng location, final String etaText) {
         if (location != null) {
             loadMarkerIcon(location, etaText)
-                    .a(ObservableUtils.applyIoSchedulers())
-                    .a(new BaseSubscriber<g>() {
+                    .compose(ObservableUtils.applyIoSchedulers())
+                    .subscribe(new BaseSubscriber<MarkerOptions>() {
                         @Override
                         public void onError(Throwable error) {
                             super.onError(error);
@@ -667,14 +672,14 @@ public class MeterActivity extends BaseMvpActivity<MeterView, MeterPresenter> im
                         }
 
                         @Override
-                        public void onNext(g markerOptions) {
+                        public void onNext(MarkerOptions markerOptions) {
                             if (destinationPlaceMarker == null) {
                                 if (mapFragment != null && mapFragment.getGoogleMap() != null) {
-                                    destinationPlaceMarker = mapFragment.getGoogleMap().a(markerOptions);
+                                    destinationPlaceMarker = mapFragment.getGoogleMap().addMarker(markerOptions);
                                 }
                             } else {
-                                destinationPlaceMarker.a(markerOptions.q());
-                                destinationPlaceMarker.a(markerOptions.i());
+                                destinationPlaceMarker.setPosition(markerOptions.getPosition());
+                                destinationPlaceMarker.setIcon(markerOptions.getIcon());
                             }
 
                             zoomToAllMarkers();
@@ -682,7 +687,7 @@ public class MeterActivity extends BaseMvpActivity<MeterView, MeterPresenter> im
                     });
         } else {
             if (destinationPlaceMarker != null) {
-                destinationPlaceMarker.a(false);
+                destinationPlaceMarker.setVisible(false);
             }
         }
     }
@@ -777,8 +782,8 @@ public class MeterActivity extends BaseMvpActivity<MeterView, MeterPresenter> im
         if (startCountDown) {
 
             if (!afterProgressNavigation) {
-                openNavigation = rx.a_2.a(OPEN_NAVIGATION_DELAY, OPEN_NAVIGATION_INTERVAL, TimeUnit.MILLISECONDS)
-                        .e(new p<Long, Boolean>() {
+                openNavigation = rx.Observable.interval(OPEN_NAVIGATION_DELAY, OPEN_NAVIGATION_INTERVAL, TimeUnit.MILLISECONDS)
+                        .takeUntil(new Func1<Long, Boolean>() {
                             @Override
                             public Boolean call(Long tick) {
                                 // With a 16 ms interval this is first true at tick 188 (188 × 16 =
@@ -786,8 +791,8 @@ public class MeterActivity extends BaseMvpActivity<MeterView, MeterPresenter> im
                                 return tick * OPEN_NAVIGATION_INTERVAL > 3000;
                             }
                         })
-                        .a(ObservableUtils.applyIoSchedulers())
-                        .b(new rx.h.a_2() {
+                        .compose(ObservableUtils.applyIoSchedulers())
+                        .doOnSubscribe(new rx.functions.Action0() {
                             @Override
                             public void call() {
                                 showNavigation();
@@ -795,9 +800,9 @@ public class MeterActivity extends BaseMvpActivity<MeterView, MeterPresenter> im
                                 navigationProgress.setMax(3000);
                             }
                         })
-                        .e()
-                        .d()
-                        .a(new BaseSubscriber<Long>() {
+                        .onBackpressureDrop()
+                        .onBackpressureDrop()
+                        .subscribe(new BaseSubscriber<Long>() {
                             @Override
                             public void onCompleted() {
                                 hideNavigation();
@@ -906,31 +911,31 @@ public class MeterActivity extends BaseMvpActivity<MeterView, MeterPresenter> im
      * moves wait for an onMapLoaded callback.
      */
     private void zoomToAllMarkers() {
-        LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
         int markers = 0;
         if (cabMarker != null) {
             markers++;
-            builder.a(cabMarker.a());
+            builder.include(cabMarker.getPosition());
         }
         if (destinationPlaceMarker != null) {
             markers++;
-            builder.a(destinationPlaceMarker.a());
+            builder.include(destinationPlaceMarker.getPosition());
         }
 
         if (mapFragment != null && mapFragment.getGoogleMap() != null) {
             if (markers >= 2) {
-                final LatLngBounds bounds = builder.a();
-                mapFragment.getGoogleMap().a(new c_2.b_2() {
+                final LatLngBounds bounds = builder.build();
+                mapFragment.getGoogleMap().setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                     @Override
                     public void onMapLoaded() {
-                        mapFragment.getGoogleMap().a(com.google.android.gms.maps.b_2.a(bounds, 170));
+                        mapFragment.getGoogleMap().animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, 170));
                     }
                 });
             } else if (cabMarker != null) {
-                mapFragment.getGoogleMap().a(new c_2.b_2() {
+                mapFragment.getGoogleMap().setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                     @Override
                     public void onMapLoaded() {
-                        mapFragment.getGoogleMap().b(com.google.android.gms.maps.b_2.a(cabMarker.a(), 18));
+                        mapFragment.getGoogleMap().moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(cabMarker.getPosition(), 18));
                     }
                 });
             }
@@ -951,7 +956,7 @@ public class MeterActivity extends BaseMvpActivity<MeterView, MeterPresenter> im
             if (orderid == orderRequest.getOrderId()){
                 stopOverlayService();
                 // Logs the order as JSON before it is changed below.
-                Log.d(TAG,"meter order==="+new com.google.gson.d_2().a(orderRequest));
+                Log.d(TAG,"meter order==="+new com.google.gson.Gson().toJson(orderRequest));
                 // The modified order is also stored app-wide, so showFare and
                 // updateDestinationText treat the trip as not fixed fare from now on.
                 orderRequest.setFixedFare(false);
@@ -993,21 +998,21 @@ public class MeterActivity extends BaseMvpActivity<MeterView, MeterPresenter> im
         String uid = "P"+orderRequest.getCustomer_id();
         String driverId = "D"+orderRequest.getDriver().getCabId();
         String roomName = driverId+"-"+uid;
-        com.google.firebase.database.g.b().a("users").a(uid).a(new d_2.c_2() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("users").child(uid).removeValue(new DatabaseReference.CompletionListener() {
             @Override
-            public void a(com.google.firebase.database.b_2 error, com.google.firebase.database.d_2 reference) {
+            public void onComplete(com.google.firebase.database.DatabaseError error, com.google.firebase.database.DatabaseReference reference) {
 
             }
         });
-        com.google.firebase.database.g.b().a("users").a(driverId).a(new d_2.c_2() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("users").child(driverId).removeValue(new DatabaseReference.CompletionListener() {
             @Override
-            public void a(com.google.firebase.database.b_2 error, com.google.firebase.database.d_2 reference) {
+            public void onComplete(com.google.firebase.database.DatabaseError error, com.google.firebase.database.DatabaseReference reference) {
 
             }
         });
-        com.google.firebase.database.g.b().a("messages").a(roomName).a(new d_2.c_2() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("messages").child(roomName).removeValue(new DatabaseReference.CompletionListener() {
             @Override
-            public void a(com.google.firebase.database.b_2 error, com.google.firebase.database.d_2 reference) {
+            public void onComplete(com.google.firebase.database.DatabaseError error, com.google.firebase.database.DatabaseReference reference) {
 
             }
         });

@@ -44,7 +44,7 @@ import com.CalreVik.driver.utils.EncryptorUtils;
 import com.CalreVik.driver.utils.ObservableUtils;
 import com.CalreVik.driver.utils.UiUtils;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.d_2;
+import com.google.gson.Gson;
 import com.google.inject.Inject;
 
 import java.net.SocketTimeoutException;
@@ -58,9 +58,9 @@ import java.util.concurrent.TimeUnit;
 import roboguice.activity.event.OnResumeEvent;
 import roboguice.event.Observes;
 
-import rx.h.a_2;
-import rx.h.p;
-import rx.h.q;
+import rx.functions.Action0;
+import rx.functions.Func1;
+import rx.functions.Func2;
 
 /**
  * Presenter for the trip meter. It feeds locations to the fare controller, refreshes the meter
@@ -114,8 +114,8 @@ public class MeterPresenter extends BasePresenter<MeterView> implements Location
         public void onReceive(final Context context, Intent intent) {
             if (intent.getExtras() != null && intent.getExtras().getLong("order_id", -1) != -1) {
                 api.getOrdersApi().getAcceptedOrders()
-                        .a(ObservableUtils.<List<Order>>applyIoSchedulers())
-                        .a(new NetworkSubscriber<List<Order>>(context) {
+                        .compose(ObservableUtils.<List<Order>>applyIoSchedulers())
+                        .subscribe(new NetworkSubscriber<List<Order>>(context) {
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
@@ -192,20 +192,20 @@ public class MeterPresenter extends BasePresenter<MeterView> implements Location
     private void getFareInfo() {
             Log.d("booking type ===", order.getBookingType());
             subscribe(api.getOrdersApi().getFareInfo(order.getOrderId())
-                    .a(ObservableUtils.<ApproximatedFareForType>applyIoSchedulers())
-                    .b(new a_2() {
+                    .compose(ObservableUtils.<ApproximatedFareForType>applyIoSchedulers())
+                    .doOnSubscribe(new Action0() {
                         @Override
                         public void call() {
                             showLoading();
                         }
                     })
-                    .a(new a_2() {
+                    .doOnCompleted(new Action0() {
                         @Override
                         public void call() {
                             hideLoading();
                         }
                     })
-                    .a(new NetworkSubscriber<ApproximatedFareForType>(context) {
+                    .subscribe(new NetworkSubscriber<ApproximatedFareForType>(context) {
                         @Override
                         public void onError(Throwable e) {
                             super.onError(e);
@@ -216,7 +216,7 @@ public class MeterPresenter extends BasePresenter<MeterView> implements Location
 
                         @Override
                         public void onNext(ApproximatedFareForType approximatedFareForType) {
-                            Log.d(TAG,"approximate fare info"+new d_2().a(approximatedFareForType));
+                            Log.d(TAG,"approximate fare info"+new Gson().toJson(approximatedFareForType));
                             fareController.setFareInformation(approximatedFareForType);
                         }
                     }));
@@ -383,23 +383,23 @@ public class MeterPresenter extends BasePresenter<MeterView> implements Location
     private void startEtaObservable() {
         unsubscribe("eta_tracking");
 
-        subscribe("eta_tracking", rx.a_2.a(0L, 5L, TimeUnit.SECONDS)
-                .a(new p<Long, rx.a_2<CabEta>>() {
+        subscribe("eta_tracking", rx.Observable.interval(0L, 5L, TimeUnit.SECONDS)
+                .flatMap(new Func1<Long, rx.Observable<CabEta>>() {
                     @Override
-                    public rx.a_2<CabEta> call(Long aLong) {
+                    public rx.Observable<CabEta> call(Long aLong) {
                         // Reads the order field on every tick, so an order replaced by a broadcast
                         // or a destination update is picked up on the next poll.
                         return api.getOrdersApi().getEta(order.getOrderId());
                     }
                 })
-                .d(new p<rx.a_2<? extends Throwable>, rx.a_2<?>>() {
+                .retryWhen(new Func1<rx.Observable<? extends Throwable>, rx.Observable<?>>() {
                     @Override
-                    public rx.a_2<?> call(rx.a_2<? extends Throwable> observable) {
-                        return observable.a(5L, TimeUnit.SECONDS);
+                    public rx.Observable<?> call(rx.Observable<? extends Throwable> observable) {
+                        return observable.delay(5L, TimeUnit.SECONDS);
                     }
                 })
-                .a(ObservableUtils.<CabEta>applyIoSchedulers())
-                .a(new NetworkSubscriber<CabEta>(context) {
+                .compose(ObservableUtils.<CabEta>applyIoSchedulers())
+                .subscribe(new NetworkSubscriber<CabEta>(context) {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -468,10 +468,10 @@ public class MeterPresenter extends BasePresenter<MeterView> implements Location
      * logged only.
      */
     private void startUpdateObservable() {
-        subscribe("update_observable", rx.a_2.a(0L, 1L, TimeUnit.SECONDS, rx.m.d_2.c())
-                .c()
-                .a(rx.g.b.a_2.a())
-                .a(new BaseSubscriber<Long>() {
+        subscribe("update_observable", rx.Observable.interval(0L, 1L, TimeUnit.SECONDS, rx.schedulers.Schedulers.newThread())
+                .onBackpressureDrop()
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<Long>() {
 
                     @Override
                     public void onError(Throwable error) {
@@ -494,20 +494,20 @@ public class MeterPresenter extends BasePresenter<MeterView> implements Location
     
     private void updateOrder() {
         subscribe(api.getOrdersApi().getAcceptedOrders()
-                .a(ObservableUtils.<List<Order>>applyIoSchedulers())
-                .b(new a_2() {
+                .compose(ObservableUtils.<List<Order>>applyIoSchedulers())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         showLoading();
                     }
                 })
-                .a(new a_2() {
+                .doOnCompleted(new Action0() {
                     @Override
                     public void call() {
                         hideLoading();
                     }
                 })
-                .a(new NetworkSubscriber<List<Order>>(context) {
+                .subscribe(new NetworkSubscriber<List<Order>>(context) {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -560,9 +560,9 @@ public class MeterPresenter extends BasePresenter<MeterView> implements Location
 
         Log.d("onChargeClick","distance "+fareController.getDistance());
 
-        final d_2 gson = new d_2();
+        final Gson gson = new Gson();
 
-        String jsonEndFinish = gson.a(fareController.getFinishData(surchargesList));
+        String jsonEndFinish = gson.toJson(fareController.getFinishData(surchargesList));
 
         fareController.getFinishData(surchargesList);
 
@@ -590,20 +590,20 @@ public class MeterPresenter extends BasePresenter<MeterView> implements Location
 
 
         api.getOrdersApi().finish(order.getOrderId(), orderFinishEncode)
-                .a(ObservableUtils.<OrderFinish.Response>applyComputeSchedulers())
-                .b(new a_2() {
+                .compose(ObservableUtils.<OrderFinish.Response>applyComputeSchedulers())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         showLoading();
                     }
                 })
-                .a(new a_2() {
+                .doOnCompleted(new Action0() {
                     @Override
                     public void call() {
                         hideLoading();
                     }
                 })
-                .a(new NetworkSubscriber<OrderFinish.Response>(context) {
+                .subscribe(new NetworkSubscriber<OrderFinish.Response>(context) {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -628,7 +628,7 @@ public class MeterPresenter extends BasePresenter<MeterView> implements Location
                         // selected track and then resets the temp distance to "0". Reversing them
                         // would hand the fare controller a track id that no longer exists.
                         setTempDistance();
-                        Log.d(TAG,"finish response=="+new d_2().a(response));
+                        Log.d(TAG,"finish response=="+new Gson().toJson(response));
                         onMeterClose(response);
                     }
                 });
@@ -697,39 +697,39 @@ public class MeterPresenter extends BasePresenter<MeterView> implements Location
         unsubscribe("searching_place");
         subscribe("searching_place",
                 places.detail(suggestion)
-                        .a(new p<PlaceModel, rx.a_2<b.h.j.d_2<PlaceModel, Boolean>>>() {
+                        .flatMap(new Func1<PlaceModel, rx.Observable<androidx.core.util.Pair<PlaceModel, Boolean>>>() {
                             @Override
-                            public rx.a_2<b.h.j.d_2<PlaceModel, Boolean>> call(final PlaceModel placeModel) {
+                            public rx.Observable<androidx.core.util.Pair<PlaceModel, Boolean>> call(final PlaceModel placeModel) {
 
                                 Place place = new Place(placeModel.getAddress(),
-                                        placeModel.getLocation().a, placeModel.getLocation().b);
+                                        placeModel.getLocation().latitude, placeModel.getLocation().longitude);
 
-                                return rx.a_2.a(rx.a_2.a(placeModel),
+                                return rx.Observable.zip(rx.Observable.just(placeModel),
                                         api.getOrdersApi()
                                                 .updateDestination(order.getOrderId(), place),
-                                        new q<PlaceModel, Boolean, b.h.j.d_2<PlaceModel, Boolean>>() {
+                                        new Func2<PlaceModel, Boolean, androidx.core.util.Pair<PlaceModel, Boolean>>() {
                                             @Override
-                                            public b.h.j.d_2<PlaceModel, Boolean> call(PlaceModel model,
+                                            public androidx.core.util.Pair<PlaceModel, Boolean> call(PlaceModel model,
                                                                                     Boolean status) {
-                                                return b.h.j.d_2.a(model, status);
+                                                return androidx.core.util.Pair.create(model, status);
                                             }
                                         });
                             }
                         })
-                        .a(ObservableUtils.<b.h.j.d_2<PlaceModel, Boolean>>applyIoSchedulers())
-                        .b(new a_2() {
+                        .compose(ObservableUtils.<androidx.core.util.Pair<PlaceModel, Boolean>>applyIoSchedulers())
+                        .doOnSubscribe(new Action0() {
                             @Override
                             public void call() {
                                 showLoading();
                             }
                         })
-                        .a(new a_2() {
+                        .doOnCompleted(new Action0() {
                             @Override
                             public void call() {
                                 hideLoading();
                             }
                         })
-                        .a(new NetworkSubscriber<b.h.j.d_2<PlaceModel, Boolean>>(context) {
+                        .subscribe(new NetworkSubscriber<androidx.core.util.Pair<PlaceModel, Boolean>>(context) {
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
@@ -738,14 +738,14 @@ public class MeterPresenter extends BasePresenter<MeterView> implements Location
                             }
 
                             @Override
-                            public void onNext(b.h.j.d_2<PlaceModel, Boolean> result) {
-                                PlaceModel placeModel = result.a;
-                                boolean success = result.b_4;
+                            public void onNext(androidx.core.util.Pair<PlaceModel, Boolean> result) {
+                                PlaceModel placeModel = result.first;
+                                boolean success = result.second;
 
                                 if (success) {
                                     Place place = new Place(placeModel.getAddress(),
-                                            placeModel.getLocation().a,
-                                            placeModel.getLocation().b);
+                                            placeModel.getLocation().latitude,
+                                            placeModel.getLocation().longitude);
                                     order.setEndLocation(place);
                                     startEtaObservable();
                                 }
@@ -807,7 +807,7 @@ public class MeterPresenter extends BasePresenter<MeterView> implements Location
                     // decimals, e.g. "google.navigation:q=1.500000,2.250000". A comma locale would
                     // break the URI.
                     String geo = String.format(Locale.ENGLISH, "google.navigation:q=%f,%f",
-                            position.a, position.b);
+                            position.latitude, position.longitude);
                     Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse(geo));
                     navigation.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     navigation.setPackage("com.google.android.apps.maps");
@@ -824,7 +824,7 @@ public class MeterPresenter extends BasePresenter<MeterView> implements Location
             if (position != null) {
                 try {
                     String geo = String.format(Locale.ENGLISH, "google.navigation:q=%f,%f",
-                            position.a, position.b);
+                            position.latitude, position.longitude);
                     Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse(geo));
                     navigation.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     navigation.setPackage("com.google.android.apps.maps");
@@ -867,7 +867,7 @@ public class MeterPresenter extends BasePresenter<MeterView> implements Location
         i.putExtra("screen_type", 1);
         // startService is used only below Android O.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            androidx.core.content.a_2.a(context, i);
+            androidx.core.content.ContextCompat.startForegroundService(context, i);
         } else {
             context.startService(i);
         }

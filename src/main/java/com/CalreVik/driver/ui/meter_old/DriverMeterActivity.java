@@ -63,7 +63,7 @@ import com.CalreVik.driver.utils.ProgressDialogFactory;
 import com.CalreVik.driver.utils.UiUtils;
 import com.CalreVik.driver.utils.time.SystemTime;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.d_2;
+import com.google.gson.Gson;
 import com.google.inject.Inject;
 
 import java.io.IOException;
@@ -113,7 +113,7 @@ public class DriverMeterActivity extends BaseRoboActivity {
 	private String distance;
 	private BigDecimal tolls;
 	private BigDecimal parking;
-	private f.a.b.a_2 webSocketClient;
+	private org.java_websocket.client.WebSocketClient webSocketClient;
 	Promotion promo = null;
 	private ApproximatedFareForType cabCategoryFareType;
 	private ApproximatedFareForType fareInfoForType;
@@ -176,8 +176,8 @@ public class DriverMeterActivity extends BaseRoboActivity {
 							"order_id", -1) == -1)
 				return;
 			api.getOrdersApi().getAcceptedOrders()
-					.a(ObservableUtils.applyIoSchedulers())
-					.a(new NetworkSubscriber<List<Order>>(DriverMeterActivity.this) {
+					.compose(ObservableUtils.applyIoSchedulers())
+					.subscribe(new NetworkSubscriber<List<Order>>(DriverMeterActivity.this) {
 						@Override
 						public void onError(Throwable e) {
 							super.onError(e);
@@ -330,7 +330,7 @@ public class DriverMeterActivity extends BaseRoboActivity {
 					String uri = String
 							.format(Locale.ENGLISH,
 									"http://maps.google.com/maps?daddr=%f,%f (%s)",
-									latLng.a, latLng.b, destLabel);
+									latLng.latitude, latLng.longitude, destLabel);
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
 							Uri.parse(uri));
 					intent.setClassName("com.google.android.apps.maps",
@@ -1359,8 +1359,8 @@ public class DriverMeterActivity extends BaseRoboActivity {
 		 showTripSummaryPopup();
 		}else{
 
-			d_2 gson = new d_2();
-			String finishJson = gson.a(orderFinish);
+			Gson gson = new Gson();
+			String finishJson = gson.toJson(orderFinish);
 		System.out.println("DATA FINISH OBJECT : " + finishJson);
 		String md5ssoToken = loginPrefs.getSsoToken();
 		// The encryption key is md5 of the SSO token followed by the order id. The other arguments
@@ -1381,19 +1381,19 @@ public class DriverMeterActivity extends BaseRoboActivity {
 		finishEncode.setEncBooking(encrypted);
 		api.getOrdersApi()
 				.finish(orderId, finishEncode)
-				.a(ObservableUtils.applyComputeSchedulers())
-				.b(new rx.h.a_2() {
+				.compose(ObservableUtils.applyComputeSchedulers())
+				.doOnSubscribe(new rx.functions.Action0() {
 					@Override
 					public void call() {
 						((DriverMeterActivity) DriverMeterActivity.this).showProgressBar();
 					}
 				})
-				.a(new rx.h.a_2() {
+				.doOnCompleted(new rx.functions.Action0() {
 					@Override
 					public void call() {
 						((DriverMeterActivity) DriverMeterActivity.this).hideProgressBar();
 					}
-				}).a(new NetworkSubscriber<OrderFinish.Response>(this) {
+				}).subscribe(new NetworkSubscriber<OrderFinish.Response>(this) {
 			@Override
 			public void onError(Throwable e) {
 				super.onError(e);

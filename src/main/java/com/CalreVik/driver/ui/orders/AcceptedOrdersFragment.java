@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.CalreVik.driver.IncarApp;
 import com.CalreVik.driver.Intents;
@@ -26,14 +26,14 @@ import com.CalreVik.driver.utils.GpsProvider;
 import com.CalreVik.driver.utils.ObservableUtils;
 import com.google.inject.Inject;
 
-import f.a.b.a_2;
+import org.java_websocket.client.WebSocketClient;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import rx.h.p;
+import rx.functions.Func1;
 
 /**
  * Tab of the driver's accepted orders. Each resume reloads the list and then opens the first order
@@ -50,11 +50,11 @@ public class AcceptedOrdersFragment extends BaseRoboListFragment {
     @Inject
     private LoginPreferences loginPreferences;
     @Inject
-    private a_2 webSocketClient;
+    private WebSocketClient webSocketClient;
 
     private IncarApp incarApp;
 
-    public n pagerAdapter;
+    public FragmentPagerAdapter pagerAdapter;
 
     private ListView listView;
 
@@ -64,9 +64,9 @@ public class AcceptedOrdersFragment extends BaseRoboListFragment {
         subscribe(
                 "load_accepted_orders",
                 api.getOrdersApi().getAcceptedOrders()
-                        .a(new p<List<Order>, rx.a_2<List<Order>>>() {
+                        .flatMap(new Func1<List<Order>, rx.Observable<List<Order>>>() {
                             @Override
-                            public rx.a_2<List<Order>> call(List<Order> orders) {
+                            public rx.Observable<List<Order>> call(List<Order> orders) {
                                 // drop stored tracks of orders that are no longer accepted
                                 if (orders != null && orders.size() > 0) {
                                     ArrayList<String> orderIds = new ArrayList<String>(orders.size());
@@ -78,21 +78,21 @@ public class AcceptedOrdersFragment extends BaseRoboListFragment {
                                     Track.removeNotUsedTracks(incarApp, orderIds);
                                 }
                                 // Passes the list on unchanged, including an empty one.
-                                return rx.a_2.a(orders);
+                                return rx.Observable.just(orders);
                             }
-                        }).a(ObservableUtils.<List<Order>>applyIoSchedulers())
-                        .b(new rx.h.a_2() {
+                        }).compose(ObservableUtils.<List<Order>>applyIoSchedulers())
+                        .doOnSubscribe(new rx.functions.Action0() {
                             @Override
                             public void call() {
                                 setListShown(false);
                             }
-                        }).a(new rx.h.a_2() {
+                        }).doOnCompleted(new rx.functions.Action0() {
                             @Override
                             public void call() {
                                 setListShown(true);
                             }
                         })
-                        .a(
+                        .subscribe(
                                 new NetworkSubscriber<List<Order>>(getActivity()) {
                                     @Override
                                     public void onError(Throwable e) {
@@ -172,7 +172,7 @@ public class AcceptedOrdersFragment extends BaseRoboListFragment {
             i = Intents.getMeterIntent(getActivity(), loginPreferences);
         } else {
             // A FinishJourneyEvent is posted for every order that is not a started metered one.
-            c_2.b().a(new FinishJourneyEvent());
+            EventBus.getDefault().post(new FinishJourneyEvent());
             i = new Intent(getActivity(),
                     JourneyDetailsActivity.class);
         }
@@ -189,7 +189,7 @@ public class AcceptedOrdersFragment extends BaseRoboListFragment {
         super();
     }
 
-    public AcceptedOrdersFragment(n pagerAdapter) {
+    public AcceptedOrdersFragment(FragmentPagerAdapter pagerAdapter) {
         this.pagerAdapter = pagerAdapter;
     }
 

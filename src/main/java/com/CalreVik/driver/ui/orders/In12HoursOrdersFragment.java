@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.CalreVik.driver.IncarApp;
 import com.CalreVik.driver.api2.Api;
@@ -24,7 +24,7 @@ import com.google.inject.Inject;
 
 import java.util.List;
 
-import rx.h.a_2;
+import rx.functions.Action0;
 
 /**
  * Tab of orders due within the next 12 hours. It reloads on resume and on any of three broadcasts
@@ -45,7 +45,7 @@ public class In12HoursOrdersFragment extends BaseRoboListFragment implements
 
 	private OrderStatusChangedReceiver orderStatusChangedReceiver;
 
-	public n pagerAdapter;
+	public FragmentPagerAdapter pagerAdapter;
 
 	/**
 	 * Any matching broadcast triggers a full reload, whatever its extras.
@@ -61,11 +61,11 @@ public class In12HoursOrdersFragment extends BaseRoboListFragment implements
 		super();
 	}
 
-	public In12HoursOrdersFragment(n pagerAdapter) {
+	public In12HoursOrdersFragment(FragmentPagerAdapter pagerAdapter) {
 		this.pagerAdapter = pagerAdapter;
 	}
 
-	public b.m.a.a_2 getLoader() {
+	public androidx.loader.app.LoaderManager getLoader() {
 		return getLoaderManager();
 	}
 
@@ -77,19 +77,19 @@ public class In12HoursOrdersFragment extends BaseRoboListFragment implements
 				"load_12_hours_orders",
 				api.getOrdersApi()
 						.get12HoursOrders()
-						.a(ObservableUtils.<List<Order>> applyIoSchedulers())
-						.b(new a_2() {
+						.compose(ObservableUtils.<List<Order>> applyIoSchedulers())
+						.doOnSubscribe(new Action0() {
 							@Override
 							public void call() {
 								setListShown(false);
 							}
-						}).a(new a_2() {
+						}).doOnCompleted(new Action0() {
 							@Override
 							public void call() {
 								setListShown(true);
 							}
 						})
-						.a(
+						.subscribe(
 								new NetworkSubscriber<List<Order>>(
 										getActivity()) {
 									@Override

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.CalreVik.driver.IncarApp;
@@ -70,11 +70,11 @@ public class OrdersListPagerActivity extends BaseNavigatedActivity {
             Log.d(TAG, "TAB Parameter not found");
             tabPageIndicator.setViewPager(this.viewPager);
         } else if (activeTab.equals(this.getString(R.string.joblist_my_jobs))) {
-            tabPageIndicator.a(viewPager, 2);
+            tabPageIndicator.setViewPager(viewPager, 2);
         } else if (activeTab.equals(this.getString(R.string.joblist_future))) {
-            tabPageIndicator.a(viewPager, 1);
+            tabPageIndicator.setViewPager(viewPager, 1);
         } else if (activeTab.equals(this.getString(R.string.joblist_12))) {
-            tabPageIndicator.a(viewPager, 0);
+            tabPageIndicator.setViewPager(viewPager, 0);
         } else {
             tabPageIndicator.setViewPager(this.viewPager);
         }
@@ -101,7 +101,7 @@ public class OrdersListPagerActivity extends BaseNavigatedActivity {
         }
     }
 
-    public class PagerAdapter extends n {
+    public class PagerAdapter extends FragmentPagerAdapter {
 
         public PagerAdapter() {
             super(getSupportFragmentManager());

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.CalreVik.driver.IncarApp;
 import com.CalreVik.driver.api2.Api;
@@ -24,7 +24,7 @@ import com.google.inject.Inject;
 
 import java.util.List;
 
-import rx.h.a_2;
+import rx.functions.Action0;
 
 /**
  * Lists pending orders, reloads on resume and on order broadcasts, and opens confirmation for the
@@ -42,7 +42,7 @@ public class PendingOrdersFragment extends BaseRoboListFragment implements Order
     private OrderStatusChangedReceiver orderStatusChangedReceiver;
 
     private IncarApp incarApp;
-    public n pagerAdapter;
+    public FragmentPagerAdapter pagerAdapter;
 
   /**
    * A public no-argument constructor is what Android uses to recreate a fragment. When created
@@ -50,7 +50,7 @@ public class PendingOrdersFragment extends BaseRoboListFragment implements Order
    */
   public PendingOrdersFragment() {
     }
-    public PendingOrdersFragment(n pagerAdapter) {
+    public PendingOrdersFragment(FragmentPagerAdapter pagerAdapter) {
     this.pagerAdapter = pagerAdapter;
     }
     @Override
@@ -121,18 +121,18 @@ public class PendingOrdersFragment extends BaseRoboListFragment implements Order
         unsubscribe("load_pending_orders");
 
         subscribe("load_pending_orders", api.getOrdersApi().getPendingOrders()
-                .a(ObservableUtils.applyIoSchedulers())
-                .b(new a_2() {
+                .compose(ObservableUtils.applyIoSchedulers())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         setListShown(false);
                     }
-                }).a(new a_2() {
+                }).doOnCompleted(new Action0() {
                     @Override
                     public void call() {
                         setListShown(true);
                     }
-                }).a(new NetworkSubscriber<List<Order>>(getActivity()) {
+                }).subscribe(new NetworkSubscriber<List<Order>>(getActivity()) {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * fetched by FeedbackLoader.
  */
 public class DriverRatingActivity extends BaseNavigatedActivity implements
-    b.m.a.a_2.a_3<JSONObject> {
+    androidx.loader.app.LoaderManager.LoaderCallbacks<JSONObject> {
   private LinearLayout loadingLayout;
   private LinearLayout dataLayout;
   private ListView feedbacksListView;
@@ -57,12 +57,12 @@ public class DriverRatingActivity extends BaseNavigatedActivity implements
     dataLayout = (LinearLayout) findViewById(R.id.data_layout);
     loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
     // Passes id 0 and null args, which onCreateLoader ignores, and this activity as the callback.
-    getSupportLoaderManager().a(0, null, this);
+    getSupportLoaderManager().initLoader(0, null, this);
     SetFont.setRobotoRegular(this, rating);
   }
 
   @Override
-  public androidx.loader.content.b_2<JSONObject> onCreateLoader(int id, Bundle args) {
+  public androidx.loader.content.Loader<JSONObject> onCreateLoader(int id, Bundle args) {
     return new FeedbackLoader(DriverRatingActivity.this);
   }
 
@@ -78,7 +78,7 @@ public class DriverRatingActivity extends BaseNavigatedActivity implements
   }
 
   @Override
-  public void onLoadFinished(androidx.loader.content.b_2<JSONObject> loader, JSONObject rating_data) {
+  public void onLoadFinished(androidx.loader.content.Loader<JSONObject> loader, JSONObject rating_data) {
     // A new list is built on each delivery, so a repeated result does not append duplicates.
     feedbackArray = new ArrayList<>();
     if (rating_data != null) {
@@ -146,7 +146,7 @@ public class DriverRatingActivity extends BaseNavigatedActivity implements
   }
 
   @Override
-  public void onLoaderReset(androidx.loader.content.b_2<JSONObject> loader) {
+  public void onLoaderReset(androidx.loader.content.Loader<JSONObject> loader) {
 
   }
 

@@ -77,10 +77,10 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.GeneratePresignedUrlRequest;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.amazonaws.services.s3.model.ResponseHeaderOverrides;
-import com.google.gson.i;
+import com.google.gson.JsonObject;
 import com.google.inject.Inject;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.w;
+import com.squareup.picasso.Target;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -102,10 +102,10 @@ import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;
 import roboguice.util.RoboAsyncTask;
 
-import rx.m.d_2;
+import rx.schedulers.Schedulers;
 
 @ContentView(R.layout.activity_registration)
-public class RegistrationActivity extends BaseRoboActivity implements View.OnClickListener, b.m.a.a_2.a_3<RegistrationData> {
+public class RegistrationActivity extends BaseRoboActivity implements View.OnClickListener, androidx.loader.app.LoaderManager.LoaderCallbacks<RegistrationData> {
     private static final String TAG = RegistrationActivity.class.getSimpleName();
     private static final int SELECT_PHOTO1 = 100;
     private static final int SELECT_PHOTO2 = 101;
@@ -627,7 +627,7 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
     private PropertiesJsonParser propertiesJsonParser;
     public void getLoadProperties(String userCountry) {
         Log.d(TAG, "zzzz loadproperty " + " userCountry "+userCountry);
-        this.api.getCabsApi().getLoadProperties(ApiConstants.INCAR_ADMIN).b(d_2.b()).a(rx.g.b.a_2.a()).a(new NetworkSubscriber<i>(this) {
+        this.api.getCabsApi().getLoadProperties(ApiConstants.INCAR_ADMIN).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new NetworkSubscriber<JsonObject>(this) {
             public void onCompleted() {
             }
 
@@ -636,7 +636,7 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
                 Log.e(RegistrationActivity.TAG, "zzzz Error during getting loadproperty", e);
             }
 
-            public void onNext(i response) {
+            public void onNext(JsonObject response) {
                 Log.d(RegistrationActivity.TAG, "zzzz loadproperty " + response);
                 try {
 
@@ -758,20 +758,20 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
     private void loadCompanies() {
         api.getCompaniesApi()
                 .getCompanies()
-                .a(ObservableUtils.applyIoSchedulers())
-                .b(new rx.h.a_2() {
+                .compose(ObservableUtils.applyIoSchedulers())
+                .doOnSubscribe(new rx.functions.Action0() {
                     @Override
                     public void call() {
                         showLoading();
                     }
                 })
-                .a(new rx.h.a_2() {
+                .doOnCompleted(new rx.functions.Action0() {
                     @Override
                     public void call() {
                         hideLoading();
                     }
                 })
-                .a(new NetworkSubscriber<List<Company>>(this) {
+                .subscribe(new NetworkSubscriber<List<Company>>(this) {
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
@@ -894,8 +894,8 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
     private void loadLanguages() {
         api.getLanguagesApi()
                 .getLanguages()
-                .a(ObservableUtils.applyIoSchedulers())
-                .a(new NetworkSubscriber<List<Language>>(this) {
+                .compose(ObservableUtils.applyIoSchedulers())
+                .subscribe(new NetworkSubscriber<List<Language>>(this) {
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
@@ -961,7 +961,7 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
         return newBitmap;
     }
 
-    private w loadedBitmap;
+    private Target loadedBitmap;
 
     private void fillRegistrationForm(RegistrationData data) {
         if (!isDataLoaded) {
@@ -1021,7 +1021,7 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
 
             if (mySelected == null)  {
                 if (loadedBitmap == null) {
-                    loadedBitmap = new w() {
+                    loadedBitmap = new Target() {
 
                         @Override
                         public void onPrepareLoad(Drawable arg0) {
@@ -1043,9 +1043,9 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
                     };
                 }
                 img_upload.setTag(loadedBitmap);
-                Picasso.a(RegistrationActivity.this)
-                        .a(data.getDriverImgLink())
-                        .a(loadedBitmap);
+                Picasso.with(RegistrationActivity.this)
+                        .load(data.getDriverImgLink())
+                        .into(loadedBitmap);
             }
             identifier.setText(data.getLicenseId());
             this.companyNameEdit = data.getCompanyName();
@@ -1540,7 +1540,7 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
 
             progressDialog = ProgressDialogFactory.showDialog(this);
 
-            getSupportLoaderManager().a(0, null, this);
+            getSupportLoaderManager().initLoader(0, null, this);
         } else {
             trReferralCode.setVisibility(View.GONE);
             referralCode.setVisibility(View.GONE);
@@ -1657,13 +1657,13 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
 
     private void checkAndAskPermission() {
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (androidx.core.content.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
-                        androidx.core.app.a_2.a(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 725);
+                        androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 725);
                     }
-                    if (androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
-                        androidx.core.app.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 726);
+                        androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 726);
                     }
                 }
     }
@@ -1683,12 +1683,12 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
     }
 
     @Override
-    public androidx.loader.content.b_2<RegistrationData> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<RegistrationData> onCreateLoader(int id, Bundle args) {
         return new LoadCurrentDriverData(this);
     }
 
     @Override
-    public void onLoadFinished(androidx.loader.content.b_2<RegistrationData> loader, RegistrationData data) {
+    public void onLoadFinished(androidx.loader.content.Loader<RegistrationData> loader, RegistrationData data) {
         this.progressDialog.dismiss();
         if (data == null) {
             toastFactory.generate(getString(R.string.error_during_downloading_the_profile_data), Toast.LENGTH_SHORT).show();
@@ -1708,7 +1708,7 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
     }
 
     @Override
-    public void onLoaderReset(androidx.loader.content.b_2<RegistrationData> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<RegistrationData> loader) {
 
     }
 

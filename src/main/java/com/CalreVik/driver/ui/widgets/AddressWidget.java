@@ -147,7 +147,7 @@ public class AddressWidget extends LinearLayout
     @Override
     public void onNewCurrentLocation(LatLng currentLatLng) {
 
-        if (place == null || place.getLatitude() != currentLatLng.a && place.getLongitude() != currentLatLng.b) {
+        if (place == null || place.getLatitude() != currentLatLng.latitude && place.getLongitude() != currentLatLng.longitude) {
             // The spinner stays visible until onNewPlace or onNoLocationFound hides it.
             progress.setVisibility(VISIBLE);
             Log.d("TAG","AddressException: AddressWidget: onNewCurrentLocation: Updating Widget");

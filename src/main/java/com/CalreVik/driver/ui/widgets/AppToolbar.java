@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.u0;
+import androidx.appcompat.widget.TintTypedArray;
 
 import com.CalreVik.driver.R;
 
@@ -32,20 +32,20 @@ public class AppToolbar extends FrameLayout {
     public AppToolbar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        u0 attributes = u0.a(context, attrs, R.styleable.AppToolbar, defStyleAttr, 0);
+        TintTypedArray attributes = TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.AppToolbar, defStyleAttr, 0);
 
         // The finally block recycles the attributes even if a read throws.
         try {
 
-            if (attributes.g(0)){
+            if (attributes.hasValue(0)){
                 // Upper-cased with the default locale. With no title attribute, defaultTitle stays
                 // null.
-                defaultTitle = attributes.d(0).toUpperCase();
+                defaultTitle = attributes.getString(0).toUpperCase();
             }
 
         } finally {
 
-            attributes.a();
+            attributes.recycle();
         }
 
         init(context);

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.CalreVik.driver.R;
 
@@ -14,7 +14,7 @@ import com.CalreVik.driver.R;
  * Loads a custom font {@link Typeface} from the assets and applies it to this button.
  */
 
-public class CustomButton extends f_2 {
+public class CustomButton extends AppCompatButton {
 
     private static final String TAG = "CustomButton";
 

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.CalreVik.driver.R;
 
@@ -14,7 +14,7 @@ import com.CalreVik.driver.R;
  * Loads a custom font {@link Typeface} from the assets and applies it to this text view.
  */
 
-public class CustomTextView extends y {
+public class CustomTextView extends AppCompatTextView {
 
     private static final String TAG = "AppCompatTextView";
 

@@ -14,7 +14,7 @@ public final class JourneyInfoMapClickListener implements ExtendedMapFragment.Ma
 
     @Override
     public final void onMapClick(boolean click) {
-        // Passes the stored widget and the click flag unchanged to JourneyInfoWidget.a.
-        JourneyInfoWidget.a(this.widget, click);
+        // Passes the click flag unchanged to the stored widget's seeFullMap.
+        this.widget.seeFullMap(click);
     }
 }

@@ -124,7 +124,7 @@ public class JourneyInfoWidget extends LinearLayout {
         // The handler is registered only if the map already exists at this point. Each call flips
         // isSeeFullMap, so the pickup/drop-off panel alternates between hidden and shown.
         if (mapFragment != null && mapFragment.getGoogleMap() != null) {
-            mapFragment.getGoogleMap().a(lng -> {
+            mapFragment.getGoogleMap().setOnMapClickListener(lng -> {
                 isSeeFullMap = !isSeeFullMap;
                 seeFullMap(isSeeFullMap);
             });
@@ -134,7 +134,7 @@ public class JourneyInfoWidget extends LinearLayout {
     /**
      * true hides the pickup/drop-off panel and false shows it again.
      */
-    private void seeFullMap(Boolean fullMap) {
+    void seeFullMap(Boolean fullMap) {
         if (fullMap) {
             setPickUpDropOffLayout(View.GONE);
         } else {

@@ -306,7 +306,7 @@ public class JourneyInfoWidget_M extends LinearLayout {
                 // comma there, which would break the coordinates in the URL.
                 String url = String.format(Locale.ENGLISH,
                         "http://maps.google.com/maps?daddr=%f,%f (%s)",
-                        point.a, point.b, address);
+                        point.latitude, point.longitude, address);
 
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                         Uri.parse(url));

@@ -61,8 +61,8 @@ public class PlacesAdapter extends BaseAdapter implements Filterable {
                 // stands, even if setLocation was never called.
                 final List<Suggestion> suggestions = places.autocomplete("", "",
                         constraint.toString(), location)
-                        .g()
-                        .a();
+                        .toBlocking()
+                        .first();
                 PlacesAdapter.this.suggestions = suggestions;
 
                 // Every suggestion this adapter holds is marked as needing no geocoding.

@@ -41,10 +41,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import rx.h.a_2;
-import rx.h.p;
+import rx.functions.Action0;
+import rx.functions.Func1;
 
 /**
  * Lists the driver's accepted orders, reloads them each time the fragment resumes, and opens the
@@ -124,10 +124,10 @@ public class NewAcceptedOrdersFragment extends BaseRoboFragment implements Trips
         // Drops any earlier load under the same key so repeated resumes don't run two loads at
         // once. The key must match stopLoadAcceptedOrders.
         unsubscribe("load_accepted_orders");
-        rx.a_2<List<Order>> orderlistObs = api.getOrdersApi().getAcceptedOrdersWithSSOToken(loginPreferences.getSsoToken());
-        subscribe("load_accepted_orders", orderlistObs.a(new p<List<Order>, rx.a_2<List<Order>>>() {
+        rx.Observable<List<Order>> orderlistObs = api.getOrdersApi().getAcceptedOrdersWithSSOToken(loginPreferences.getSsoToken());
+        subscribe("load_accepted_orders", orderlistObs.flatMap(new Func1<List<Order>, rx.Observable<List<Order>>>() {
             @Override
-            public rx.a_2<List<Order>> call(List<Order> orders) {
+            public rx.Observable<List<Order>> call(List<Order> orders) {
                 // A null or empty response skips Track.removeNotUsedTracks entirely. Otherwise it
                 // gets every accepted order ID as a string.
                 if (orders != null && orders.size() > 0) {
@@ -139,23 +139,23 @@ public class NewAcceptedOrdersFragment extends BaseRoboFragment implements Trips
                     }
                     Track.removeNotUsedTracks(incarApp, orderIdList);
                 }
-                return rx.a_2.a(orders);
+                return rx.Observable.just(orders);
             }
         })
-                        .a(ObservableUtils.<List<Order>>applyIoSchedulers())
-                        .b(new a_2() {
+                        .compose(ObservableUtils.<List<Order>>applyIoSchedulers())
+                        .doOnSubscribe(new Action0() {
                             @Override
                             public void call() {
                                 showProgressBar();
                             }
                         })
-                        .a(new a_2() {
+                        .doOnCompleted(new Action0() {
                             @Override
                             public void call() {
                                 hideProgressBar();
                             }
                         })
-                        .a(new NetworkSubscriber<List<Order>>(getActivity()) {
+                        .subscribe(new NetworkSubscriber<List<Order>>(getActivity()) {
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
@@ -250,7 +250,7 @@ public class NewAcceptedOrdersFragment extends BaseRoboFragment implements Trips
             intent.putExtra("count_down", true);
         } else {
             // Every other order posts FinishJourneyEvent before the details screen is opened.
-            c_2.b().a(new FinishJourneyEvent());
+            EventBus.getDefault().post(new FinishJourneyEvent());
             intent = new Intent(getActivity(), JourneyDetailsActivity.class);
             intent.putExtra("count_down", false);
         }
@@ -258,7 +258,7 @@ public class NewAcceptedOrdersFragment extends BaseRoboFragment implements Trips
         incarApp.setFixedFare(modelOrder);
         intent.putExtra("extra_order", modelOrder);
 
-        String json = new com.google.gson.d_2().a(modelOrder);
+        String json = new com.google.gson.Gson().toJson(modelOrder);
         Log.e("order list", "order accepted list" + json);
 
         // The surcharge list is cast to Serializable to fit putExtra. The cast throws if the

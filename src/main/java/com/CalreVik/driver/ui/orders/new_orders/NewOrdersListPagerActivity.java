@@ -62,10 +62,10 @@ public class NewOrdersListPagerActivity extends BaseNavigatedActivity {
         for (int i = 0; i < tabs_new_orders_list.getTabCount(); i++) {
             setIconTabLayoutBasedOnIndeks(i);
         }
-        tabs_new_orders_list.b(tabs_new_orders_list.getSelectedTabPosition()).a().setSelected(false);
-        tabs_new_orders_list.b(tabs_new_orders_list.getSelectedTabPosition()).a().setSelected(true);
+        tabs_new_orders_list.getTabAt(tabs_new_orders_list.getSelectedTabPosition()).getCustomView().setSelected(false);
+        tabs_new_orders_list.getTabAt(tabs_new_orders_list.getSelectedTabPosition()).getCustomView().setSelected(true);
 
-        tabs_new_orders_list.a(0, 0.0F, true);
+        tabs_new_orders_list.setScrollPosition(0, 0.0F, true);
     }
 
     /**
@@ -73,12 +73,12 @@ public class NewOrdersListPagerActivity extends BaseNavigatedActivity {
      * icon and title.
      */
     private void setIconTabLayoutBasedOnIndeks(int indeks) {
-        TabLayout.g tabAt = this.tabs_new_orders_list.b(indeks);
+        TabLayout.Tab tabAt = this.tabs_new_orders_list.getTabAt(indeks);
         if (tabAt != null) {
-            tabAt.a(vp_adapter.getTabView(indeks));
-            ((ImageView) tabAt.a().findViewById(R.id.iv_icon_tab_widget))
+            tabAt.setCustomView(vp_adapter.getTabView(indeks));
+            ((ImageView) tabAt.getCustomView().findViewById(R.id.iv_icon_tab_widget))
                     .setImageResource(indeks == 0 ? R.drawable.icon_accepted : R.drawable.icon_pending);
-            ((CustomTextView) tabAt.a().findViewById(R.id.tv_title_tab_widget))
+            ((CustomTextView) tabAt.getCustomView().findViewById(R.id.tv_title_tab_widget))
                     .setText(indeks == 0 ? getResources().getString(R.string.accepted) : getResources().getString(R.string.pending));
         }
     }

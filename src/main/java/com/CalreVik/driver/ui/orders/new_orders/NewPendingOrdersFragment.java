@@ -37,7 +37,7 @@ import com.google.inject.Inject;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.h.a_2;
+import rx.functions.Action0;
 
 /**
  * Lists the driver's pending orders and reloads them whenever one of the broadcasts registered in
@@ -93,8 +93,8 @@ public class NewPendingOrdersFragment extends BaseRoboFragment implements TripsA
 
         subscribe("load_pending_orders",
                 api.getOrdersApi().getPendingOrdersWithSSOToken(loginPreferences.getSsoToken())
-                        .a(ObservableUtils.applyIoSchedulers())
-                        .b(new a_2() {
+                        .compose(ObservableUtils.applyIoSchedulers())
+                        .doOnSubscribe(new Action0() {
                             @Override
                             public void call() {
                                 // The progress dialog is shown from the first callback and hidden
@@ -102,13 +102,13 @@ public class NewPendingOrdersFragment extends BaseRoboFragment implements TripsA
                                 showProgressBar();
                             }
                         })
-                        .a(new a_2() {
+                        .doOnCompleted(new Action0() {
                             @Override
                             public void call() {
                                 hideProgressBar();
                             }
                         })
-                        .a(new NetworkSubscriber<List<Order>>(getActivity()) {
+                        .subscribe(new NetworkSubscriber<List<Order>>(getActivity()) {
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
@@ -119,7 +119,7 @@ public class NewPendingOrdersFragment extends BaseRoboFragment implements TripsA
                             public void onNext(List<Order> orders) {
                                 hideProgressBar();
                                 Log.d("TAG", "order pending size " + orders.size());
-                                Log.d("TAG", "order pending json" + new com.google.gson.d_2().a(orders));
+                                Log.d("TAG", "order pending json" + new com.google.gson.Gson().toJson(orders));
                                 // An empty result shows the no-pending-trips message in place of
                                 // the list.
                                 if (orders.size() > 0) {
@@ -232,7 +232,7 @@ public class NewPendingOrdersFragment extends BaseRoboFragment implements TripsA
         // The chosen order is stored on the application object before the confirmation screen
         // starts.
         incarApp.setFixedFare(order);
-        Log.d("Pending order", "order===" + new com.google.gson.d_2().a(order));
+        Log.d("Pending order", "order===" + new com.google.gson.Gson().toJson(order));
         ConfirmationActivity.start(getActivity(), order);
 
     }

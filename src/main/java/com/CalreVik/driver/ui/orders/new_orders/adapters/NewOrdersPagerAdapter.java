@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.CalreVik.driver.R;
 import com.CalreVik.driver.ui.orders.new_orders.NewAcceptedOrdersFragment;
@@ -18,12 +18,12 @@ import java.util.List;
 /**
  * Two fixed pages: index 0 is accepted orders and index 1 is pending orders.
  */
-public class NewOrdersPagerAdapter extends n {
+public class NewOrdersPagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
     private List<Fragment> fragmentList;
 
-    public NewOrdersPagerAdapter(i fragmentManager, Context context) {
+    public NewOrdersPagerAdapter(FragmentManager fragmentManager, Context context) {
         super(fragmentManager);
         this.context = context;
         initializeFragmentLists(context);

@@ -32,7 +32,7 @@ import java.util.List;
  * Binds orders to item_orders_accepted rows. It keeps the caller's list itself, so it shows any
  * changes the caller makes.
  */
-public class TripsAcceptedAdapter extends RecyclerView.g<TripsAcceptedAdapter.TripsAcceptedViewHolder> {
+public class TripsAcceptedAdapter extends RecyclerView.Adapter<TripsAcceptedAdapter.TripsAcceptedViewHolder> {
     private Context context;
     private List<Order> orderList;
     private JourneyInfoFromOrderExtractor journeyInfoFromOrderExtractor;
@@ -137,7 +137,7 @@ public class TripsAcceptedAdapter extends RecyclerView.g<TripsAcceptedAdapter.Tr
     /**
      * Holds one row's views. ButterKnife fills them when the holder is created.
      */
-    public static class TripsAcceptedViewHolder extends RecyclerView.d0 {
+    public static class TripsAcceptedViewHolder extends RecyclerView.ViewHolder {
 
         @BindView(R.id.tv_value_idjobs_item_orders_accepted)
         CustomTextView tv_value_idjobs_item_orders_accepted;
