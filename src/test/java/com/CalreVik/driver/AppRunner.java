@@ -9,10 +9,22 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.CalreVik.driver.api2.ApiConstants;
+import com.CalreVik.driver.loginAccountKit.OtpConfirmActivity;
+import com.CalreVik.driver.R;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+
+import java.io.IOException;
+
+import stubs.servers.BackendServer;
+import stubs.servers.GoogleWebServer;
+import stubs.servers.PubnubServer;
+import stubs.servers.S3Server;
 
 /**
  * Runs the app as its host does: the device's grants, the launcher intent from the manifest,
@@ -20,7 +32,51 @@ import org.robolectric.Robolectric;
  */
 public final class AppRunner {
 
+    public static BackendServer backend;
+    public static GoogleWebServer google;
+    public static PubnubServer pubnub;
+    public static S3Server s3;
+
     private AppRunner() {
+    }
+
+    /**
+     * Starts the replacements of the outside servers once and points the app's settings at them.
+     * Call it from @BeforeClass: the app reads the backend address when its injector is made.
+     */
+    public static synchronized void useLocalServers() throws IOException {
+        if (backend == null) {
+            backend = new BackendServer().start();
+            backend.addCabType("economy", "Economy");
+            google = GoogleWebServer.start();
+            pubnub = PubnubServer.start();
+            s3 = S3Server.start();
+        }
+        ApiConstants.API_URL = backend.url();
+        ApiConstants.LOCATION_API_URL = backend.url();
+        ApiConstants.GOOGLE_API_URL = google.getBaseUrl() + "/";
+        ApiConstants.PUBNUB_ORIGIN = pubnub.getOrigin() + "." + pubnub.getDomain();
+        ApiConstants.S3_ENDPOINT = s3.getEndpoint();
+    }
+
+    /**
+     * Logs a driver in as a driver does: from the launcher to the login screen, the phone number,
+     * the PIN from the backend's SMS outbox, and on to the screen that follows (the home screen).
+     * The driver is added to the backend first when it is not there.
+     */
+    public static Activity loginThroughScreens(String phone) throws Exception {
+        if (backend.driverByPhone(phone) == null) {
+            backend.addDriver(phone, "Driver " + phone, "economy");
+        }
+        prepareDevice();
+        launch();
+        Activity login = next(10000);
+        ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
+        login.findViewById(R.id.login_send_otp).performClick();
+        Activity otp = next(10000);
+        ((EditText) otp.findViewById(R.id.pin_view)).setText(backend.lastSms().pin);
+        otp.findViewById(R.id.btn_confirm).performClick();
+        return next(15000);
     }
 
     public static Application app() {

@@ -14,6 +14,12 @@ public final class ApiConstants {
     public static String ENVIRONMENT = "PROD";
     public static String GOOGLE_MAPS_API_KEY = "";
     public static String GOOGLE_PLACE_API_KEY = "";
+    /** Base of Google's web services (places, geocode, directions); a run may point it elsewhere. */
+    public static String GOOGLE_API_URL = "https://maps.googleapis.com/";
+    /** PubNub's origin host (host:port); null keeps the library's own. */
+    public static String PUBNUB_ORIGIN = null;
+    /** S3's endpoint (http://host:port) with path-style access; null keeps AWS's own. */
+    public static String S3_ENDPOINT = null;
 
     public static String SECRET_KEY = "";
     public static String ACCESS_KEY_ID = "";

@@ -63,8 +63,8 @@ public class BaseRoboActivity extends AppCompatActivity implements RoboContext {
         eventManager.fire(new OnCreateEvent<BaseRoboActivity>(this, savedInstanceState));
         if (getLayout() != 0) {
             setContentView(getLayout());
+            ButterKnife.bind(this);
         }
-        ButterKnife.bind(this);
     }
 
     /** Applies the language saved in LanguagePreferences to the JVM and the resources. */

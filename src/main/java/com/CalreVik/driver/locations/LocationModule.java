@@ -1,5 +1,6 @@
 package com.CalreVik.driver.locations;
 
+import com.CalreVik.driver.navigation.MyLocationDrawableProvider;
 import com.google.inject.AbstractModule;
 
 public class LocationModule extends AbstractModule {
@@ -9,5 +10,6 @@ public class LocationModule extends AbstractModule {
 		// Injecting LocationProvider yields LocationProviderImpl, one instance per context as its
 		// annotation sets.
 		bind(LocationProvider.class).to(LocationProviderImpl.class);
+		bind(MyLocationDrawableProvider.class).to(DriverLocationDrawableProvider.class);
 	}
 }

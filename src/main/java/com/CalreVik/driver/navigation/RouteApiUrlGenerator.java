@@ -1,5 +1,6 @@
 package com.CalreVik.driver.navigation;
 
+import com.CalreVik.driver.api2.ApiConstants;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
@@ -7,7 +8,7 @@ import com.google.android.gms.maps.model.LatLng;
  */
 public class RouteApiUrlGenerator
 {
-	private static final String GOOGLE_MAPS_BASE_URL = "https://maps.googleapis.com/maps/api/directions/json?sensor=false&";
+	private static final String GOOGLE_MAPS_BASE_URL = ApiConstants.GOOGLE_API_URL + "maps/api/directions/json?sensor=false&";
 	
 	public String generateUrl( LatLng startPoint, LatLng endPoint )
 	{

@@ -604,8 +604,8 @@ class GooglePlacesImpl implements Places {
          * locale. Trailing zeros are dropped: 16.5 gives "16.5".
          */
         private static final DecimalFormat coordinateFormat = new DecimalFormat("#.######", new DecimalFormatSymbols(Locale.US));
-        private static final String GEOCODE_URL = "https://maps.googleapis.com/maps/api/geocode";
-        private static final String PLACE_URL = "https://maps.googleapis.com/maps/api/place";
+        private static final String GEOCODE_URL = ApiConstants.GOOGLE_API_URL + "maps/api/geocode";
+        private static final String PLACE_URL = ApiConstants.GOOGLE_API_URL + "maps/api/place";
         private int apiType;
         private String input;
         private String key;
