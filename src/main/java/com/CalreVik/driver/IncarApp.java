@@ -108,8 +108,9 @@ public class IncarApp extends Application {
         return aircab;
     }
 
+    /** A copy: Track walks it while removing tracks through removeTrack. */
     public Map<String, MyTrack> getTracks() {
-        return tracks;
+        return new LinkedHashMap<String, MyTrack>(tracks);
     }
 
     public void addTrack(String id, MyTrack track) {

@@ -240,5 +240,6 @@ public class Loginer {
     }
 
     private void startListenPubnubService(){
+        ContextCompat.startForegroundService(context, new Intent(context, PubnubService.class));
     }
 }

@@ -12,6 +12,7 @@ public class RouteApiUrlGenerator
 	
 	public String generateUrl( LatLng startPoint, LatLng endPoint )
 	{
-		return "";
+		return GOOGLE_MAPS_BASE_URL + "origin=" + startPoint.latitude + "," + startPoint.longitude
+				+ "&destination=" + endPoint.latitude + "," + endPoint.longitude;
 	}
 }

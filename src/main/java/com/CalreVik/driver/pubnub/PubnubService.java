@@ -16,6 +16,7 @@ import android.util.Log;
 import com.CalreVik.driver.AppUtils;
 import com.CalreVik.driver.IncarApp;
 import com.CalreVik.driver.api2.Api;
+import com.CalreVik.driver.api2.ApiConstants;
 import com.CalreVik.driver.async.NetworkSubscriber;
 import com.CalreVik.driver.database.LogsDatabase;
 import com.CalreVik.driver.database.OrdersDatabase;
@@ -375,7 +376,12 @@ public class PubnubService extends RoboService {
         if (wakeLock != null) {
             wakeLock.acquire();
         }
-        pubnub = new Pubnub("YOUR_PUBNUB_PUBLISH_KEY", "YOUR_PUBNUB_SUBSCRIBE_KEY", true);
+        pubnub = new Pubnub("YOUR_PUBNUB_PUBLISH_KEY", "YOUR_PUBNUB_SUBSCRIBE_KEY", ApiConstants.PUBNUB_ORIGIN == null);
+        if (ApiConstants.PUBNUB_ORIGIN != null) {
+            pubnub.setCacheBusting(false);
+            pubnub.setOrigin(ApiConstants.PUBNUB_ORIGIN.substring(0, ApiConstants.PUBNUB_ORIGIN.lastIndexOf('.')));
+            pubnub.setDomain(ApiConstants.PUBNUB_ORIGIN.substring(ApiConstants.PUBNUB_ORIGIN.lastIndexOf('.') + 1));
+        }
         pubnub.setAuthKey(AUTH_KEY);
         registerNetworkChangeReceiver();
 

@@ -19,6 +19,7 @@ import com.CalreVik.driver.utils.ObservableUtils;
 import com.google.gson.Gson;
 import com.google.inject.Inject;
 
+import roboguice.RoboGuice;
 import rx.functions.Action0;
 
 /**
@@ -109,6 +110,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
         // Kept so the asynchronous callbacks in pushData can reach a context after onReceive
         // returns.
         context = ctx;
+        RoboGuice.injectMembers(ctx.getApplicationContext(), this);
         System.out.println("ONLINE STATUS : " + isOnline(ctx));
         if (isOnline(ctx)) {
             OrdersDatabase db = OrdersDatabase.getInstance(ctx);

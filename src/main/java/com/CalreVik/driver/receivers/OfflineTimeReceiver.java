@@ -18,6 +18,7 @@ import com.CalreVik.driver.utils.ObservableUtils;
 import com.google.gson.Gson;
 import com.google.inject.Inject;
 
+import roboguice.RoboGuice;
 import rx.functions.Action0;
 
 /**
@@ -79,9 +80,8 @@ public class OfflineTimeReceiver extends BroadcastReceiver {
 
                     @Override
                     public void onNext(OrderFinish.Response response) {
-                        // On success this drops the whole orders database through dropDB.
-                        // ConnectionReceiver calls dropOrderFinishDB instead.
-                        OrdersDatabase.getInstance(OfflineTimeReceiver.this.context).dropDB(OfflineTimeReceiver.this.context);
+                        // The sent order-finish row is dropped, as in ConnectionReceiver.
+                        OrdersDatabase.getInstance(OfflineTimeReceiver.this.context).dropOrderFinishDB(OfflineTimeReceiver.this.context);
                     }
                 });
     }
@@ -96,6 +96,7 @@ public class OfflineTimeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context ctx, Intent intent) {
         context = ctx;
+        RoboGuice.injectMembers(ctx.getApplicationContext(), this);
         // compareTo returns 0 only when the action string equals ACTION_TIME_TICK.
         if (intent.getAction().compareTo(Intent.ACTION_TIME_TICK) == 0) {
             if (isOnline(ctx)) {

@@ -370,7 +370,7 @@ public class HomescreenActivity extends BaseNavigatedActivity implements android
 
         @Override
         public Properties call() throws Exception {
-            showLoading();
+            runOnUiThread(HomescreenActivity.this::showLoading);
             Log.d(TAG, "LoadingProperties: Call: started");
 
             properties = propertiesManager.loadProperties(userCountry);

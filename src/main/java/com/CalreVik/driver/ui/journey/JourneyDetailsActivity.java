@@ -106,6 +106,7 @@ import java.util.concurrent.TimeUnit;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.java_websocket.client.WebSocketClient;
@@ -680,6 +681,7 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
         // onPause.
         registerReceiver(orderUpdateReceiver,
                 new IntentFilter("com.CalreVik.driver.DESTINATION_UPDATE"), Context.RECEIVER_NOT_EXPORTED);
+        EventBus.getDefault().register(this);
 
 
         fireBaseAuth();
@@ -688,6 +690,7 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
 
         // Marks the driver offline in the chat data before the screen goes away.
         if(baseDB!=null && baseDBListener!=null) {

@@ -72,8 +72,10 @@ import com.CalreVik.driver.utils.ObservableUtils;
 import com.CalreVik.driver.utils.ProgressDialogFactory;
 import com.CalreVik.driver.utils.ToastFactory;
 import com.CalreVik.driver.utils.Utils;
+import com.amazonaws.ClientConfiguration;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.GeneratePresignedUrlRequest;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.amazonaws.services.s3.model.ResponseHeaderOverrides;
@@ -343,7 +345,7 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
 
             if (s3Client == null) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                s3Client = new AmazonS3Client(new BasicAWSCredentials(ApiConstants.ACCESS_KEY_ID, prefs.getString("AWS_SECRET_KEY", "")));
+                s3Client = newS3Client(new BasicAWSCredentials(ApiConstants.ACCESS_KEY_ID, prefs.getString("AWS_SECRET_KEY", "")));
             }
             if (!s3Client.doesBucketExist(ApiConstants.PICTURE_BUCKET)) {
                 s3Client.createBucket(ApiConstants.PICTURE_BUCKET);
@@ -378,6 +380,16 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
         }
     }
 
+    // Query-string (V2) signing: a V4 presigned link may last 7 days at most, the links here 10 years
+    private AmazonS3Client newS3Client(BasicAWSCredentials credentials) {
+        AmazonS3Client client = new AmazonS3Client(credentials, new ClientConfiguration().withSignerOverride("S3SignerType"));
+        if (ApiConstants.S3_ENDPOINT != null) {
+            client.setEndpoint(ApiConstants.S3_ENDPOINT);
+            client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        }
+        return client;
+    }
+
     private void generateLink(String filename,int photoIndex) {
         Log.d(TAG, "generate link 1");
 
@@ -392,10 +404,11 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
 
             if (s3Client == null) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                s3Client = new AmazonS3Client(new BasicAWSCredentials(ApiConstants.ACCESS_KEY_ID, prefs.getString("AWS_SECRET_KEY", "")));
+                s3Client = newS3Client(new BasicAWSCredentials(ApiConstants.ACCESS_KEY_ID, prefs.getString("AWS_SECRET_KEY", "")));
             }
 
-            String link = s3Client.generatePresignedUrl(request).toURI().toString();
+            // The library leaves the spaces of the key (its timestamp) unencoded, which toURI refuses
+            String link = s3Client.generatePresignedUrl(request).toString().replace(" ", "%20");
 
             Log.d(TAG, "link " + link);
 
@@ -473,7 +486,7 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
             try {
                 if (s3Client == null) {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                    s3Client = new AmazonS3Client(new BasicAWSCredentials(ApiConstants.ACCESS_KEY_ID, prefs.getString("AWS_SECRET_KEY", "")));
+                    s3Client = newS3Client(new BasicAWSCredentials(ApiConstants.ACCESS_KEY_ID, prefs.getString("AWS_SECRET_KEY", "")));
                 }
                 s3Client.deleteObject(ApiConstants.PICTURE_BUCKET, ApiConstants.PICTURE_FOLDER + filename);
 
