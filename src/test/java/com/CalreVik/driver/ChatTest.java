@@ -44,7 +44,7 @@ public class ChatTest {
 
     @BeforeClass
     public static void servers() throws Exception {
-        AppRunner.useLocalServers(); org.robolectric.shadows.ShadowLog.stream = System.out;
+        AppRunner.useLocalServers();
     }
 
     /** The value at a path of the chat database (a Map for an inner node), or null. */
@@ -92,6 +92,19 @@ public class ChatTest {
         Intent dial = OrderListsTest.nextIntent();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0977723001", dial.getDataString());
+    }
+
+    @Test
+    public void callOnTheMeterAsksFirstThenDials() throws Exception {
+        JsonObject order = JourneyTest.acceptedOrder("0923000005", 23005);
+        Activity meter = JourneyTest.meter("0923000005", order);
+        meter.findViewById(R.id.btn_call).performClick();
+        android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((TextView) confirm.findViewById(R.id.call_confirm_message)).getText().toString().endsWith("0977723005?"));
+        confirm.findViewById(R.id.call_yes).performClick();
+        Intent dial = OrderListsTest.nextIntent();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0977723005", dial.getDataString());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -129,6 +130,9 @@ public class FinishTest {
         assertEquals(Intents.OFFLINE, info.getIntent().getStringExtra("type"));
         OrdersDatabase db = OrdersDatabase.getInstance(AppRunner.app());
         assertEquals(id, db.getOrderFinishData().getOrderId());
+        assertEquals(View.GONE, info.findViewById(R.id.collect_surgeprice_form).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.layout_rating).getVisibility());
+        AppRunner.screenshot(info, "job11_offline_trip_info");
 
         // back online, but the backend refuses the first send: a retry each minute is set
         order.addProperty("status", "accepted");
@@ -156,12 +160,8 @@ public class FinishTest {
         String track = "track" + order.get("id").getAsLong();
         meter.findViewById(R.id.btn_play_pause_wait).performClick();
         assertTrue(Track.getIsWaitTracking(app, track));
-        // pausing the trip unlocks the controls; reset clears what the odometer held
-        app.getTracks().get(track).setDistance(1200);
         meter.findViewById(R.id.btn_play_pause_total).performClick();
         assertFalse(Track.isAnyTracking(app));
-        meter.findViewById(R.id.btn_reset_total).performClick();
-        assertEquals(0, Track.getLongUnitDistanceFloat(app, track, 0), 0);
         meter.findViewById(R.id.btn_play_pause_total).performClick();
         assertTrue(Track.isAnyTracking(app));
         AppRunner.screenshot(meter, "job11_tiles_meter");

@@ -120,7 +120,7 @@ public class HistoryTest {
     public void noFinishedTripsShowsTheEmptyView() throws Exception {
         ShellTest.driver("0935000002");
         final Activity history = openHistory(AppRunner.loginThroughScreens("0935000002"));
-        ShellTest.waitUntil(() -> history.findViewById(R.id.no_finished_orders).getVisibility() == View.VISIBLE);
-        assertEquals("0", ShellTest.text(history, R.id.total_jobs));
+        ShellTest.waitUntil(() -> history.findViewById(R.id.no_finished_orders).getVisibility() == View.VISIBLE
+                && "0".equals(ShellTest.text(history, R.id.total_jobs)));
     }
 }

@@ -137,6 +137,7 @@ public class HomeTest {
             AppRunner.screenshot(home, "job8-home");
         } finally {
             AppRunner.backend.inAppMessages().remove(message);
+            AppRunner.backend.properties().remove("myanmar");
         }
     }
 
@@ -148,9 +149,12 @@ public class HomeTest {
         try {
             Activity home = homeOfFreeDriver("0810000002");
             AppRunner.backend.clearLog();
+            android.app.Dialog before = ShadowDialog.getLatestDialog();
             fixIn(home, "Thailand");
+            // The load's progress dialog is shown, then closed by the error handling.
             until("properties request and its end", () -> AppRunner.backend.lastBody("POST", "cabs/load_properties") != null
-                    && ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+                    && ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                    && !ShadowDialog.getLatestDialog().isShowing());
             assertEquals("thailand", prefs().getString("current_country", ""));
             assertFalse(prefs().contains("helpline"));
             assertFalse(prefs().getBoolean("is_gps_initialized", false));

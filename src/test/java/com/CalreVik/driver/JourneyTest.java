@@ -54,7 +54,7 @@ public class JourneyTest {
 
     @BeforeClass
     public static void servers() throws Exception {
-        AppRunner.useLocalServers(); org.robolectric.shadows.ShadowLog.stream = System.out;
+        AppRunner.useLocalServers();
     }
 
     /** Trips → accepted tab → the order's row → the journey screen. */
@@ -73,6 +73,30 @@ public class JourneyTest {
         o.addProperty("name", "Aung Aung");
         o.addProperty("phone", "09777" + customerId);
         return o;
+    }
+
+    /** A started order's journey screen → start meter → the meter screen. */
+    static Activity meter(String phone, JsonObject order) throws Exception {
+        order.addProperty("status", "started");
+        order.addProperty("sub_status", "notified");
+        JourneyDetailsActivity journey = journey(phone, order);
+        journey.findViewById(R.id.start_end_journey_button).performClick();
+        Activity meter = AppRunner.next(10000);
+        OrderListsTest.drainStarted();
+        return meter;
+    }
+
+    /** Starts the overlay service as the app last asked for it, and returns its bubble. */
+    static OverlayView bubble() {
+        Intent start = null;
+        for (Intent i; (i = shadowOf(AppRunner.app()).getNextStartedService()) != null; )
+            if (OverlayService.class.getName().equals(i.getComponent().getClassName())) start = i;
+        assertNotNull(start);
+        Robolectric.buildService(OverlayService.class, start).create().startCommand(0, 1);
+        OverlayView bubble = null;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(AppRunner.app().getSystemService(WindowManager.class))).getViews())
+            if (v instanceof OverlayView) bubble = (OverlayView) v;
+        return bubble;
     }
 
     static void await(java.util.function.BooleanSupplier condition) throws Exception {
@@ -208,15 +232,7 @@ public class JourneyTest {
         order.add("end_location", stubs.servers.BackendServer.place("Yangon Airport", 16.907, 96.133));
         JourneyDetailsActivity journey = journey("0922000001", order);
 
-        Intent start = null;
-        for (Intent i; (i = shadowOf(AppRunner.app()).getNextStartedService()) != null; )
-            if (OverlayService.class.getName().equals(i.getComponent().getClassName())) start = i;
-        assertNotNull(start);
-        Robolectric.buildService(OverlayService.class, start).create().startCommand(0, 1);
-        OverlayView bubble = null;
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(AppRunner.app().getSystemService(WindowManager.class))).getViews())
-            if (v instanceof OverlayView) bubble = (OverlayView) v;
-        assertNotNull(bubble);
+        OverlayView bubble = bubble();
 
         bubble.performClick();
         Intent maps = OrderListsTest.nextIntent();
@@ -240,26 +256,46 @@ public class JourneyTest {
         here.setLongitude(96.15);
         here.setAccuracy(5);
         here.setTime(System.currentTimeMillis());
-        org.robolectric.shadows.ShadowLocationManager slm = shadowOf((LocationManager) AppRunner.app().getSystemService(Application.LOCATION_SERVICE));
-        System.out.println("DBG gps=" + slm.getLocationUpdateListeners("gps") + " net=" + slm.getLocationUpdateListeners("network") + " fused=" + slm.getLocationUpdateListeners("fused") + " all=" + slm.getLocationUpdateListeners());
-        System.out.println("DBG act lm same=" + (again.getSystemService(Application.LOCATION_SERVICE) == AppRunner.app().getSystemService(Application.LOCATION_SERVICE)));
-        slm.simulateLocation(here);
-        OrderListsTest.idle();
-        java.lang.reflect.Field f = JourneyDetailsActivity.class.getDeclaredField("mapNavigationController"); f.setAccessible(true);
-        Object mnc = f.get(again);
-        java.lang.reflect.Field g = mnc.getClass().getDeclaredField("lastLocation"); g.setAccessible(true);
-        java.lang.reflect.Field h = mnc.getClass().getDeclaredField("myLocationProvider"); h.setAccessible(true);
-        System.out.println("DBG mnc last=" + g.get(mnc) + " prov=" + h.get(mnc));
+        shadowOf((LocationManager) AppRunner.app().getSystemService(Application.LOCATION_SERVICE)).simulateLocation(here);
         again.findViewById(R.id.start_end_journey_button).performClick();
-        for (int k = 0; k < 100; k++) { OrderListsTest.idle(); Thread.sleep(30); }
-        System.out.println("DBG google=" + AppRunner.google.getRequests() + " btn=" + ((TextView) again.findViewById(R.id.start_end_journey_button)).getText()
-            + " dlg=" + (ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.error) == null ? "x" : ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.error)).getText()) + " dist=" + ApiConstants.distance);
-        await(() -> ApiConstants.distance == 7);
+        long end = System.currentTimeMillis() + 10000;
+        while (ApiConstants.distance != 7 && System.currentTimeMillis() < end) {
+            try {
+                OrderListsTest.idle();
+            } catch (RuntimeException e) {
+                // The Maps engine does not run under Robolectric: the map never gets its GoogleMap,
+                // so drawing the fetched route fails after its distance has been stored.
+                if (!String.valueOf(e.getMessage()).contains("getGoogleMap()")) throw e;
+            }
+            Thread.sleep(20);
+        }
+        assertEquals(7, ApiConstants.distance);
         boolean asked = false;
         for (String r : AppRunner.google.getRequests())
             asked |= r.startsWith("/maps/api/directions/json") && r.contains("origin=16.8,96.15") && r.contains("destination=16.866,96.15");
         assertTrue(asked);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("7KM", ((TextView) again.findViewById(R.id.distance_to_order)).getText().toString());
+    }
+
+    @Test
+    public void bubbleOnTheMeterNavigatesToTheDestinationAndBackToTheMeter() throws Exception {
+        JsonObject order = acceptedOrder("0922000002", 22002);
+        order.add("end_location", stubs.servers.BackendServer.place("Yangon Airport", 16.907, 96.133));
+        order.addProperty("is_fixed_fare", true);
+        order.addProperty("act_total_fare", 9000);
+        Activity meter = meter("0922000002", order);
+        assertEquals(MeterActivity.class, meter.getClass());
+
+        OverlayView bubble = bubble();
+        bubble.performClick();
+        Intent maps = OrderListsTest.nextIntent();
+        assertEquals("google.navigation:q=16.907000,96.133000", maps.getDataString());
+        assertEquals("com.google.android.apps.maps", maps.getPackage());
+
+        bubble.performClick();
+        Intent back = OrderListsTest.nextIntent();
+        assertEquals(MeterActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(OrderListsTest.id(order), ((Order) back.getParcelableExtra("extra_order")).getOrderId());
     }
 }

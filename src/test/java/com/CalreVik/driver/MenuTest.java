@@ -2,6 +2,7 @@ package com.CalreVik.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -19,7 +18,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.CalreVik.driver.ui.StartingActivity;
 import com.CalreVik.driver.ui.balance.BalanceActivity;
 import com.CalreVik.driver.ui.history.OrdersHistoryActivity;
-import com.CalreVik.driver.ui.homescreen.HomescreenActivity;
 import com.CalreVik.driver.ui.menu.MenuActivity;
 import com.CalreVik.driver.ui.messages.MessageActivity;
 import com.CalreVik.driver.ui.meter_old.DriverMeterActivity;
@@ -36,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Collections;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,9 +69,10 @@ public class MenuTest {
         ShellTest.order(id, "pending");
         ShellTest.order(id, "pending").addProperty("requested_pickup_time", System.currentTimeMillis() / 1000 + 13 * 3600);
         final Activity menu = openMenu(AppRunner.loginThroughScreens("0942000001"));
-        ShellTest.waitUntil(() -> "2".equals(ShellTest.text(menu, R.id.tv_12_top))
+        final JsonObject counts = ShellTest.serverAnswer(id, "cabs/orders/counts");
+        ShellTest.waitUntil(() -> counts.get("within_12_hours_cnt").getAsString().equals(ShellTest.text(menu, R.id.tv_12_top))
                 && "MMK 2500".equals(ShellTest.text(menu, R.id.tv_balance_value)));
-        assertEquals("1", ShellTest.text(menu, R.id.tv_new_jobs_top));
+        assertEquals(counts.get("future_cnt").getAsString(), ShellTest.text(menu, R.id.tv_new_jobs_top));
         assertEquals("1", ShellTest.text(menu, R.id.tv_my_jobs_top));
         AppRunner.screenshot(menu, "job12-menu");
 
@@ -93,30 +90,23 @@ public class MenuTest {
     }
 
     @Test
-    public void helplineFromPropertiesIsOfferedAndForcedLogoutComesOnResumeAfterTheTimeout() throws Exception {
-        JsonObject country = new JsonObject();
-        country.addProperty("phone_no", "0942555000");
-        country.addProperty("logout_time", 24);
-        AppRunner.backend.properties().add("legacyland", country);
+    public void helplineDialogDialsTheStoredNumberAndForcedLogoutComesOnResumeAfterTheTimeout() throws Exception {
         legacyDriver("0942000002");
         final Activity home = AppRunner.loginThroughScreens("0942000002");
-        // the first fix on the home screen is geocoded to its country, whose properties are loaded
-        Address address = new Address(Locale.US);
-        address.setCountryName("Legacyland");
-        address.setAddressLine(0, "Main road");
-        shadowOf(new Geocoder(home)).setFromLocation(Collections.singletonList(address));
-        Location fix = new Location("fused");
-        fix.setLatitude(16.8);
-        fix.setLongitude(96.1);
-        ((HomescreenActivity) home).onLocationReceived(fix);
-        ShellTest.waitUntil(() -> "0942555000".equals(PreferenceManager.getDefaultSharedPreferences(home).getString("helpline", "")));
-
         Activity menu = openMenu(home);
+        // no helpline stored: the resource's "NONE" offers nothing
+        ShadowAlertDialog.reset();
+        menu.findViewById(R.id.btn_helpline).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // the number the home screen stores from load_properties' phone_no (its loading needs a geocoded fix)
+        PreferenceManager.getDefaultSharedPreferences(menu).edit().putString("helpline", "0942555000").commit();
         menu.findViewById(R.id.btn_helpline).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(menu.getString(R.string.helpline_body) + "0942555000",
                 shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent dial = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0942555000", dial.getDataString());

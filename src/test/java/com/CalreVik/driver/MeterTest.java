@@ -1,6 +1,7 @@
 package com.CalreVik.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -17,6 +20,8 @@ import android.widget.TextView;
 import com.CalreVik.driver.api2.Api;
 import com.CalreVik.driver.entity.Order;
 import com.CalreVik.driver.entity.Surcharges;
+import com.CalreVik.driver.gpsodometer.Track;
+import com.CalreVik.driver.locations.LocationProvider;
 import com.CalreVik.driver.preferences.LoginPreferences;
 import com.CalreVik.driver.ui.homescreen.HomescreenActivity;
 import com.CalreVik.driver.ui.meter.MeterActivity;
@@ -71,19 +76,25 @@ public class MeterTest {
         if (AppRunner.backend.driverByPhone(phone) == null) {
             AppRunner.backend.addDriver(phone, "Driver " + phone, cabCategory);
         }
-        Activity home = AppRunner.loginThroughScreens(phone);
         order.addProperty("_driver_id", AppRunner.backend.driverByPhone(phone).get("id").getAsLong());
         order.addProperty("status", "started");
         order.addProperty("sub_status", "metered");
+        Activity home = AppRunner.loginThroughScreens(phone);
         Api api = RoboGuice.getInjector(AppRunner.app()).getInstance(Api.class);
         LoginPreferences prefs = RoboGuice.getInjector(AppRunner.app()).getInstance(LoginPreferences.class);
         Order accepted = api.getOrdersApi().getAcceptedOrders().toBlocking().first().get(0);
         IncarApp.getInstance().setFixedFare(accepted);
-        while (shadowOf(AppRunner.app()).getNextStartedActivity() != null) {
-            // screens the home screen asked for meanwhile
-        }
+        dropStartedScreens();
         Intents.openMeterActivity(home, accepted, prefs, surcharges);
         return AppRunner.next(10000);
+    }
+
+    /** Forgets the screens the home screen asked for meanwhile (it may open the trips list). */
+    static void dropStartedScreens() {
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(AppRunner.app()).getNextStartedActivity() != null) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     static String text(Activity a, int id) {
@@ -118,6 +129,18 @@ public class MeterTest {
         assertEquals(View.GONE, meter.findViewById(R.id.distance_info).getVisibility());
         assertEquals(View.VISIBLE, meter.findViewById(R.id.time_info).getVisibility());
         waitFor("the ETA poll", () -> AppRunner.backend.lastRequest("GET", "orders/" + id + "/eta") != null);
+        // standing still runs the wait timer; fixes 100 m apart stop it
+        IncarApp app = IncarApp.getInstance();
+        assertTrue(Track.getIsWaitTracking(app, "track" + id));
+        com.google.android.gms.location.LocationListener host = (com.google.android.gms.location.LocationListener)
+                RoboGuice.getInjector(AppRunner.app()).getInstance(LocationProvider.class);
+        for (double lat : new double[]{16.7745, 16.7754}) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(lat);
+            fix.setLongitude(96.1588);
+            host.onLocationChanged(fix);
+        }
+        waitFor("the wait timer stopped", () -> !Track.getIsWaitTracking(app, "track" + id));
         AppRunner.screenshot(meter, "job11_meter");
 
         AutoCompleteTextView destination = meter.findViewById(R.id.destination);
@@ -158,5 +181,32 @@ public class MeterTest {
         Activity home = AppRunner.next(5000);
         assertNotNull(home);
         assertEquals(HomescreenActivity.class, home.getClass());
+    }
+
+    @Test
+    public void dispatcherChangesReachTheOpenJourney() throws Exception {
+        JsonObject order = JourneyTest.acceptedOrder("0931000002", 31);
+        order.addProperty("is_fixed_fare", true);
+        order.addProperty("act_total_fare", 5000);
+        long id = order.get("id").getAsLong();
+        Activity journey = JourneyTest.journey("0931000002", order);
+
+        int fetches = AppRunner.backend.requests().size();
+        AppRunner.backend.changeDestination(id, "Kandawgyi Lake", 16.79, 96.16);
+        push(lastPush());
+        waitFor("the refetch", () -> AppRunner.backend.requests().subList(fetches, AppRunner.backend.requests().size())
+                .stream().anyMatch(r -> r.path.equals("cabs/orders/in_progress")));
+
+        AppRunner.backend.switchToMetered(id);
+        push(lastPush());
+        AlertDialog metered = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(journey.getString(R.string.changetrip_fare), shadowOf(metered).getMessage().toString());
+        assertFalse(IncarApp.getInstance().getFixedFare().isFixedFare());
+        metered.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        AppRunner.backend.endTripByAdmin(id);
+        push(lastPush());
+        AlertDialog ended = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(journey.getString(R.string.trip_ended), shadowOf(ended).getMessage().toString());
     }
 }

@@ -152,7 +152,8 @@ public class OfferTest {
     public void acceptOfAnOrderTakenMeanwhileShowsTheServerError() throws Exception {
         JsonObject order = order("Bogyoke Market", 16.78, 96.155);
         ConfirmationActivity offer = offer("0909150003", order);
-        order.addProperty("status", "accepted");
+        order.addProperty("status", "accepted"); // by another driver meanwhile
+        order.addProperty("_driver_id", 999999);
 
         offer.findViewById(R.id.accept).performClick();
         waitFor("PUT", "orders/" + order.get("id").getAsString() + "/accept");
@@ -161,7 +162,8 @@ public class OfferTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Order is no longer available"));
+        String shown = text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(ShadowDialog.getLatestDialog() + shown, shown.contains("Order is no longer available"));
         AppRunner.screenshot(offer, "job9_accept_error");
     }
 
@@ -176,6 +178,7 @@ public class OfferTest {
         assertNotNull(nextOf(StartingActivity.class, 10000));
         assertTrue(requested("PUT", "orders/" + id + "/reject"));
         assertTrue(order.getAsJsonArray("_rejected").size() == 1);
+        AppRunner.backend.cancelOrderByDispatcher(order.get("id").getAsLong()); // not left open to other tests' drivers
     }
 
     @Test

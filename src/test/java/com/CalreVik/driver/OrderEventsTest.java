@@ -23,7 +23,6 @@ import com.CalreVik.driver.ui.confirmation.ConfirmationActivity;
 import com.CalreVik.driver.ui.dialogs.CommonNotificationActivity;
 import com.CalreVik.driver.ui.journey.JourneyDetailsActivity;
 import com.CalreVik.driver.ui.orders.new_orders.NewOrdersListPagerActivity;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
@@ -35,8 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import stubs.servers.BackendServer;
 
 /** Jobs 32-34 and unknown actions: CANCELED, AVAILABILITY, ACCEPTED elsewhere, REASSIGN_ORDER. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,7 +124,8 @@ public class OrderEventsTest {
         Map<String, String> data = new HashMap<>();
         data.put("action", "com.CalreVik.driver.RIDE_CANCELED");
         data.put("order_id", "1");
-        assertThrows(RuntimeException.class, () -> OfferTest.fcm(data));
+        RuntimeException e = assertThrows(RuntimeException.class, () -> OfferTest.fcm(data));
+        assertTrue(e.getMessage().startsWith("Error during initializing GcmMessageHandler"));
 
         data.put("action", "com.CalreVik.driver.PING");
         int shown = shadowOf(notifications()).size();

@@ -13,10 +13,12 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.ListFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,7 +28,9 @@ import com.CalreVik.driver.ui.confirmation.ConfirmationActivity;
 import com.CalreVik.driver.ui.journey.JourneyDetailsActivity;
 import com.CalreVik.driver.ui.login.LoginErrorDialog;
 import com.CalreVik.driver.ui.meter.MeterActivity;
+import com.CalreVik.driver.ui.orders.In12HoursOrdersFragment;
 import com.CalreVik.driver.ui.orders.OrdersListPagerActivity;
+import com.CalreVik.driver.ui.orders.PendingOrdersFragment;
 import com.CalreVik.driver.ui.orders.new_orders.NewAcceptedOrdersFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -241,26 +245,38 @@ public class OrderListsTest {
     }
 
     @Test
-    public void legacyOrderListsAskForOrdersWithin12HoursAndInTheFuture() throws Exception {
+    public void legacyListsShowOrdersWithin12HoursInTheFutureAndMyJobs() throws Exception {
         long me = driver("0917000004");
         declineOthers(me);
         JsonObject soon = order(me, "pending", "Chinatown");
         JsonObject later = order(me, "pending", "Airport");
         later.addProperty("requested_pickup_time", System.currentTimeMillis() / 1000 + 24 * 3600);
         AppRunner.loginThroughScreens("0917000004");
-        backend().clearLog();
 
         Activity legacy = AppRunner.start(new Intent(AppRunner.app(), OrdersListPagerActivity.class));
-        java.util.Set<String> ranges = new java.util.HashSet<>();
+        ListFragment within12Hours = null, future = null;
+        for (Fragment f : ((FragmentActivity) legacy).getSupportFragmentManager().getFragments()) {
+            if (f instanceof In12HoursOrdersFragment) within12Hours = (ListFragment) f;
+            if (f instanceof PendingOrdersFragment) future = (ListFragment) f;
+        }
+        ListAdapter soonList = within12Hours.getListAdapter(), laterList = future.getListAdapter();
         long end = System.currentTimeMillis() + 10000;
-        while (ranges.size() < 2 && System.currentTimeMillis() < end) {
+        while ((soonList.getCount() == 0 || laterList.getCount() == 0) && System.currentTimeMillis() < end) {
             idle();
-            for (BackendServer.Req r : backend().requests())
-                if (r.path.equals("orders/pending")) ranges.add(r.query.get("time_range"));
             Thread.sleep(20);
         }
-        assertTrue(ranges.contains("within_12_hours"));
-        assertTrue(ranges.contains("future"));
+        assertEquals(1, soonList.getCount());
+        assertEquals(id(soon), ((Order) soonList.getItem(0)).getOrderId());
+        assertEquals(1, laterList.getCount());
+        assertEquals(id(later), ((Order) laterList.getItem(0)).getOrderId());
         AppRunner.screenshot(legacy, "job17_legacy_orders");
+
+        // "My jobs" lists the accepted orders and opens the first one straight away.
+        JsonObject mine = order(me, "accepted", "Botataung Pagoda");
+        drainStarted();
+        ((ViewPager) legacy.findViewById(R.id.viewpager)).setCurrentItem(2);
+        Intent journey = nextIntent();
+        assertEquals(JourneyDetailsActivity.class.getName(), journey.getComponent().getClassName());
+        assertEquals(id(mine), ((Order) journey.getParcelableExtra("extra_order")).getOrderId());
     }
 }

@@ -11,9 +11,11 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -58,6 +60,7 @@ public class ProfileTest {
                         text(profile, R.id.tv_name_car_profile), text(profile, R.id.tv_type_car_profile),
                         text(profile, R.id.tv_plate_driver_profile), text(profile, R.id.tv_passenger_driver_profile),
                         text(profile, R.id.tv_city_driver_profile)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the photo's fade-in
         AppRunner.screenshot(profile, "job7-profile");
     }
 
@@ -69,6 +72,8 @@ public class ProfileTest {
         RegistrationTest.type(edit, R.id.email, "new0970000002@example.com");
         RegistrationTest.type(edit, R.id.registration, "YGN-NEW-2");
         RegistrationTest.takeWithCamera(edit, R.id.img_upload, Color.RED);
+        View photo = edit.findViewById(R.id.driver_photo_group);
+        photo.requestRectangleOnScreen(new Rect(0, 0, photo.getWidth(), photo.getHeight()), true);
         AppRunner.screenshot(edit, "job8-edit-profile");
         edit.findViewById(R.id.register_next).performClick();
         waitFor(edit::isFinishing);
@@ -131,7 +136,7 @@ public class ProfileTest {
         while (shadowOf(AppRunner.app()).getNextStartedActivity() != null) {
             // screens the home screen opened on its own (trips while Busy)
         }
-        profile.findViewById(R.id.iv_edit_profile).performClick();
+        profile.findViewById(R.id.edit_profile_button).performClick();
         Activity edit = AppRunner.next(10000);
         assertEquals(RegistrationActivity.class, edit.getClass());
         assertEquals("profile", edit.getIntent().getStringExtra("from"));

@@ -123,7 +123,12 @@ public class SessionTest {
         Activity start = AppRunner.next(10000);
         assertNotNull(start);
         assertEquals(StartingActivity.class, start.getClass());
-        assertEquals(LoginWithAccountKitActivity.class, AppRunner.next(10000).getClass());
+        Activity next = AppRunner.next(10000);
+        // calls still under way with the old token get 401 and log out once more
+        while (next instanceof StartingActivity) {
+            next = AppRunner.next(10000);
+        }
+        assertEquals(LoginWithAccountKitActivity.class, next.getClass());
         assertNotNull(AppRunner.backend.lastRequest("DELETE", "sessions/cabs"));
         assertFalse(AppRunner.backend.sessions().containsKey(token));
         assertTrue(AppRunner.app().getSharedPreferences("com.CalreVik.driver.login", 0).getAll().isEmpty());

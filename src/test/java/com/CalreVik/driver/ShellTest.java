@@ -28,6 +28,7 @@ import com.CalreVik.driver.ui.profile.ProfileActivity;
 import com.CalreVik.driver.ui.ratings.DriverRatingActivity;
 import com.CalreVik.driver.ui.referrer_scheme.ReferrerSchemeActivity;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,7 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +53,7 @@ public class ShellTest {
         AppRunner.useLocalServers();
     }
 
+    /** A Free driver: after login he stays on the home screen (a Busy one is sent on to the trips). */
     static long driver(String phone) {
         JsonObject d = AppRunner.backend.addDriver(phone, "Driver " + phone, "economy");
         d.addProperty("availability", 1);
@@ -58,6 +65,21 @@ public class ShellTest {
         o.addProperty("status", status);
         o.addProperty("_driver_id", driverId);
         return o;
+    }
+
+    /**
+     * What the backend answers the driver's session on path. Orders open to every driver that other
+     * tests left behind count too, so expected counts are taken from the backend itself.
+     */
+    static JsonObject serverAnswer(long driverId, String path) throws Exception {
+        String token = null;
+        for (Map.Entry<String, Long> e : AppRunner.backend.sessions().entrySet())
+            if (e.getValue() == driverId) token = e.getKey();
+        HttpURLConnection c = (HttpURLConnection) new URL(AppRunner.backend.url() + path).openConnection();
+        c.setRequestProperty("Authorization", token);
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 
     /** Runs the main looper with the clock moving and draws the window, so drawer slides finish. */
@@ -102,7 +124,8 @@ public class ShellTest {
         order(id, "pending");
         final Activity home = AppRunner.loginThroughScreens("0938000001");
         assertEquals(HomescreenActivity.class, home.getClass());
-        waitUntil(() -> "2".equals(((TextView) drawerRow(home, 0).findViewById(R.id.pending_value)).getText().toString()));
+        final String pending = serverAnswer(id, "orders/pending/count").get("count").getAsString();
+        waitUntil(() -> pending.equals(((TextView) drawerRow(home, 0).findViewById(R.id.pending_value)).getText().toString()));
         assertEquals("1", ((TextView) drawerRow(home, 0).findViewById(R.id.accepted_value)).getText().toString());
         home.findViewById(R.id.slide_bar_button).performClick();
         settle(home);
@@ -146,10 +169,11 @@ public class ShellTest {
         final String messages = String.valueOf(AppRunner.backend.messages().size());
         final Activity home = AppRunner.loginThroughScreens("0938000003");
         assertEquals(HomescreenActivity.class, home.getClass());
+        final String pending = serverAnswer(id, "orders/pending/count").get("count").getAsString();
         waitUntil(() -> {
             settle(home);
             return "4.5".equals(text(home, R.id.average_rating_tv))
-                    && "2".equals(bubble(home, R.id.trips_button_layout))
+                    && pending.equals(bubble(home, R.id.trips_button_layout))
                     && messages.equals(bubble(home, R.id.message_button_layout));
         });
         assertEquals(2500f, PreferenceManager.getDefaultSharedPreferences(home).getFloat("balance", 0), 0.001);

@@ -74,9 +74,12 @@ public class TripInfoTest {
         rated.addProperty("status", "finished");
         rated.addProperty("_driver_rating", 5);
         JsonObject other = AppRunner.backend.addOrder("Sule Pagoda", 16.7745, 96.1588);
+        other.addProperty("_driver_id", AppRunner.backend.addDriver("0930000003", "Other", "economy").get("id").getAsLong());
+        other.addProperty("status", "finished");
         for (JsonObject order : new JsonObject[]{rated, other}) {
             OrderFinish.Response answer = new Gson().fromJson("{\"id\":" + order.get("id") + ",\"fare\":1500,"
                     + "\"remaining_payment\":1500}", OrderFinish.Response.class);
+            MeterTest.dropStartedScreens();
             Intents.openDriverTripInfoActivity(home, answer, null);
             Activity info = AppRunner.next(5000);
             assertEquals(HomescreenActivity.class, rate(info, 2).getClass());

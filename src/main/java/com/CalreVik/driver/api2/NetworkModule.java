@@ -9,6 +9,11 @@ import com.google.inject.Provides;
 import com.google.inject.Singleton;
 import com.squareup.okhttp.OkHttpClient;
 
+import java.net.URI;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+
 public class NetworkModule extends AbstractModule {
 
     @Override
@@ -25,5 +30,30 @@ public class NetworkModule extends AbstractModule {
         OkHttpClient client = new OkHttpClient();
         client.interceptors().add(tokenInterceptor);
         return client;
+    }
+
+    /**
+     * The socket the legacy accepted-orders tab holds. Nothing connects it or sends on it, so it
+     * stays a closed client on the backend's host.
+     */
+    @Provides
+    WebSocketClient provideWebSocketClient() {
+        return new WebSocketClient(URI.create(ApiConstants.API_URL.replaceFirst("^http", "ws"))) {
+            @Override
+            public void onOpen(ServerHandshake handshake) {
+            }
+
+            @Override
+            public void onMessage(String message) {
+            }
+
+            @Override
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            @Override
+            public void onError(Exception e) {
+            }
+        };
     }
 }

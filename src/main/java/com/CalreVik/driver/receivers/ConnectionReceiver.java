@@ -85,7 +85,8 @@ public class ConnectionReceiver extends BroadcastReceiver {
                         IntentFilter filter = new IntentFilter();
                         filter.addAction(Intent.ACTION_TIME_TICK);
                         BroadcastReceiver receiver = new OfflineTimeReceiver();
-                        ConnectionReceiver.this.context.registerReceiver(receiver, filter);
+                        // a manifest receiver's own context may not register receivers
+                        ConnectionReceiver.this.context.getApplicationContext().registerReceiver(receiver, filter);
                     }
 
                     @Override

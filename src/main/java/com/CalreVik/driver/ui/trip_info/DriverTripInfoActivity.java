@@ -199,7 +199,8 @@ public class DriverTripInfoActivity extends BaseNavigatedActivity {
         credit.setVisibility(View.GONE);
         secondDivider.setVisibility(View.GONE);
         showOptional(layWaitingFare, waitingFareTV, orderFinish.getWaitTimeFare());
-        showOptional(surgePriceForm, surgePriceValue, orderFinish.getPeakFare());
+        // The peak fare is the fare times the surge rate; the row shows what the surge added.
+        showOptional(surgePriceForm, surgePriceValue, orderFinish.getPeakFare() - orderFinish.getNormalFare());
         layoutRating.setVisibility(View.GONE);
     }
 
