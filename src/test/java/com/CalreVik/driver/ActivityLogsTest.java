@@ -15,6 +15,7 @@ import com.CalreVik.driver.preferences.LoginPreferences;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +36,11 @@ import stubs.servers.BackendServer;
 /** Job 44: the server asks for the app's diagnostic log rows by push, or has them dropped. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLogsTest {
+
+    @After
+    public void settle() throws Exception {
+        AppRunner.settle();
+    }
 
     private LogsDatabase logs;
     private long driverId;

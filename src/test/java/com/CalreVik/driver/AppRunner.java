@@ -125,6 +125,17 @@ public final class AppRunner {
         return null;
     }
 
+    /**
+     * Lets the work that a test set going (replies on background threads, pending frames) reach
+     * the main looper while its app is still there, so none of it runs into the next test's start.
+     */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(30);
+        }
+    }
+
     /** Draws the activity's window into target/NAME.png (real pixels under GraphicsMode NATIVE). */
     public static File screenshot(Activity activity, String name) throws IOException {
         shadowOf(Looper.getMainLooper()).idle();

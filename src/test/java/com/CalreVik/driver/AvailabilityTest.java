@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AvailabilityTest {
+
+    @After
+    public void settle() throws Exception {
+        AppRunner.settle();
+    }
 
     @BeforeClass
     public static void servers() throws Exception {

@@ -13,6 +13,7 @@ import com.CalreVik.driver.pubnub.PubnubService;
 import com.CalreVik.driver.services.LocationSendService;
 import com.CalreVik.driver.services.LocationTrackService;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ import java.util.List;
 /** Job 4: the device's boot broadcast brings the background services back. */
 @RunWith(RobolectricTestRunner.class)
 public class BootTest {
+
+    @After
+    public void settle() throws Exception {
+        AppRunner.settle();
+    }
 
     @BeforeClass
     public static void servers() throws Exception {

@@ -17,6 +17,7 @@ import com.CalreVik.driver.gpsodometer.Track;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FareControllerTest {
+
+    @After
+    public void settle() throws Exception {
+        AppRunner.settle();
+    }
 
     private final IncarApp app = IncarApp.getInstance();
     private String track;

@@ -31,6 +31,7 @@ import com.CalreVik.driver.ui.widgets.ErrorDialog;
 import com.google.gson.JsonObject;
 import stubs.servers.BackendServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ import roboguice.RoboGuice;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FinishTest {
+
+    @After
+    public void settle() throws Exception {
+        AppRunner.settle();
+    }
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -95,6 +101,12 @@ public class FinishTest {
     public void finishRefusedByTheServerShowsWhy() throws Exception {
         JsonObject order = order();
         Activity meter = meterShowingAFare("0927000002", order);
+        // a server fault: the fixed message, and the trip stays
+        AppRunner.backend.failNext("PUT", "orders/" + order.get("id").getAsLong() + "/finish", 500);
+        meter.findViewById(R.id.finish).performClick();
+        waitFor("the error", () -> "Internal server Error".equals(errorShown()));
+        assertTrue(!IncarApp.getInstance().getTracks().isEmpty());
+        errorDialog().dismiss();
         // the dispatcher put the order back: WrongOrderStatus drops every local track
         order.addProperty("status", "accepted");
         meter.findViewById(R.id.finish).performClick();

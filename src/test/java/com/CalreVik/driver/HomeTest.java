@@ -24,6 +24,7 @@ import com.CalreVik.driver.locations.LocationProvider;
 import com.CalreVik.driver.ui.homescreen.InAppMessageDialog;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ import roboguice.RoboGuice;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HomeTest.DeviceGeocoder.class)
 public class HomeTest {
+
+    @After
+    public void settle() throws Exception {
+        AppRunner.settle();
+    }
 
     /**
      * The device's geocoder: every Geocoder the app makes answers with these addresses

@@ -16,6 +16,7 @@ import com.CalreVik.driver.services.LocationSendService;
 import com.google.android.gms.location.LocationListener;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ import java.util.Map;
 /** Job 43: each location fix goes to the backend with bearing, sensor vector and battery. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationReportTest {
+
+    @After
+    public void settle() throws Exception {
+        AppRunner.settle();
+    }
 
     @BeforeClass
     public static void servers() throws Exception {

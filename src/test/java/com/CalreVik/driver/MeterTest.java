@@ -29,6 +29,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ import stubs.servers.GoogleWebServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeterTest {
+
+    @After
+    public void settle() throws Exception {
+        AppRunner.settle();
+    }
 
     @BeforeClass
     public static void servers() throws Exception {

@@ -11,6 +11,7 @@ import com.CalreVik.driver.gpsodometer.Track;
 import com.CalreVik.driver.locations.LocationProvider;
 import com.CalreVik.driver.services.LocationTrackService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import roboguice.RoboGuice;
 /** Job 24: GPS fixes as the host delivers them add up in the order's track. */
 @RunWith(RobolectricTestRunner.class)
 public class OdometerTest {
+
+    @After
+    public void settle() throws Exception {
+        AppRunner.settle();
+    }
 
     private static Location fix(double lat, double lng, float accuracy) {
         Location l = new Location(LocationManager.GPS_PROVIDER);

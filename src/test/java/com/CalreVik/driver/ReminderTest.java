@@ -17,6 +17,7 @@ import com.CalreVik.driver.ui.orders.new_orders.NewOrdersListPagerActivity;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ import stubs.servers.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReminderTest {
+
+    @After
+    public void settle() throws Exception {
+        AppRunner.settle();
+    }
 
     private long orderId;
     private long pickup;

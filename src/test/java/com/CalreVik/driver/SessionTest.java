@@ -60,6 +60,11 @@ import stubs.servers.BackendServer;
 @Config(shadows = SessionTest.ReceiverContext.class)
 public class SessionTest {
 
+    @After
+    public void settle() throws Exception {
+        AppRunner.settle();
+    }
+
     /**
      * On a device a receiver that a screen registered gets that screen as onReceive's context;
      * Robolectric attaches every activity to the application's context and hands over the

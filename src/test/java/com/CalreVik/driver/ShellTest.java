@@ -30,6 +30,7 @@ import com.CalreVik.driver.ui.referrer_scheme.ReferrerSchemeActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShellTest {
+
+    @After
+    public void settle() throws Exception {
+        AppRunner.settle();
+    }
 
     @BeforeClass
     public static void servers() throws Exception {

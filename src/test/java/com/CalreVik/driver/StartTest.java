@@ -31,6 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
+    @After
+    public void settle() throws Exception {
+        AppRunner.settle();
+    }
+
     @BeforeClass
     public static void servers() throws Exception {
         AppRunner.useLocalServers();

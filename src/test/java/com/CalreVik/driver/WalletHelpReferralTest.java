@@ -23,6 +23,7 @@ import com.CalreVik.driver.ui.drawer.listcontentenum.NavigationMobileListEnum;
 import com.CalreVik.driver.ui.referrer_scheme.ReferrerSchemeActivity;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeTest.DeviceGeocoder.class)
 public class WalletHelpReferralTest {
+
+    @After
+    public void settle() throws Exception {
+        AppRunner.settle();
+    }
 
     private static final String WALLET = "com.calrevik.owaypay";
 
