@@ -125,6 +125,32 @@ public final class AppRunner {
         return null;
     }
 
+    /** Runs the main looper until the condition holds (15 s at most). */
+    public static void waitFor(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The next activity intent the app starts, without launching it (10 s at most). */
+    public static Intent nextIntent() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(app()).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no activity started");
+    }
+
     /**
      * Lets the work that a test set going (replies on background threads, pending frames) reach
      * the main looper while its app is still there, so none of it runs into the next test's start.

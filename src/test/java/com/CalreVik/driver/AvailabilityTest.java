@@ -39,13 +39,13 @@ public class AvailabilityTest {
         JsonObject driver = AppRunner.backend.driverByPhone("0811000001");
 
         home.findViewById(R.id.busy_button).performClick();
-        HomeTest.until("Busy", () -> "Busy".equals(HomeTest.prefs().getString("availability", "")));
+        AppRunner.waitFor("Busy", () -> "Busy".equals(HomeTest.prefs().getString("availability", "")));
         assertEquals("{\"availability\":\"0\"}", AppRunner.backend.lastBody("POST", "cabs/available"));
         assertEquals(0, driver.get("availability").getAsInt());
         assertHighlighted(home, R.id.busy_button, R.id.free_button);
 
         home.findViewById(R.id.free_button).performClick();
-        HomeTest.until("Free", () -> "Free".equals(HomeTest.prefs().getString("availability", "")));
+        AppRunner.waitFor("Free", () -> "Free".equals(HomeTest.prefs().getString("availability", "")));
         assertEquals("{\"availability\":\"1\"}", AppRunner.backend.lastBody("POST", "cabs/available"));
         assertEquals(1, driver.get("availability").getAsInt());
         assertHighlighted(home, R.id.free_button, R.id.busy_button);
@@ -56,7 +56,7 @@ public class AvailabilityTest {
         Activity home = HomeTest.homeOfFreeDriver("0811000002");
         AppRunner.app().sendBroadcast(new Intent("com.CalreVik.driver.AVAILABILITY")
                 .setPackage(AppRunner.app().getPackageName()).putExtra("availability_status", "Busy"));
-        HomeTest.until("Busy", () -> "Busy".equals(HomeTest.prefs().getString("availability", "")));
+        AppRunner.waitFor("Busy", () -> "Busy".equals(HomeTest.prefs().getString("availability", "")));
         assertHighlighted(home, R.id.busy_button, R.id.free_button);
     }
 
@@ -66,7 +66,7 @@ public class AvailabilityTest {
         AppRunner.backend.forceLogout(AppRunner.backend.driverByPhone("0811000003").get("id").getAsLong());
         ShadowToast.reset();
         home.findViewById(R.id.busy_button).performClick();
-        HomeTest.until("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        AppRunner.waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Unauthorized", ShadowToast.getTextOfLatestToast());
         assertEquals("Free", HomeTest.prefs().getString("availability", ""));
         assertHighlighted(home, R.id.free_button, R.id.busy_button);

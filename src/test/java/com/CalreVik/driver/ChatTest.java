@@ -95,7 +95,7 @@ public class ChatTest {
         JsonObject order = JourneyTest.acceptedOrder("0923000001", 23001);
         JourneyDetailsActivity journey = JourneyTest.journey("0923000001", order);
         journey.findViewById(R.id.call_icon).performClick();
-        Intent dial = OrderListsTest.nextIntent();
+        Intent dial = AppRunner.nextIntent();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0977723001", dial.getDataString());
     }
@@ -108,7 +108,7 @@ public class ChatTest {
         android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(((TextView) confirm.findViewById(R.id.call_confirm_message)).getText().toString().endsWith("0977723005?"));
         confirm.findViewById(R.id.call_yes).performClick();
-        Intent dial = OrderListsTest.nextIntent();
+        Intent dial = AppRunner.nextIntent();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0977723005", dial.getDataString());
     }
@@ -127,7 +127,7 @@ public class ChatTest {
         JourneyTest.await(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
 
         journey.findViewById(R.id.chat).performClick();
-        Intent open = OrderListsTest.nextIntent();
+        Intent open = AppRunner.nextIntent();
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         Activity chat = AppRunner.start(open);
         RecyclerView list = chat.findViewById(R.id.chat_list_recycle_view);

@@ -2,7 +2,7 @@ package com.CalreVik.driver;
 
 import static com.CalreVik.driver.MeterTest.openMeter;
 import static com.CalreVik.driver.MeterTest.text;
-import static com.CalreVik.driver.MeterTest.waitFor;
+import static com.CalreVik.driver.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

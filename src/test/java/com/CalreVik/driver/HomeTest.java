@@ -13,7 +13,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import roboguice.RoboGuice;
 
@@ -101,16 +99,6 @@ public class HomeTest {
         return PreferenceManager.getDefaultSharedPreferences(AppRunner.app());
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
-    static void until(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void homeShowsBalanceAndInAppMessageAndLoadsTheCountrysProperties() throws Exception {
         JsonObject myanmar = new JsonObject();
@@ -124,9 +112,9 @@ public class HomeTest {
             Activity home = AppRunner.loginThroughScreens("0810000001");
 
             TextView wallet = home.findViewById(R.id.tv_wallet_amt);
-            until("balance", () -> wallet.getText().toString().equals("MMK\t12500"));
+            AppRunner.waitFor("balance", () -> wallet.getText().toString().equals("MMK\t12500"));
             assertEquals(12500f, prefs().getFloat("balance", 0), 0);
-            until("in-app message", () -> ((FragmentActivity) home).getSupportFragmentManager()
+            AppRunner.waitFor("in-app message", () -> ((FragmentActivity) home).getSupportFragmentManager()
                     .findFragmentByTag("inAppMessageDialogFragment") != null);
             DialogFragment dialog = (DialogFragment) ((FragmentActivity) home).getSupportFragmentManager()
                     .findFragmentByTag("inAppMessageDialogFragment");
@@ -134,7 +122,7 @@ public class HomeTest {
             assertFalse(dialog.isCancelable());
 
             fixIn(home, "Myanmar");
-            until("properties", () -> prefs().contains("helpline"));
+            AppRunner.waitFor("properties", () -> prefs().contains("helpline"));
             assertEquals("myanmar", prefs().getString("current_country", ""));
             assertEquals("09450001111", prefs().getString("helpline", ""));
             assertEquals(12, prefs().getInt("logout_time", 0));
@@ -158,7 +146,7 @@ public class HomeTest {
             android.app.Dialog before = ShadowDialog.getLatestDialog();
             fixIn(home, "Thailand");
             // The load's progress dialog is shown, then closed by the error handling.
-            until("properties request and its end", () -> AppRunner.backend.lastBody("POST", "cabs/load_properties") != null
+            AppRunner.waitFor("properties request and its end", () -> AppRunner.backend.lastBody("POST", "cabs/load_properties") != null
                     && ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof ProgressDialog
                     && !ShadowDialog.getLatestDialog().isShowing());
             assertEquals("thailand", prefs().getString("current_country", ""));

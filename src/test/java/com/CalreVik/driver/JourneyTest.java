@@ -134,7 +134,7 @@ public class JourneyTest {
         assertEquals("notified", AppRunner.backend.lastRequest("PUT", "orders/" + id + "/start").json().get("sub_status").getAsString());
 
         button.performClick();
-        Intent meter = OrderListsTest.nextIntent();
+        Intent meter = AppRunner.nextIntent();
         assertEquals(MeterActivity.class.getName(), meter.getComponent().getClassName());
         assertEquals(OrderListsTest.id(order), ((Order) meter.getParcelableExtra("extra_order")).getOrderId());
         assertEquals("started/metered", status(order));
@@ -151,7 +151,7 @@ public class JourneyTest {
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 
         journey.findViewById(R.id.start_end_journey_button).performClick();
-        Intent warning = OrderListsTest.nextIntent();
+        Intent warning = AppRunner.nextIntent();
         assertEquals(CommonNotificationActivity.class.getName(), warning.getComponent().getClassName());
         assertEquals(journey.getString(R.string.dialog_gps_disabled_positive), warning.getStringExtra("message"));
         assertNull(AppRunner.backend.lastRequest("PUT", "orders/" + OrderListsTest.id(order) + "/metered"));
@@ -241,14 +241,14 @@ public class JourneyTest {
         OverlayView bubble = bubble();
 
         bubble.performClick();
-        Intent maps = OrderListsTest.nextIntent();
+        Intent maps = AppRunner.nextIntent();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("google.navigation:q=16.866000,96.150000", maps.getDataString());
         assertEquals("com.google.android.apps.maps", maps.getPackage());
         assertEquals(OverLayState.DETAIL, DriverModel.INSTANCE.getOverLayState());
 
         bubble.performClick();
-        Intent back = OrderListsTest.nextIntent();
+        Intent back = AppRunner.nextIntent();
         assertEquals(JourneyDetailsActivity.class.getName(), back.getComponent().getClassName());
         assertFalse(back.getBooleanExtra("count_down", true));
         assertEquals(OverLayState.MAP, DriverModel.INSTANCE.getOverLayState());
@@ -295,12 +295,12 @@ public class JourneyTest {
 
         OverlayView bubble = bubble();
         bubble.performClick();
-        Intent maps = OrderListsTest.nextIntent();
+        Intent maps = AppRunner.nextIntent();
         assertEquals("google.navigation:q=16.907000,96.133000", maps.getDataString());
         assertEquals("com.google.android.apps.maps", maps.getPackage());
 
         bubble.performClick();
-        Intent back = OrderListsTest.nextIntent();
+        Intent back = AppRunner.nextIntent();
         assertEquals(MeterActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(OrderListsTest.id(order), ((Order) back.getParcelableExtra("extra_order")).getOrderId());
     }

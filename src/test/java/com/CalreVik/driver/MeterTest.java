@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import roboguice.RoboGuice;
 import stubs.servers.BackendServer;
@@ -59,15 +58,6 @@ public class MeterTest {
     @BeforeClass
     public static void servers() throws Exception {
         AppRunner.useLocalServers();
-    }
-
-    static void waitFor(String what, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /**
@@ -131,10 +121,10 @@ public class MeterTest {
         Activity meter = openMeter("0926000001", "meter26", order);
         assertEquals(MeterActivity.class, meter.getClass());
 
-        waitFor("the fare", () -> text(meter, R.id.fare).equals("MMK 1500"));
+        AppRunner.waitFor("the fare", () -> text(meter, R.id.fare).equals("MMK 1500"));
         assertEquals(View.GONE, meter.findViewById(R.id.distance_info).getVisibility());
         assertEquals(View.VISIBLE, meter.findViewById(R.id.time_info).getVisibility());
-        waitFor("the ETA poll", () -> AppRunner.backend.lastRequest("GET", "orders/" + id + "/eta") != null);
+        AppRunner.waitFor("the ETA poll", () -> AppRunner.backend.lastRequest("GET", "orders/" + id + "/eta") != null);
         // standing still runs the wait timer; fixes 100 m apart stop it
         IncarApp app = IncarApp.getInstance();
         assertTrue(Track.getIsWaitTracking(app, "track" + id));
@@ -146,15 +136,15 @@ public class MeterTest {
             fix.setLongitude(96.1588);
             host.onLocationChanged(fix);
         }
-        waitFor("the wait timer stopped", () -> !Track.getIsWaitTracking(app, "track" + id));
+        AppRunner.waitFor("the wait timer stopped", () -> !Track.getIsWaitTracking(app, "track" + id));
         AppRunner.screenshot(meter, "job11_meter");
 
         AutoCompleteTextView destination = meter.findViewById(R.id.destination);
         destination.setText("Nyaung Pin");
-        waitFor("suggestions", () -> destination.getAdapter() != null && destination.getAdapter().getCount() > 0);
+        AppRunner.waitFor("suggestions", () -> destination.getAdapter() != null && destination.getAdapter().getCount() > 0);
         ListAdapter suggestions = destination.getAdapter();
         destination.getOnItemClickListener().onItemClick(null, null, 0, suggestions.getItemId(0));
-        waitFor("the new destination on the server", () -> "Nyaung Pin Tea House,Nyaung Pin St 26, Yangon".equals(
+        AppRunner.waitFor("the new destination on the server", () -> "Nyaung Pin Tea House,Nyaung Pin St 26, Yangon".equals(
                 AppRunner.backend.order(id).getAsJsonObject("end_location").get("address").getAsString()));
         assertEquals(16.7984, AppRunner.backend.order(id).getAsJsonObject("end_location").get("latitude").getAsDouble(), 1e-6);
     }
@@ -166,17 +156,17 @@ public class MeterTest {
         order.addProperty("act_total_fare", 5000);
         long id = order.get("id").getAsLong();
         Activity meter = openMeter("0931000001", "economy", order);
-        waitFor("the fixed fare", () -> text(meter, R.id.fare).equals("MMK5000.0"));
+        AppRunner.waitFor("the fixed fare", () -> text(meter, R.id.fare).equals("MMK5000.0"));
 
         AppRunner.backend.changeDestination(id, "Kandawgyi Lake", 16.79, 96.16);
         push(lastPush());
-        waitFor("the new destination", () -> text(meter, R.id.destination).equals("Kandawgyi Lake"));
+        AppRunner.waitFor("the new destination", () -> text(meter, R.id.destination).equals("Kandawgyi Lake"));
 
         AppRunner.backend.switchToMetered(id);
         push(lastPush());
         AlertDialog metered = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(meter.getString(R.string.changetrip_fare), shadowOf(metered).getMessage().toString());
-        waitFor("the metered fare", () -> text(meter, R.id.fare).startsWith("MMK "));
+        AppRunner.waitFor("the metered fare", () -> text(meter, R.id.fare).startsWith("MMK "));
         metered.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         AppRunner.backend.endTripByAdmin(id);
@@ -200,7 +190,7 @@ public class MeterTest {
         int fetches = AppRunner.backend.requests().size();
         AppRunner.backend.changeDestination(id, "Kandawgyi Lake", 16.79, 96.16);
         push(lastPush());
-        waitFor("the refetch", () -> AppRunner.backend.requests().subList(fetches, AppRunner.backend.requests().size())
+        AppRunner.waitFor("the refetch", () -> AppRunner.backend.requests().subList(fetches, AppRunner.backend.requests().size())
                 .stream().anyMatch(r -> r.path.equals("cabs/orders/in_progress")));
 
         AppRunner.backend.switchToMetered(id);

@@ -131,18 +131,6 @@ public class OrderListsTest {
         return null;
     }
 
-    /** Polls for the next activity intent the app starts, without launching it. */
-    static Intent nextIntent() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            Intent intent = shadowOf(AppRunner.app()).getNextStartedActivity();
-            if (intent != null) return intent;
-            Thread.sleep(20);
-        }
-        return null;
-    }
-
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -160,7 +148,7 @@ public class OrderListsTest {
         AppRunner.screenshot(trips, "job17_pending_orders");
 
         row.findViewById(R.id.ll_container_item_orders_accepted).performClick();
-        Intent next = nextIntent();
+        Intent next = AppRunner.nextIntent();
         assertEquals(ConfirmationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(id(offer), ((Order) next.getParcelableExtra("extra_order")).getOrderId());
     }
@@ -218,13 +206,13 @@ public class OrderListsTest {
         AppRunner.screenshot(trips, "job18_accepted_orders");
 
         row.findViewById(R.id.ll_container_item_orders_accepted).performClick();
-        Intent journey = nextIntent();
+        Intent journey = AppRunner.nextIntent();
         assertEquals(JourneyDetailsActivity.class.getName(), journey.getComponent().getClassName());
         assertEquals(id(accepted), ((Order) journey.getParcelableExtra("extra_order")).getOrderId());
         assertFalse(journey.getBooleanExtra("count_down", true));
 
         row(trips, 0, id(metered)).findViewById(R.id.ll_container_item_orders_accepted).performClick();
-        Intent meter = nextIntent();
+        Intent meter = AppRunner.nextIntent();
         assertEquals(MeterActivity.class.getName(), meter.getComponent().getClassName());
         assertEquals(id(metered), ((Order) meter.getParcelableExtra("extra_order")).getOrderId());
         assertTrue(meter.getBooleanExtra("count_down", false));
@@ -281,7 +269,7 @@ public class OrderListsTest {
         JsonObject mine = order(me, "accepted", "Botataung Pagoda");
         drainStarted();
         ((ViewPager) legacy.findViewById(R.id.viewpager)).setCurrentItem(2);
-        Intent journey = nextIntent();
+        Intent journey = AppRunner.nextIntent();
         assertEquals(JourneyDetailsActivity.class.getName(), journey.getComponent().getClassName());
         assertEquals(id(mine), ((Order) journey.getParcelableExtra("extra_order")).getOrderId());
     }

@@ -2,7 +2,6 @@ package com.CalreVik.driver;
 
 import static com.CalreVik.driver.RegistrationTest.assertColor;
 import static com.CalreVik.driver.RegistrationTest.text;
-import static com.CalreVik.driver.RegistrationTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,7 +73,7 @@ public class ProfileTest {
     public void editIconSavesChangesAndNewPhotoAndProfileShowsThem() throws Exception {
         Activity profile = openProfile("0970000002", Color.BLUE);
         Activity edit = openEdit(profile);
-        waitFor(() -> "d0970000002@example.com".equals(text(edit, R.id.email)));
+        AppRunner.waitFor("the app", () -> "d0970000002@example.com".equals(text(edit, R.id.email)));
         RegistrationTest.type(edit, R.id.email, "new0970000002@example.com");
         RegistrationTest.type(edit, R.id.registration, "YGN-NEW-2");
         RegistrationTest.takeWithCamera(edit, R.id.img_upload, Color.RED);
@@ -82,7 +81,7 @@ public class ProfileTest {
         photo.requestRectangleOnScreen(new Rect(0, 0, photo.getWidth(), photo.getHeight()), true);
         AppRunner.screenshot(edit, "job8-edit-profile");
         edit.findViewById(R.id.register_next).performClick();
-        waitFor(edit::isFinishing);
+        AppRunner.waitFor("the edit screen to close", edit::isFinishing);
 
         assertTrue(ShadowToast.showedToast(edit.getString(R.string.you_profile_has_been_updated)));
         JsonObject d = AppRunner.backend.driverByPhone("0970000002");
@@ -94,7 +93,7 @@ public class ProfileTest {
 
         shadowOf(profile).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), null);
         Activity shown = current(ProfileActivity.class, profile);
-        waitFor(() -> text(shown, R.id.tv_email_driver_profile).equals("new0970000002@example.com"));
+        AppRunner.waitFor("the app", () -> text(shown, R.id.tv_email_driver_profile).equals("new0970000002@example.com"));
         assertEquals("YGN-NEW-2", text(shown, R.id.tv_plate_driver_profile));
         waitForPhoto(shown, Color.RED);
     }
@@ -110,7 +109,7 @@ public class ProfileTest {
         ApiConstants.API_URL = "http://127.0.0.1:" + closedPort + "/"; // the backend cannot be reached
         try {
             Activity edit = openEdit(profile);
-            waitFor(edit::isFinishing);
+            AppRunner.waitFor("the edit screen to close", edit::isFinishing);
             assertTrue(ShadowToast.showedToast(edit.getString(R.string.error_during_downloading_the_profile_data)));
         } finally {
             ApiConstants.API_URL = backend;
@@ -133,7 +132,7 @@ public class ProfileTest {
         ((ListView) home.findViewById(R.id.nav_item_list)).performItemClick(null, NavigationMobileListEnum.PROFILE.ordinal(), 0);
         Activity profile = AppRunner.next(10000);
         assertEquals(ProfileActivity.class, profile.getClass());
-        waitFor(() -> text(profile, R.id.tv_driver_name_profile).equals("Driver " + phone));
+        AppRunner.waitFor("the app", () -> text(profile, R.id.tv_driver_name_profile).equals("Driver " + phone));
         waitForPhoto(profile, photoColor);
         return profile;
     }
@@ -152,7 +151,7 @@ public class ProfileTest {
 
     private static void waitForPhoto(Activity profile, int color) throws InterruptedException {
         ImageView photo = profile.findViewById(R.id.siv_pict_profile);
-        waitFor(() -> {
+        AppRunner.waitFor("the app", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // frames: fit() waits for a laid-out view
             Drawable d = photo.getDrawable();
             if (!(d instanceof BitmapDrawable)) {
@@ -171,7 +170,7 @@ public class ProfileTest {
     /** The resumed activity of that type other than the given one (the app recreated it). */
     private static Activity current(Class<?> type, Activity old) throws InterruptedException {
         Activity[] found = new Activity[1];
-        waitFor(() -> {
+        AppRunner.waitFor("the app", () -> {
             for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
                 if (a.getClass() == type && a != old) {
                     found[0] = a;

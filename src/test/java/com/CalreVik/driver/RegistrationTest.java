@@ -46,7 +46,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 /** Job 6: a new driver signs up from the login screen; photos go to S3, the form to cabs/register. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,12 +128,12 @@ public class RegistrationTest {
         reg.findViewById(R.id.register_next).performClick();
         fillPageTwo(reg);
         reg.findViewById(R.id.register_button).performClick();
-        waitFor(() -> "Referral code is invalid".equals(ShadowToast.getTextOfLatestToast()));
+        AppRunner.waitFor("the app", () -> "Referral code is invalid".equals(ShadowToast.getTextOfLatestToast()));
 
         type(reg, R.id.invitationCode, "");
         type(reg, R.id.username, "0960000009");
         reg.findViewById(R.id.register_button).performClick();
-        waitFor(() -> "username has already been taken".equals(ShadowToast.getTextOfLatestToast()));
+        AppRunner.waitFor("the app", () -> "username has already been taken".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(AppRunner.backend.driverByPhone("0960000003"));
         assertFalse(reg.isFinishing());
     }
@@ -157,7 +156,7 @@ public class RegistrationTest {
         assertEquals(RegistrationActivity.class, reg.getClass());
         Spinner countries = reg.findViewById(R.id.country_list);
         Spinner languages = reg.findViewById(R.id.language_list);
-        waitFor(() -> countries.getCount() > 1 && languages.getCount() > 0 && !loading());
+        AppRunner.waitFor("the app", () -> countries.getCount() > 1 && languages.getCount() > 0 && !loading());
         return reg;
     }
 
@@ -194,7 +193,7 @@ public class RegistrationTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(reg).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        waitFor(() -> !loading());
+        AppRunner.waitFor("the app", () -> !loading());
     }
 
     /** The camera app saves a photo of that colour where it was asked to (none when null). */
@@ -205,7 +204,7 @@ public class RegistrationTest {
             write(color, new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         }
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
-        waitFor(() -> !loading());
+        AppRunner.waitFor("the app", () -> !loading());
     }
 
     private static Intent choose(Activity activity, int view, int item) {
@@ -280,15 +279,6 @@ public class RegistrationTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            idle();
-        }
     }
 
     /** The phone's gallery holding one picture: MediaStore's path column and its bytes. */

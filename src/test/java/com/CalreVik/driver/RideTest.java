@@ -46,7 +46,7 @@ public class RideTest {
     public void streetRideIsCreatedAtTheDriversPositionAndOpensTheJourney() throws Exception {
         Activity home = HomeTest.homeOfFreeDriver("0812000001");
         HomeTest.fixIn(home, "Myanmar");
-        HomeTest.until("address lookup", () -> HomeTest.prefs().contains("current_country"));
+        AppRunner.waitFor("address lookup", () -> HomeTest.prefs().contains("current_country"));
 
         home.findViewById(R.id.lay_st_ride).performClick();
         Activity journey = AppRunner.next(10000);
@@ -71,7 +71,7 @@ public class RideTest {
     public void streetRideWithoutAFixShowsTheServersErrorInAnErrorDialog() throws Exception {
         Activity home = HomeTest.homeOfFreeDriver("0812000002");
         home.findViewById(R.id.lay_event_ride).performClick();
-        HomeTest.until("error dialog", () -> ShadowDialog.getLatestDialog() instanceof ErrorDialog);
+        AppRunner.waitFor("error dialog", () -> ShadowDialog.getLatestDialog() instanceof ErrorDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("{}", AppRunner.backend.lastBody("POST", "orders/street_ride"));
         assertEquals("start_location is required", ((TextView) dialog.findViewById(R.id.error)).getText().toString());
@@ -86,7 +86,7 @@ public class RideTest {
         assertTrue(home.findViewById(R.id.lay_corporate).isShown());
 
         home.findViewById(R.id.lay_corporate).performClick();
-        HomeTest.until("on-call dialog", () -> ((FragmentActivity) home).getSupportFragmentManager()
+        AppRunner.waitFor("on-call dialog", () -> ((FragmentActivity) home).getSupportFragmentManager()
                 .findFragmentByTag("Corporate Ride") instanceof OnCallDialogFragment);
     }
 
@@ -100,7 +100,7 @@ public class RideTest {
         enterCode(dialog, "");
         assertEquals("Code is required", error(dialog));
         enterCode(dialog, "1234");
-        HomeTest.until("server error", () -> error(dialog).equals("Invalid AirCab code"));
+        AppRunner.waitFor("server error", () -> error(dialog).equals("Invalid AirCab code"));
 
         enterCode(dialog, "4711");
         Activity journey = AppRunner.next(10000);
@@ -113,7 +113,7 @@ public class RideTest {
 
     private static AlertDialog openAirCab(Activity home) throws Exception {
         home.findViewById(R.id.lay_aircab).performClick();
-        HomeTest.until("aircab dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+        AppRunner.waitFor("aircab dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edt_num) != null);
         return ShadowAlertDialog.getLatestAlertDialog();
     }

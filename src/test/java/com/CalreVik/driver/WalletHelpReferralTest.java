@@ -47,18 +47,6 @@ public class WalletHelpReferralTest {
         AppRunner.useLocalServers();
     }
 
-    /** The next intent the app starts, whatever it targets (10 s at most). */
-    private static Intent nextIntent() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadowOf(AppRunner.app()).getNextStartedActivity();
-            if (intent != null) return intent;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no activity started");
-    }
-
     private static void drawerItem(Activity home, NavigationMobileListEnum item) {
         ListView list = home.findViewById(R.id.nav_item_list);
         list.performItemClick(null, item.ordinal(), item.ordinal());
@@ -67,7 +55,7 @@ public class WalletHelpReferralTest {
 
     private static View helpDialog(Activity home) throws InterruptedException {
         Fragment drawer = ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.drawer_fragment);
-        HomeTest.until("help dialog", () -> drawer.getChildFragmentManager().findFragmentByTag("helpDialogFragment") != null);
+        AppRunner.waitFor("help dialog", () -> drawer.getChildFragmentManager().findFragmentByTag("helpDialogFragment") != null);
         return ((DialogFragment) drawer.getChildFragmentManager().findFragmentByTag("helpDialogFragment")).getView();
     }
 
@@ -82,7 +70,7 @@ public class WalletHelpReferralTest {
         long driverId = AppRunner.backend.driverByPhone("0813000001").get("id").getAsLong();
 
         home.findViewById(R.id.balance_button).performClick();
-        Intent intent = nextIntent();
+        Intent intent = AppRunner.nextIntent();
 
         assertEquals("com.calrevik.owaypay.driverlogin", intent.getAction());
         assertEquals(launcher, intent.getComponent());
@@ -96,7 +84,7 @@ public class WalletHelpReferralTest {
     public void payButtonOpensTheWalletsStorePageWhenItIsNotInstalled() throws Exception {
         Activity home = HomeTest.homeOfFreeDriver("0813000002");
         home.findViewById(R.id.balance_button).performClick();
-        Intent intent = nextIntent();
+        Intent intent = AppRunner.nextIntent();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://details?id=com.calrevik.owaypay", intent.getDataString());
     }
@@ -110,7 +98,7 @@ public class WalletHelpReferralTest {
         Activity balance = AppRunner.next(10000);
         assertEquals(BalanceActivity.class, balance.getClass());
         TextView value = balance.findViewById(R.id.tv_balance_value);
-        HomeTest.until("balance", () -> value.getText().length() > 0);
+        AppRunner.waitFor("balance", () -> value.getText().length() > 0);
         assertEquals("MMK 3400", value.getText().toString());
         assertEquals(3400f, HomeTest.prefs().getFloat("balance", 0), 0);
     }
@@ -124,19 +112,19 @@ public class WalletHelpReferralTest {
         Activity home = HomeTest.homeOfFreeDriver("0813000004");
         HomeTest.fixIn(home, "Myanmar");
         try {
-            HomeTest.until("helpline", () -> HomeTest.prefs().contains("helpline"));
+            AppRunner.waitFor("helpline", () -> HomeTest.prefs().contains("helpline"));
         } finally {
             AppRunner.backend.properties().remove("myanmar");
         }
 
         drawerItem(home, NavigationMobileListEnum.HELP);
         helpDialog(home).findViewById(R.id.ll_call_help).performClick();
-        Intent dial = nextIntent();
+        Intent dial = AppRunner.nextIntent();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:09450001111", dial.getDataString());
 
         helpDialog(home).findViewById(R.id.ll_email_help).performClick();
-        Intent mail = nextIntent();
+        Intent mail = AppRunner.nextIntent();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:help@example.com", mail.getDataString());
     }
@@ -159,7 +147,7 @@ public class WalletHelpReferralTest {
         Activity referral = AppRunner.next(10000);
         assertEquals(ReferrerSchemeActivity.class, referral.getClass());
         TextView text = referral.findViewById(R.id.tv_referrer_scheme);
-        HomeTest.until("referral message", () -> text.getText().length() > 0);
+        AppRunner.waitFor("referral message", () -> text.getText().length() > 0);
         assertEquals("Join as a driver with invite code " + inviteCode, text.getText().toString());
         String token = AppRunner.backend.lastRequest("GET", "cabs/invitations/message").authorization;
         assertEquals(AppRunner.backend.driverByPhone("0813000006").get("id").getAsLong(), (long) AppRunner.backend.sessions().get(token));
