@@ -15,9 +15,7 @@ import com.CalreVik.driver.preferences.LoginPreferences;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,20 +33,10 @@ import stubs.servers.BackendServer;
 
 /** Job 44: the server asks for the app's diagnostic log rows by push, or has them dropped. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityLogsTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
+public class ActivityLogsTest extends AppTestBase {
 
     private LogsDatabase logs;
     private long driverId;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        AppRunner.useLocalServers();
-    }
 
     @Before
     public void freshProcess() {

@@ -8,25 +8,13 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class AvailabilityTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        AppRunner.useLocalServers();
-    }
+public class AvailabilityTest extends AppTestBase {
 
     private static void assertHighlighted(Activity home, int selected, int other) {
         assertEquals(home.getResources().getColor(R.color.black), ((TextView) home.findViewById(selected)).getCurrentTextColor());

@@ -13,8 +13,6 @@ import com.CalreVik.driver.pubnub.PubnubService;
 import com.CalreVik.driver.services.LocationSendService;
 import com.CalreVik.driver.services.LocationTrackService;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +24,7 @@ import java.util.List;
 
 /** Job 4: the device's boot broadcast brings the background services back. */
 @RunWith(RobolectricTestRunner.class)
-public class BootTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        AppRunner.useLocalServers();
-    }
+public class BootTest extends AppTestBase {
 
     /** Sends BOOT_COMPLETED as the device does and returns the services the app started for it. */
     private static List<String> boot() {

@@ -17,7 +17,6 @@ import com.CalreVik.driver.gpsodometer.Track;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,12 +29,7 @@ import java.util.Collections;
  * 24/0 every hour night, so no test depends on the clock.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FareControllerTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
+public class FareControllerTest extends AppTestBase {
 
     private final IncarApp app = IncarApp.getInstance();
     private String track;

@@ -31,8 +31,6 @@ import com.CalreVik.driver.ui.widgets.ErrorDialog;
 import com.google.gson.JsonObject;
 import stubs.servers.BackendServer;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,17 +42,7 @@ import roboguice.RoboGuice;
 /** Jobs 27, 28 and 29: finishing a trip from the map meter, offline, and from the tiles meter. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FinishTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        AppRunner.useLocalServers();
-    }
+public class FinishTest extends AppTestBase {
 
     private static JsonObject order() {
         return AppRunner.backend.addOrder("Sule Pagoda", 16.7745, 96.1588);

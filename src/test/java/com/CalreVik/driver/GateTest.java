@@ -18,8 +18,6 @@ import com.CalreVik.driver.ui.NoGpsActivity;
 import com.CalreVik.driver.ui.PermissionActivity;
 import com.CalreVik.driver.ui.StartingActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Job 45: the start without the location permission and with GPS off. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GateTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        AppRunner.useLocalServers();
-    }
+public class GateTest extends AppTestBase {
 
     private static void gps(boolean on) {
         shadowOf((LocationManager) AppRunner.app().getSystemService(Application.LOCATION_SERVICE))

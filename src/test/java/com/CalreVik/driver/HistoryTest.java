@@ -14,9 +14,7 @@ import com.CalreVik.driver.entity.ModelFromDBToAdapter;
 import com.CalreVik.driver.ui.history.OrdersHistoryActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +27,7 @@ import stubs.servers.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HistoryTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        AppRunner.useLocalServers();
-    }
+public class HistoryTest extends AppTestBase {
 
     /** The cache is a process-wide singleton: start each test as after a logout, which empties it. */
     @Before

@@ -23,8 +23,6 @@ import com.CalreVik.driver.locations.LocationProvider;
 import com.CalreVik.driver.ui.homescreen.InAppMessageDialog;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,12 +41,7 @@ import roboguice.RoboGuice;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HomeTest.DeviceGeocoder.class)
-public class HomeTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
+public class HomeTest extends AppTestBase {
 
     /**
      * The device's geocoder: every Geocoder the app makes answers with these addresses
@@ -62,11 +55,6 @@ public class HomeTest {
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             return addresses;
         }
-    }
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        AppRunner.useLocalServers();
     }
 
     /** A driver whom the backend holds as Free logs in and reaches the home screen. */

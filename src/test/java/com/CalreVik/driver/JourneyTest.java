@@ -31,8 +31,6 @@ import com.CalreVik.driver.ui.meter.MeterActivity;
 import com.CalreVik.driver.ui.widgets.OverlayView;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,17 +49,7 @@ import java.util.List;
 /** Jobs 20, 21 and 22: the journey screen's notify and meter stages, cancel with a reason, navigation. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class JourneyTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        AppRunner.useLocalServers();
-    }
+public class JourneyTest extends AppTestBase {
 
     /** Trips → accepted tab → the order's row → the journey screen. */
     static JourneyDetailsActivity journey(String phone, JsonObject order) throws Exception {

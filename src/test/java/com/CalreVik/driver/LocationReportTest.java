@@ -16,8 +16,6 @@ import com.CalreVik.driver.services.LocationSendService;
 import com.google.android.gms.location.LocationListener;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +31,7 @@ import java.util.Map;
 
 /** Job 43: each location fix goes to the backend with bearing, sensor vector and battery. */
 @RunWith(RobolectricTestRunner.class)
-public class LocationReportTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        AppRunner.useLocalServers();
-    }
+public class LocationReportTest extends AppTestBase {
 
     private static Location fix(double lat, double lng) {
         Location l = new Location("fused");

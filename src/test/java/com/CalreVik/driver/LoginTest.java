@@ -27,8 +27,6 @@ import com.CalreVik.driver.ui.homescreen.HomescreenActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,17 +43,7 @@ import stubs.servers.BackendServer;
 /** Job 2: login by phone number and the PIN the backend sends by SMS. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LoginTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        AppRunner.useLocalServers();
-    }
+public class LoginTest extends AppTestBase {
 
     /** From the launcher to the PIN screen of a driver with that phone. */
     private static OtpConfirmActivity pinScreen(String phone) throws Exception {

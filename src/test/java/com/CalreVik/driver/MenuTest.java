@@ -26,7 +26,6 @@ import com.CalreVik.driver.ui.profile.ProfileActivity;
 import com.CalreVik.driver.ui.ratings.DriverRatingActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MenuTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
+public class MenuTest extends AppTestBase {
 
     @BeforeClass
     public static void servers() throws Exception {

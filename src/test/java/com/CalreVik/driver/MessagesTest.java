@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import com.CalreVik.driver.ui.messages.MessageActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Job 37: the GENERIC_MESSAGE push, the inbox and a message's dialog (text or web page). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MessagesTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        AppRunner.useLocalServers();
-    }
+public class MessagesTest extends AppTestBase {
 
     @Test
     public void messagePushOpensTheInboxWhoseRowsOpenTheText() throws Exception {

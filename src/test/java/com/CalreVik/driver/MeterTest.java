@@ -29,8 +29,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,17 +46,7 @@ import stubs.servers.GoogleWebServer;
 /** Jobs 26 and 31: the live map meter, and the dispatcher's mid-trip changes reaching it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MeterTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        AppRunner.useLocalServers();
-    }
+public class MeterTest extends AppTestBase {
 
     /**
      * Logs the driver in, gives it a started metered order and resumes the trip as the accepted

@@ -11,7 +11,6 @@ import com.CalreVik.driver.gpsodometer.Track;
 import com.CalreVik.driver.locations.LocationProvider;
 import com.CalreVik.driver.services.LocationTrackService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,12 +20,7 @@ import roboguice.RoboGuice;
 
 /** Job 24: GPS fixes as the host delivers them add up in the order's track. */
 @RunWith(RobolectricTestRunner.class)
-public class OdometerTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
+public class OdometerTest extends AppTestBase {
 
     private static Location fix(double lat, double lng, float accuracy) {
         Location l = new Location(LocationManager.GPS_PROVIDER);

@@ -24,8 +24,6 @@ import com.CalreVik.driver.ui.widgets.ErrorDialog;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,17 +41,7 @@ import stubs.servers.BackendServer;
 /** Jobs 14-16: the new-order push, the offer screen, accept, decline and the offer's timeout. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class OfferTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        AppRunner.useLocalServers();
-    }
+public class OfferTest extends AppTestBase {
 
     /** A pending order that asks for the drivers' cab type (as the dispatcher's orders do). */
     static JsonObject order(String pickup, double lat, double lng) {

@@ -25,8 +25,6 @@ import com.CalreVik.driver.ui.journey.JourneyDetailsActivity;
 import com.CalreVik.driver.ui.orders.new_orders.NewOrdersListPagerActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,17 +37,7 @@ import java.util.Map;
 /** Jobs 32-34 and unknown actions: CANCELED, AVAILABILITY, ACCEPTED elsewhere, REASSIGN_ORDER. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class OrderEventsTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        AppRunner.useLocalServers();
-    }
+public class OrderEventsTest extends AppTestBase {
 
     static String availability() {
         return PreferenceManager.getDefaultSharedPreferences(AppRunner.app()).getString("availability", null);

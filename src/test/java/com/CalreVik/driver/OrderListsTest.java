@@ -35,8 +35,6 @@ import com.CalreVik.driver.ui.orders.new_orders.NewAcceptedOrdersFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,17 +45,7 @@ import stubs.servers.BackendServer;
 /** Jobs 17 and 18: the pending and accepted tabs of the trips screen, and the legacy order lists. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class OrderListsTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        AppRunner.useLocalServers();
-    }
+public class OrderListsTest extends AppTestBase {
 
     static BackendServer backend() {
         return AppRunner.backend;

@@ -27,8 +27,6 @@ import com.CalreVik.driver.ui.profile.ProfileActivity;
 import com.CalreVik.driver.ui.registration.RegistrationActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,17 +40,7 @@ import java.time.Duration;
 /** Jobs 7 and 8: the driver's profile from the drawer, and its edit screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ProfileTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        AppRunner.useLocalServers();
-    }
+public class ProfileTest extends AppTestBase {
 
     @Test
     public void drawerProfileShowsWhatTheServerHolds() throws Exception {

@@ -20,8 +20,6 @@ import com.CalreVik.driver.pubnub.PubnubService;
 import com.CalreVik.driver.ui.confirmation.ConfirmationActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +39,7 @@ import stubs.servers.BackendServer;
 /** Job 3: the FCM token and its registration, the GCM and PubNub channels, the heartbeat. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PushTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        AppRunner.useLocalServers();
-    }
+public class PushTest extends AppTestBase {
 
     /** Runs a service the app started, as the host would: created, then given its start command. */
     @SuppressWarnings("unchecked")

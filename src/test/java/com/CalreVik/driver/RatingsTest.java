@@ -11,8 +11,6 @@ import com.CalreVik.driver.entity.FeedbackModel;
 import com.CalreVik.driver.ui.ratings.DriverRatingActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class RatingsTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        AppRunner.useLocalServers();
-    }
+public class RatingsTest extends AppTestBase {
 
     static void ratedTrip(long driverId, long pickupTime, double rating, String comment) {
         JsonObject o = ShellTest.order(driverId, "finished");

@@ -31,7 +31,6 @@ import com.CalreVik.driver.ui.StartingActivity;
 import com.CalreVik.driver.ui.registration.RegistrationActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,12 +49,7 @@ import java.net.URL;
 /** Job 6: a new driver signs up from the login screen; photos go to S3, the form to cabs/register. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class RegistrationTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
+public class RegistrationTest extends AppTestBase {
 
     @BeforeClass
     public static void servers() throws Exception {

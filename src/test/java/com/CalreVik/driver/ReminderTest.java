@@ -17,8 +17,6 @@ import com.CalreVik.driver.ui.orders.new_orders.NewOrdersListPagerActivity;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,20 +31,10 @@ import stubs.servers.BackendServer;
 /** Job 19: accepting an order sets a reminder 20 minutes before pickup. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReminderTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
+public class ReminderTest extends AppTestBase {
 
     private long orderId;
     private long pickup;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        AppRunner.useLocalServers();
-    }
 
     /** Delivers the backend's last push to the app's FCM service. */
     private static void deliverLastPush() {

@@ -35,7 +35,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,12 +57,7 @@ import stubs.servers.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = SessionTest.ReceiverContext.class)
-public class SessionTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
+public class SessionTest extends AppTestBase {
 
     /**
      * On a device a receiver that a screen registered gets that screen as onReceive's context;
@@ -95,11 +89,6 @@ public class SessionTest {
     }
 
     private Locale locale;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        AppRunner.useLocalServers();
-    }
 
     @Before
     public void keepLocale() {

@@ -30,8 +30,6 @@ import com.CalreVik.driver.ui.referrer_scheme.ReferrerSchemeActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,17 +45,7 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ShellTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        AppRunner.useLocalServers();
-    }
+public class ShellTest extends AppTestBase {
 
     /** A Free driver: after login he stays on the home screen (a Busy one is sent on to the trips). */
     static long driver(String phone) {

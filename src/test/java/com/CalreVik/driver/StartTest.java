@@ -18,7 +18,6 @@ import com.CalreVik.driver.loginAccountKit.LoginWithAccountKitActivity;
 import com.google.gson.JsonArray;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 1: the launcher's version check against the backend's cabs/app_version. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        AppRunner.useLocalServers();
-    }
+public class StartTest extends AppTestBase {
 
     @After
     public void sameVersionAgain() {

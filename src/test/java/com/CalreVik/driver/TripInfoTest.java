@@ -18,8 +18,6 @@ import com.CalreVik.driver.ui.trip_info.DriverTripInfoActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +28,7 @@ import java.util.Collections;
 /** Job 30: what the driver collects after the finish, and the passenger's rating. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class TripInfoTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        AppRunner.useLocalServers();
-    }
+public class TripInfoTest extends AppTestBase {
 
     private static Activity rate(Activity info, float stars) throws Exception {
         ((RatingBar) info.findViewById(R.id.ratingBar)).setRating(stars);

@@ -23,8 +23,6 @@ import com.CalreVik.driver.ui.drawer.listcontentenum.NavigationMobileListEnum;
 import com.CalreVik.driver.ui.referrer_scheme.ReferrerSchemeActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,19 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeTest.DeviceGeocoder.class)
-public class WalletHelpReferralTest {
-
-    @After
-    public void settle() throws Exception {
-        AppRunner.settle();
-    }
+public class WalletHelpReferralTest extends AppTestBase {
 
     private static final String WALLET = "com.calrevik.owaypay";
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        AppRunner.useLocalServers();
-    }
 
     private static void drawerItem(Activity home, NavigationMobileListEnum item) {
         ListView list = home.findViewById(R.id.nav_item_list);
