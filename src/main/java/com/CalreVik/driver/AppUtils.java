@@ -40,9 +40,9 @@ public class AppUtils {
         context.startActivity(intent);
     }
 
-    /** Tells the server that the driver is Free again; the callers save the local state. */
+    /** Tells the server that the driver is Free again (setAvailability takes the state left, Busy). */
     public static void gotoOnline(final Context context) {
-        MenuListeners.setAvailability(context, AvailabilityManager.FREE_TXT, new Availability.AvailabilityListener() {
+        MenuListeners.setAvailability(context, AvailabilityManager.BUSY_TXT, new Availability.AvailabilityListener() {
             @Override
             public void onChangedAvailability(String availability) {
                 MenuListeners.saveAvailability(context, availability);

@@ -172,6 +172,7 @@ public class OfferTest extends AppTestBase {
         assertNotNull(nextOf(StartingActivity.class, 10000));
         assertTrue(requested("PUT", "orders/" + id + "/reject"));
         assertTrue(order.getAsJsonArray("_rejected").size() == 1);
+        OrderEventsTest.assertFreeAfterReply("0909160004");
         AppRunner.backend.cancelOrderByDispatcher(order.get("id").getAsLong()); // not left open to other tests' drivers
     }
 
@@ -186,6 +187,7 @@ public class OfferTest extends AppTestBase {
         assertNotNull(nextOf(StartingActivity.class, 5000));
         assertNull(AppRunner.backend.lastRequest("PUT", "orders/" + id + "/reject"));
         assertTrue(offer.isFinishing());
+        OrderEventsTest.assertFreeAfterReply("0909160005");
     }
 
     static String text(Activity a) {

@@ -43,6 +43,14 @@ public class OrderEventsTest extends AppTestBase {
         return PreferenceManager.getDefaultSharedPreferences(AppRunner.app()).getString("availability", null);
     }
 
+    /** Once the app has the backend's answer to its last cabs/available, the driver is Free on both sides. */
+    static void assertFreeAfterReply(String phone) throws Exception {
+        OfferTest.waitFor("POST", "cabs/available");
+        AppRunner.settle();
+        assertEquals(1, AppRunner.backend.driverByPhone(phone).get("availability").getAsInt());
+        assertEquals("Free", availability());
+    }
+
     static NotificationManager notifications() {
         return (NotificationManager) AppRunner.app().getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -73,23 +81,28 @@ public class OrderEventsTest extends AppTestBase {
         notice.findViewById(R.id.ok_english).performClick();
         assertEquals("Free", availability());
         assertNotNull(OfferTest.nextOf(StartingActivity.class, 5000));
-        OfferTest.waitFor("POST", "cabs/available");
+        assertFreeAfterReply("0909320001");
     }
 
     @Test
     public void availabilityPushUpdatesThePreferenceAndTheHeader() throws Exception {
-        Activity home = AppRunner.loginThroughScreens("0909330001");
+        Activity home = HomeTest.homeOfFreeDriver("0909330001");
         long driverId = AppRunner.backend.driverByPhone("0909330001").get("id").getAsLong();
-        assertEquals("Busy", availability());
+        assertEquals("Free", availability());
 
-        AppRunner.backend.setAvailabilityByServer(driverId, true);
+        AppRunner.backend.setAvailabilityByServer(driverId, false);
         OfferTest.fcm(OfferTest.lastPush().data);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Free", availability());
+        assertEquals("Busy", availability());
         assertNotNull(shadowOf(notifications()).getNotification("AVAILABILITY UPDATE", 8));
-        assertEquals(Color.BLACK, ((TextView) home.findViewById(R.id.free_button)).getCurrentTextColor());
-        assertEquals(Color.parseColor("#9E9E9E"), ((TextView) home.findViewById(R.id.busy_button)).getCurrentTextColor());
+        assertEquals(Color.BLACK, ((TextView) home.findViewById(R.id.busy_button)).getCurrentTextColor());
+        assertEquals(Color.parseColor("#9E9E9E"), ((TextView) home.findViewById(R.id.free_button)).getCurrentTextColor());
         AppRunner.screenshot(home, "job9_availability");
+
+        AppRunner.backend.clearLog();
+        home.findViewById(R.id.free_button).performClick();
+        assertFreeAfterReply("0909330001");
+        assertEquals("{\"availability\":\"1\"}", AppRunner.backend.lastBody("POST", "cabs/available"));
     }
 
     @Test

@@ -239,6 +239,7 @@ public class HeaderFragment extends RoboFragment implements Availability.Availab
      * leave the buttons unchanged. Styling is skipped while detached, when getActivity() is null.
      */
     private void changeAvailabilityStatus(String availability, boolean backend) {
+        if ("Busy".equals(availability) || "Free".equals(availability)) this.availability = availability;
         if (backend)
             MenuListeners.saveAvailability(getActivity(), availability);
 
