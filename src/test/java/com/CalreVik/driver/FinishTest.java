@@ -6,6 +6,7 @@ import static com.CalreVik.driver.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.CalreVik.driver.api2.Api;
@@ -29,7 +31,6 @@ import com.CalreVik.driver.ui.meter_old.DriverMeterActivity;
 import com.CalreVik.driver.ui.trip_info.DriverTripInfoActivity;
 import com.CalreVik.driver.ui.widgets.ErrorDialog;
 import com.google.gson.JsonObject;
-import stubs.servers.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,9 @@ public class FinishTest extends AppTestBase {
 
     @Test
     public void finishSendsTheEncryptedFareAndShowsWhatToCollect() throws Exception {
+        // a booking for later, accepted before this trip began
+        JsonObject later = OrderListsTest.order(OrderListsTest.driver("0927000001"), "accepted", "Airport");
+        later.addProperty("requested_pickup_time", System.currentTimeMillis() / 1000 + 5 * 3600);
         JsonObject order = order();
         Activity meter = meterShowingAFare("0927000001", order);
         String fare = text(meter, R.id.fare).substring(4);
@@ -81,6 +85,7 @@ public class FinishTest extends AppTestBase {
         assertEquals("finished", AppRunner.backend.order(order.get("id").getAsLong()).get("status").getAsString());
         assertEquals(Double.parseDouble(fare), finishOf(order).get("act_total_fare").getAsDouble(), 0);
         assertEquals(fare, text(info, R.id.value_tv));
+        assertEquals("accepted", later.get("status").getAsString());
         assertFalse(Track.isTrackExist(IncarApp.getInstance(), "track" + order.get("id").getAsLong()));
         AppRunner.screenshot(info, "job11_trip_info");
     }
@@ -146,13 +151,17 @@ public class FinishTest extends AppTestBase {
         waitFor("the saved row dropped", () -> db.getOrderFinishData().getOrderId() == 0);
         assertEquals("finished", AppRunner.backend.order(id).get("status").getAsString());
         assertEquals(fares.getFinishData(null).getTotalFare(), finishOf(order).get("act_total_fare").getAsDouble(), 0);
+        // nothing is left to send at the next minute
+        AppRunner.backend.clearLog();
+        AppRunner.app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        AppRunner.settle();
+        assertNull(AppRunner.backend.lastRequest("PUT", "orders/0/finish"));
     }
 
     @Test
     public void tilesMeterChargesExtrasAndFinishes() throws Exception {
         AppRunner.backend.addCabType("tiles29", "Tiles").addProperty("meter_layout", "tiles");
-        JsonObject order = order();
-        order.add("end_location", BackendServer.place("Kandawgyi Lake", 16.79, 96.16));
+        JsonObject order = order(); // no destination
         Activity meter = openMeter("0929000001", "tiles29", order);
         assertEquals(DriverMeterActivity.class, meter.getClass());
         waitFor("the fare", () -> text(meter, R.id.tv_fare_value).startsWith("MMK"));
@@ -184,5 +193,11 @@ public class FinishTest extends AppTestBase {
         assertEquals(1000, sent.get("act_toll_fare").getAsDouble(), 0);
         assertEquals(500, sent.get("act_parking_fare").getAsDouble(), 0);
         assertEquals("1500", text(info, R.id.collect_extras_value));
+        // the trip is kept for the history, and the history lists it
+        String id = order.get("id").getAsString();
+        waitFor("the trip kept", () -> OrdersDatabase.getInstance(info).readAll().stream().anyMatch(r -> id.equals(r.getOrderId())));
+        info.findViewById(R.id.hours).performClick();
+        ListView history = HistoryTest.openHistory(AppRunner.next(10000)).findViewById(android.R.id.list);
+        waitFor("the history list", () -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
     }
 }

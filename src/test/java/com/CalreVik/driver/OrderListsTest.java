@@ -127,6 +127,7 @@ public class OrderListsTest extends AppTestBase {
     public void pendingTabListsTheBackendsOrdersAndARowOpensTheConfirmation() throws Exception {
         long me = driver("0917000001");
         JsonObject offer = order(me, "pending", "Sule Pagoda");
+        offer.remove("_driver_id"); // open to every driver: no cab holds it yet
         Activity trips = tripsScreen("0917000001", 1);
 
         View row = row(trips, 1, id(offer));
@@ -139,6 +140,9 @@ public class OrderListsTest extends AppTestBase {
         Intent next = AppRunner.nextIntent();
         assertEquals(ConfirmationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(id(offer), ((Order) next.getParcelableExtra("extra_order")).getOrderId());
+        AppRunner.start(next).findViewById(R.id.accept).performClick();
+        assertNotNull(OfferTest.nextOf(JourneyDetailsActivity.class, 10000));
+        assertEquals("accepted", offer.get("status").getAsString());
     }
 
     @Test

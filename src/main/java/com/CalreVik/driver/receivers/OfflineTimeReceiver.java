@@ -103,8 +103,7 @@ public class OfflineTimeReceiver extends BroadcastReceiver {
                 System.out.println("MASUK ONLINE=====");
                 OrdersDatabase db = OrdersDatabase.getInstance(ctx);
                 OrderFinish data = db.getOrderFinishData();
-                // Unlike ConnectionReceiver, an order id of 0 is not filtered out here.
-                if ( data != null ) {
+                if ( data != null && data.getOrderId() != 0 ) {
                     System.out.println("MASUK ONLINE 2=====");
                     pushData(data);
                 }
