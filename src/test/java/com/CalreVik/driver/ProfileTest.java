@@ -64,7 +64,7 @@ public class ProfileTest extends AppTestBase {
         AppRunner.waitFor("the app", () -> "d0970000002@example.com".equals(text(edit, R.id.email)));
         RegistrationTest.type(edit, R.id.email, "new0970000002@example.com");
         RegistrationTest.type(edit, R.id.registration, "YGN-NEW-2");
-        RegistrationTest.takeWithCamera(edit, R.id.img_upload, Color.RED);
+        RegistrationTest.pickFromGallery(edit, R.id.img_upload, Color.RED);
         View photo = edit.findViewById(R.id.driver_photo_group);
         photo.requestRectangleOnScreen(new Rect(0, 0, photo.getWidth(), photo.getHeight()), true);
         AppRunner.screenshot(edit, "job8-edit-profile");

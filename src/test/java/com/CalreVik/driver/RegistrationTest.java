@@ -2,6 +2,7 @@ package com.CalreVik.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.CalreVik.driver.api2.ApiConstants;
 import com.CalreVik.driver.ui.StartingActivity;
 import com.CalreVik.driver.ui.registration.RegistrationActivity;
 import com.google.gson.JsonObject;
@@ -45,6 +47,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import stubs.servers.S3Server;
 
 /** Job 6: a new driver signs up from the login screen; photos go to S3, the form to cabs/register. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +90,9 @@ public class RegistrationTest extends AppTestBase {
         assertPhoto(str(d, "driver_img_link"), 300, Color.RED);
         assertPhoto(str(d, "licence_img_link"), 800, Color.GREEN);
         assertPhoto(str(d, "car_img_link"), 800, Color.BLUE);
+        assertStored(str(d, "driver_img_name"), Color.RED);
+        assertStored(str(d, "licence_img_name"), Color.GREEN);
+        assertStored(str(d, "car_img_name"), Color.BLUE);
     }
 
     @Test
@@ -179,7 +186,7 @@ public class RegistrationTest extends AppTestBase {
         idle();
     }
 
-    private static void pickFromGallery(Activity reg, int view, int color) throws Exception {
+    static void pickFromGallery(Activity reg, int view, int color) throws Exception {
         Gallery.file = File.createTempFile("photo", ".jpg");
         write(color, Gallery.file);
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
@@ -226,6 +233,14 @@ public class RegistrationTest extends AppTestBase {
         assertEquals(200, c.getResponseCode());
         Bitmap b = BitmapFactory.decodeStream(c.getInputStream());
         assertEquals(longerSide, Math.max(b.getWidth(), b.getHeight()));
+        assertColor(color, b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
+    }
+
+    /** The name the form sent is the S3 key the photo of that colour was stored under. */
+    private static void assertStored(String name, int color) {
+        S3Server.StoredObject o = AppRunner.s3.getObject(ApiConstants.PICTURE_BUCKET, ApiConstants.PICTURE_FOLDER + name);
+        assertNotNull(name, o);
+        Bitmap b = BitmapFactory.decodeByteArray(o.data, 0, o.data.length);
         assertColor(color, b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
     }
 

@@ -578,7 +578,7 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
                 if (mySelected!=null) {
                     String fullPath= mySelected.getPath();
                     File imageFile = new File(fullPath);
-                String fileName = name1;
+                String fileName = fullPath;
                     new UploadImageApi(RegistrationActivity.this, imageFile, fileName).execute();
 
                 } else {
@@ -1359,15 +1359,7 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
         Log.d(TAG, "data " + data.getData());
 
         Log.d(TAG, "uri path image " + selectedImage.getPath() );
-        mySelected = selectedImage;
-
-        if (Build.VERSION.SDK_INT<23) {
-            name1 = selectedImage.getPath();
-            Log.d(TAG, "name1 " + name1);
-        } else {
-            name1 = mySelected.getPath();
-            Log.d(TAG, "name1 " + name1);
-        }
+        mySelected = Uri.fromFile(new File(pathImage));
     }
 
     private void getCapturedImage(int photoIndex,Uri mUri) {
@@ -1385,13 +1377,6 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
             }
             putMiniPhoto(mUri, photoIndex);
             mySelected = mUri;
-            if (Build.VERSION.SDK_INT < 23) {
-                name1 = mUri.getPath();
-                Log.d(TAG, "name1 " + name1);
-            } else {
-                name1 = mySelected.getPath();
-                Log.d(TAG, "name1 " + name1);
-            }
         }
     }
     public void getImageFromGalery(int photoIndex) {
