@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -218,6 +219,7 @@ public class SessionTest extends AppTestBase {
         assertEquals("my", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(View.VISIBLE, again.findViewById(R.id.btn_language).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.btn_language_mm).getVisibility());
+        assertEquals("အားသည်|ပင်မ", texts(again));
         AppRunner.screenshot(again, "h6-home-my");
 
         final Activity[] recreated = new Activity[1];
@@ -238,5 +240,12 @@ public class SessionTest extends AppTestBase {
         assertTrue(recreated[0] != again);
         assertEquals("en", recreated[0].getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(View.VISIBLE, recreated[0].findViewById(R.id.btn_language_mm).getVisibility());
+        assertEquals("Free|Home", texts(recreated[0]));
+        AppRunner.screenshot(recreated[0], "h6-home-en");
+    }
+
+    /** The header's Free button and the footer's Home, as the driver reads them. */
+    private static String texts(Activity home) {
+        return ((TextView) home.findViewById(R.id.free_button)).getText() + "|" + ((TextView) home.findViewById(R.id.home_text)).getText();
     }
 }
