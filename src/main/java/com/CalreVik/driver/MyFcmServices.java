@@ -219,7 +219,7 @@ public class MyFcmServices extends FirebaseMessagingService implements RoboConte
             }else{
                 // Only this branch logs a missing handler; the other handler branches drop such
                 // messages silently.
-                Log.e(GCMIntentService.class.getName(), "Unknown message type just came: " + intent.getStringExtra("action"));
+                Log.e(GCMIntentService.class.getName(), "Unknown message type just came: " + action);
             }
         }else if(action.endsWith("GENERIC_MESSAGE") && action.contains("com.CalreVik.driver")){
             GcmMessageHandler handler = gcmMessageHandlerProvider.getHandlerForIntent(intent);
@@ -338,8 +338,8 @@ public class MyFcmServices extends FirebaseMessagingService implements RoboConte
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
-        // A refreshed token goes through the same first-run rule, so it replaces
-        // IncarApp.FCM_TOKEN only when no version code has been saved yet.
+        // A refreshed token always replaces IncarApp.FCM_TOKEN, and checkFirstRun then saves it.
+        IncarApp.FCM_TOKEN = s;
         checkFirstRun(s);
     }
 
