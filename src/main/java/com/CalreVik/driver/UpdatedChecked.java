@@ -76,6 +76,8 @@ public class UpdatedChecked {
                         }
                         Log.d("TAG","serverVersion "+ serverVersion.getDriverAppVersion());
 
+                    } else {
+                        response.body().close();
                     }
                 } catch (IOException e) {
                     Log.d("TAG","Exception "+ e.getMessage());
