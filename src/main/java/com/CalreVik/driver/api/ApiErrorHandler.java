@@ -60,6 +60,8 @@ public abstract class ApiErrorHandler {
             HttpHandler.statusCode = 0;
             // if 401, send logout action broadcast
             context.sendBroadcast(new Intent("com.CalreVik.driver.LOGOUT"));
+        } else {
+            errorResId = getGenericErrorMessageResId();
         }
         // if servermessage empty, show errorResId
         if (errorMessage == null || TextUtils.isEmpty(errorMessage)) {
