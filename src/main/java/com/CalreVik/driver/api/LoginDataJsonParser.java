@@ -17,7 +17,7 @@ public class LoginDataJsonParser {
         json.put("gcm_registration_id", loginData.getGcm_registration_id());
         json.put("pin", loginData.getPin());
         json.put("pin_id", loginData.getPin_id());
-        Log.d("LoginDataJsonParser", "toJSON: " + json.toString());
+        Log.d("LoginDataJsonParser", "toJSON: built login request");
         return json;
     }
 }
