@@ -2,6 +2,7 @@ package com.CalreVik.driver.api;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -155,7 +156,11 @@ public static void goToOwayPay(Context context, String token, long id){
         Uri uri= Uri.parse("market://details?id=com.calrevik.owaypay");
 
         intent.setData(uri);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e(TAG, "No app can open the store page", e);
+        }
     }
 
 
