@@ -29,7 +29,7 @@ public class ChatApiImpl implements ChatApi {
 
     @Override
     public Observable<SuggestionResponse> getSuggestionMsgList(String channel) {
-        return chatApi.getSuggestionMsgList("");
+        return chatApi.getSuggestionMsgList(channel);
     }
 
 }
