@@ -103,6 +103,7 @@ public class Driver implements Parcelable {
         parcel.writeString(registration);
         parcel.writeString(cabType);
         parcel.writeInt(smsBased);
+        parcel.writeInt(inactive);
     }
 
     /**
@@ -133,5 +134,6 @@ public class Driver implements Parcelable {
         registration = driver.readString();
         cabType = driver.readString();
         smsBased = driver.readInt();
+        inactive = driver.readInt();
     }
 }
