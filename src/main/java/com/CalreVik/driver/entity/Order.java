@@ -676,6 +676,13 @@ public class Order implements Parcelable {
             dest.writeString("");
         }
         dest.writeString(notes);
+        dest.writeString(pickup_date);
+        dest.writeString(pickup_time_text);
+        dest.writeString(credit);
+        dest.writeString(cash);
+        dest.writeString(totalTime);
+        dest.writeString(startPosition);
+        dest.writeString(fakeJob);
     }
 
 
@@ -736,6 +743,13 @@ public class Order implements Parcelable {
         // four strings are empty; getProfileImage() turns that case back into null.
         profileImage = new ProfileImage(source.readString(),source.readString(),source.readString(),source.readString());
         notes = source.readString();
+        pickup_date = source.readString();
+        pickup_time_text = source.readString();
+        credit = source.readString();
+        cash = source.readString();
+        totalTime = source.readString();
+        startPosition = source.readString();
+        fakeJob = source.readString();
     }
 
     @Override
