@@ -512,9 +512,8 @@ public class OrderFinish implements Parcelable {
         }
 
         /**
-         * Unlike the outer class, the string fields are compared without null checks. status,
-         * bookingType, paymentType and subStatus must be non-null in this instance, or equals
-         * throws NullPointerException.
+         * As in the outer class, the string fields are compared with null checks. status,
+         * bookingType, paymentType and subStatus may be null, and two nulls count as equal.
          */
         @Override
         public boolean equals(Object o) {
@@ -532,13 +531,12 @@ public class OrderFinish implements Parcelable {
             if (Double.compare(response.minBalanceToAccept, minBalanceToAccept) != 0) return false;
             if (Double.compare(response.cabBalance, cabBalance) != 0) return false;
             if (Double.compare(response.waitingFare, waitingFare) != 0) return false;
-            // If the other instance holds null here, String.equals returns false rather than
-            // throwing.
-            if (!status.equals(response.status)) return false;
-            if (!bookingType.equals(response.bookingType)) return false;
-            if (!paymentType.equals(response.paymentType)) return false;
+            // A null on only one side makes the instances unequal.
+            if (status != null ? !status.equals(response.status) : response.status != null) return false;
+            if (bookingType != null ? !bookingType.equals(response.bookingType) : response.bookingType != null) return false;
+            if (paymentType != null ? !paymentType.equals(response.paymentType) : response.paymentType != null) return false;
             if (Double.compare(response.businessPayment, businessPayment) != 0) return false;
-            return subStatus.equals(response.subStatus);
+            return subStatus != null ? subStatus.equals(response.subStatus) : response.subStatus == null;
 
         }
 
@@ -547,12 +545,11 @@ public class OrderFinish implements Parcelable {
             int result;
             long temp;
             result = (int) (orderId ^ (orderId >>> 32));
-            // These four strings must be non-null, for the same reason as in equals. A
-            // default-constructed Response, where they are still null, throws here.
-            result = 31 * result + status.hashCode();
-            result = 31 * result + bookingType.hashCode();
-            result = 31 * result + subStatus.hashCode();
-            result = 31 * result + paymentType.hashCode();
+            // A null string among these four adds nothing, as in the outer class.
+            result = 31 * result + (status != null ? status.hashCode() : 0);
+            result = 31 * result + (bookingType != null ? bookingType.hashCode() : 0);
+            result = 31 * result + (subStatus != null ? subStatus.hashCode() : 0);
+            result = 31 * result + (paymentType != null ? paymentType.hashCode() : 0);
             temp = Double.doubleToLongBits(extraCost);
             result = 31 * result + (int) (temp ^ (temp >>> 32));
             temp = Double.doubleToLongBits(fare);
