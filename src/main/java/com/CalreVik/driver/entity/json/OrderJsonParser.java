@@ -117,9 +117,9 @@ public class OrderJsonParser implements JsonParser<Order> {
 			order.setActTotFare(jsonObject.getDouble("act_total_fare"));
 		if (jsonObject.has("wait_time_driver_to_accept_job"))
 			order.setWaitTimeToAcceptJob(jsonObject.getInt("wait_time_driver_to_accept_job"));
-		// getJSONObject throws when end_location is absent or not an object. The parsed place can
+		// end_location is skipped when it is absent, null or not an object. The parsed place can
 		// still be null when its coordinates are null.
-		if (jsonObject.getJSONObject("end_location") != null) {
+		if (jsonObject.optJSONObject("end_location") != null) {
 			JSONObject jsonEnd=jsonObject.getJSONObject("end_location");
 			order.setEndLocation(placeJsonParser.parse(jsonEnd));
 		}
