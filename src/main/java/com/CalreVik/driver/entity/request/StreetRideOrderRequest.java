@@ -22,7 +22,7 @@ public class StreetRideOrderRequest implements Serializable {
         this.orderStreetRide = orderStreetRide;
     }
 
-    public static class OrderStreetRide {
+    public static class OrderStreetRide implements Serializable {
 
         @SerializedName("appversion")
         private String appVersion;
@@ -159,7 +159,7 @@ public class StreetRideOrderRequest implements Serializable {
             this.startLocation = startLocation;
         }
     }
-    public static class StartLocation {
+    public static class StartLocation implements Serializable {
 
         private String address;
         private double latitude;
