@@ -304,16 +304,18 @@ public class FareController {
             fare = fare + waitingFare;
             Log.d("tripFare", "trip fare+waiting time fare==" + fare + "waiting time==" + waitingFare);
             double hireFare = getHireTimeFare();
-            f_hireTimeFare = hireFare;
+            if (!isDiscountCalculation)
+                f_hireTimeFare = hireFare;
             fare += hireFare;
             // The minimum fare floor replaces the hire time part, and the distance part becomes
             // the remainder so the breakdown still adds up. Example: minFare 100 with f_baseFare
-            // 30 gives 70.
+            // 30 and no wait fare gives 70.
             if (fare < minFare) {
-                f_hireTimeFare = 0.0;
+                if (!isDiscountCalculation)
+                    f_hireTimeFare = 0.0;
                 Log.d("tripFare", "minFare ==" + minFare);
                 if (!isDiscountCalculation)
-                    f_distanceFare = minFare - f_baseFare;
+                    f_distanceFare = minFare - f_baseFare - f_waitTimeFare;
                 fare = minFare;
             }
             int fee_apply_times = 1;
@@ -461,9 +463,9 @@ public class FareController {
             finishData.setNormalFare(f_discountFare);
             Log.d("TAG", "f_discountFare " + f_discountFare + " fare===" + fare + " surgeprice==" + surgePrice);
 
-            // A surge of 0 means no surge. Otherwise the multiplier applies to the distance fare
-            // only, e.g. 200 * 1.5 = 300.
-            f_discountFare = (surgePrice != 0) ? f_distanceFare * surgePrice : f_distanceFare;
+            // A surge of 0 means no surge. Otherwise the multiplier applies to the discounted
+            // fare, e.g. 200 * 1.5 = 300.
+            f_discountFare = (surgePrice != 0) ? f_discountFare * surgePrice : f_discountFare;
             finishData.setPeakFare(f_discountFare);
 
             Log.d("TAG", "f_discountFare " + f_discountFare);
@@ -474,7 +476,7 @@ public class FareController {
             finishData.setTotalSurcharges(airportTax);
             Log.d("TAG", "f_discountFare " + f_discountFare);
             finishData.setSurchargesList(list);
-            finishData.setTotalFare(fare);
+            finishData.setTotalFare(f_discountFare);
         } else {
             finishData.setDiscountFare(0.0);
             finishData.setNormalFare(fare);
