@@ -42,7 +42,7 @@ public class JourneyInfo {
 	private BigDecimal perKMFare;
 	private Place pickup;
 	/**
-	 * Surge rate for the driver's cab type, or an empty string when no matching entry has surge
+	 * Surge rate for the allowed price type, or an empty string when no matching entry has surge
 	 * fares.
 	 */
 	private String rateSurgeFares;

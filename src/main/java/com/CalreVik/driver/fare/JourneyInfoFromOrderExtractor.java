@@ -48,8 +48,8 @@ public class JourneyInfoFromOrderExtractor {
 		// info for priceType.
 		ApproximatedFareForType approxFaresForType = order
 				.getApproximatedFareInfo().getFareInfoForType(priceType);
-		return order.getIs100MFare() == 1 || use10X ? new BigDecimal(
-				approxFaresForType.getPerKmCostDay().doubleValue() * 10)
+		return order.getIs100MFare() == 1 || use10X ? approxFaresForType
+				.getPerKmCostDay().multiply(BigDecimal.TEN)
 				: approxFaresForType.getPerKmCostDay();
 	}
 
@@ -114,8 +114,7 @@ public class JourneyInfoFromOrderExtractor {
 			CabType cabType) {
 		this.cabType = cabType;
 		JourneyInfo journeyInfo = new JourneyInfo();
-		// Resolved once and reused for cost, fee and day rate. Surge rate and surcharges below are
-		// looked up with the driver's cab type as stored, not this resolved one.
+		// Resolved once and reused for cost, fee, day rate, surge rate and surcharges.
 		String priceType = getAllowedPriceType(order);
 
 		journeyInfo.setPickup(order.getStartLocation());
@@ -136,8 +135,8 @@ public class JourneyInfoFromOrderExtractor {
 		journeyInfo.setDays(order.getDays());
 		journeyInfo.setHideFee(order.getHideFee());
 		journeyInfo.setAssignmentType(order.getAssignmentType());
-		journeyInfo.setRateSurgeFares(getAllowedSurgePriceType(order));
-		journeyInfo.setSurchargesList(getAllowedSurchargesType(order));
+		journeyInfo.setRateSurgeFares(getAllowedSurgePriceType(order, priceType));
+		journeyInfo.setSurchargesList(getAllowedSurchargesType(order, priceType));
 		journeyInfo.setCabDesc(order.getCabDesc());
 
 		return journeyInfo;
