@@ -93,7 +93,7 @@ public class MultiCityFareInfoJsonParser implements JsonParser<ApproximatedFareI
 								surcharges.setAnnotation(jArrayObj.getJSONObject(j).getString("annotation"));
 								surcharges.setAmount(jArrayObj.getJSONObject(j).getInt("amount"));
 								surcharges.setCurrency(jArrayObj.getJSONObject(j).getString("currency"));
-								if (jArrayObj.getJSONObject(j).getString("annotation_image") != null && jArrayObj.getJSONObject(j).getString("annotation_image") != "null") {
+								if (jArrayObj.getJSONObject(j).optJSONObject("annotation_image") != null) {
 									surcharges.setLarge(jArrayObj.getJSONObject(j).getJSONObject("annotation_image").getString("large"));
 									surcharges.setMedium(jArrayObj.getJSONObject(j).getJSONObject("annotation_image").getString("medium"));
 									surcharges.setSmall(jArrayObj.getJSONObject(j).getJSONObject("annotation_image").getString("small"));
