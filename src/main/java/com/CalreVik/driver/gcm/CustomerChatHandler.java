@@ -46,7 +46,7 @@ public class CustomerChatHandler extends GcmMessageHandler {
 
 	@Override
 	public void handleMessage(Intent intent, int importance) throws Exception {
-		handleMessage(intent, 2,null);
+		handleMessage(intent, importance,null);
 	}
 	@Override
 	public void handleMessage(Intent intent, int importance, IncarApp app) throws Exception {
