@@ -70,7 +70,7 @@ public class GcmMessageHandlerProvider {
             }
             return gcmMessageHandler;
         } catch (Exception e) {
-            throw new RuntimeException("Error during initializing GcmMessageHandler for: " + intent.getStringExtra("action"));
+            throw new RuntimeException("Error during initializing GcmMessageHandler for: " + action, e);
         }
     }
 
