@@ -14,7 +14,7 @@ import com.CalreVik.driver.AppUtils;
  */
 public class HeartBeatGcmService extends Service {
 
-    private boolean start = false;
+    private volatile boolean start = false;
 
     @Override
     public void onCreate() {
@@ -25,12 +25,12 @@ public class HeartBeatGcmService extends Service {
         } else {
             startForeground(1, new Notification());
         }
+        start = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // onDestroy clears this flag to end the loop, and the loop rechecks it only after
                 // each sleep.
-                start = true;
                 while (start) {
                     // Send heartbeat
                     sendBroadcast(new Intent("com.google.android.intent.action.GTALK_HEARTBEAT"));
