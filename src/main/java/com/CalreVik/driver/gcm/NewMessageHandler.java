@@ -37,9 +37,9 @@ public class NewMessageHandler extends GcmMessageHandler {
 
     @Override
     public void handleMessage(Intent intent, int ImpNotifyLvl) throws Exception {
-        // Both shorter overloads pass IMPORTANCE_LOW and a null IncarApp. The level given to this
-        // form is not passed on.
-        handleMessage(intent, NotificationManager.IMPORTANCE_LOW, null);
+        // Both shorter overloads pass a null IncarApp. The level given to this form is passed on;
+        // the one-argument form uses IMPORTANCE_LOW.
+        handleMessage(intent, ImpNotifyLvl, null);
     }
 
     @TargetApi(Build.VERSION_CODES.O)
