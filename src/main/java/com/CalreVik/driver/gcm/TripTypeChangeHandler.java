@@ -80,7 +80,7 @@ public class TripTypeChangeHandler extends GcmMessageHandler {
             notificationChannel.enableLights(true);
 
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-            notificationChannel.setSound(Uri.parse(String.valueOf(RingtoneManager.TYPE_RINGTONE)),
+            notificationChannel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE),
                     audioAttributes1);
 
             notificationManager.createNotificationChannel(notificationChannel);
@@ -166,7 +166,7 @@ public class TripTypeChangeHandler extends GcmMessageHandler {
             builder.setSmallIcon(R.mipmap.ic_launcher); // set icon
             builder.setContentTitle("Oway Driver");
             builder.setAutoCancel(true);
-            builder.setSound(Uri.parse(String.valueOf(RingtoneManager.TYPE_RINGTONE)));
+            builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
             builder.setDefaults(22);
             builder.setContentIntent(pendingIntent);
             pendingnotificationManager.notify("NEW_ORDER",
