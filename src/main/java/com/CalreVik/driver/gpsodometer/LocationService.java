@@ -184,6 +184,18 @@ public class LocationService extends Service
     }
 
     @Override
+    public void onDestroy() {
+        getApp().prefsSmall.unregisterOnSharedPreferenceChangeListener(this);
+        if (locationManager != null) {
+            locationManager.removeUpdates(thisLocService);
+            locationManager.removeGpsStatusListener(thisLocService);
+        }
+        isActive = false;
+        if (serviceTimer != null) serviceTimer.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent arg0) {
         // This method is required for binding, but we don't need to implement it so simply return null.
         return null;
