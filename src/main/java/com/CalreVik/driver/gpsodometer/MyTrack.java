@@ -216,13 +216,13 @@ public class MyTrack {
 			sb.append(nextToLastLoc.toString());
 		}
 
-		// shorten the output by dropping trailing ".0" and leading "0." parts
+		// shorten the output by dropping trailing ".0" parts and the "0" before a leading "0."
 		String str = sb.toString();
 		while (str.contains(".0:")) {
 			str = str.replace(".0:", ":");
 		}
 		while (str.contains(":0.")) {
-			str = str.replace(":0.", ":");
+			str = str.replace(":0.", ":.");
 		}
 		return str;
 	}
