@@ -166,18 +166,13 @@ public class Track {
 		Log.d("TAG", "longDistUnits "+lastKnownLongDistUnits);
 		Log.d("TAG", "distance "+_distance);
 		Log.d("TAG", "distance "+_distance);
-		// Only values above 9 are divided into kilometres or miles. A value of 9 or less is
-		// formatted as is, so 1500 is shown as 1.5 km but 5 is passed through as 5.
+		// Metres are divided into kilometres or miles, so 1500 is shown as 1.50 km and 8 as
+		// 0.01 km.
 		if (lastKnownLongDistUnits.equals("kilometers")) {
-			return (_distance > 9 ? (Ut.formatDecimal(_distance / 1000, 2))
-					: (Ut.formatDecimal(_distance, 2)))
-					+ " km";
+			return Ut.formatDecimal(_distance / 1000, 2) + " km";
 		} else if (lastKnownLongDistUnits.equals("miles")) {
 
-			return (_distance > 9 ? (Ut.formatDecimal(
-					_distance / 1609.34, 2))
-					: (Ut.formatDecimal((double) _distance, 2)))
-					+ " miles";
+			return Ut.formatDecimal(_distance / 1609.34, 2) + " miles";
 		}
 
 		// Any unit other than kilometers or miles gives an empty string.
@@ -501,12 +496,15 @@ public class Track {
 			return;
 		}
 
+		boolean wasTracking = avTrack.getIsTracking();
 		avTrack.setIsTracking(false);
 		avTrack.setWasPaused(true);
 
 		long currTime = SystemTime.getSystemTime();
-		avTrack.setTimeElapsed(avTrack.getTimeElapsed() + currTime
-				- avTrack.getTimeOfLastTimeIncrement());
+		if (wasTracking && avTrack.getTimeOfLastTimeIncrement() != 0) {
+			avTrack.setTimeElapsed(avTrack.getTimeElapsed() + currTime
+					- avTrack.getTimeOfLastTimeIncrement());
+		}
 
 		app.saveAllTracks();
 
@@ -568,8 +566,8 @@ public class Track {
 		app.saveAllTracks();
 	}
 	/**
-	 * Same record choice as getLongUnitDistanceFloat. Unlike the two-argument version, it always
-	 * converts and has no threshold at 9.
+	 * Same record choice as getLongUnitDistanceFloat. Record 0 gives the same text as the
+	 * two-argument version.
 	 */
 	public static String getLongUnitDistance(IncarApp app, String strTripId, int record) {
 		MyTrack avTrack = app.getTracks().get(strTripId);
