@@ -158,7 +158,7 @@ public class HttpHandler {
 		statusCode = responseCode;
 
 		Log.d(TAG, "Status code: " + statusCode);
-		return Pair.create(result, statusCode);
+		return Pair.create(result, responseCode);
 	}
 
 	/**
@@ -292,7 +292,11 @@ public class HttpHandler {
 
 		Response response = httpClientWrapper.execute(request);
 		is = response.body().byteStream();
-		bmp = BitmapFactory.decodeStream(is);
+		try {
+			bmp = BitmapFactory.decodeStream(is);
+		} finally {
+			is.close();
+		}
 
 		return bmp;
 	}
