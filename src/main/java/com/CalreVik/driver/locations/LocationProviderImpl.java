@@ -80,11 +80,14 @@ class LocationProviderImpl implements LocationProvider, GoogleApiClient
         locationListeners.clear();
 
         if (googleApiClient != null) {
-            if (googleApiClient.isConnected() && googleApiClient.isConnecting()) {
+            if (googleApiClient.isConnected() || googleApiClient.isConnecting()) {
                 googleApiClient.disconnect();
             }
             googleApiClient.unregisterConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
             googleApiClient.unregisterConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+            // Without its callbacks the client would never report onConnected again, so the next
+            // request builds a new one.
+            googleApiClient = null;
 
         }
     }
@@ -170,7 +173,7 @@ class LocationProviderImpl implements LocationProvider, GoogleApiClient
                     .ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // No location permission: bring the app's launch activity back to the front
                 Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } else {
                 Location location = LocationServices.FusedLocationApi.getLastLocation
@@ -222,7 +225,7 @@ class LocationProviderImpl implements LocationProvider, GoogleApiClient
                         .ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // No location permission: bring the app's launch activity back to the front
                     Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     return null;
                 }
