@@ -102,9 +102,13 @@ public class LoginWithAccountKitActivity extends BaseRoboActivity {
         final ErrorDialog errorDialog = new ErrorDialog(this);
         String message = t.getMessage();
         if (t instanceof RetrofitError && ((RetrofitError) t).getResponse() != null) {
-            InfoBipResponse body = (InfoBipResponse) ((RetrofitError) t).getBodyAs(InfoBipResponse.class);
-            if (body != null && body.getError() != null) {
-                message = body.getError();
+            try {
+                InfoBipResponse body = (InfoBipResponse) ((RetrofitError) t).getBodyAs(InfoBipResponse.class);
+                if (body != null && body.getError() != null) {
+                    message = body.getError();
+                }
+            } catch (RuntimeException e) {
+                // The body is not the expected JSON; keep the failure's own message.
             }
         }
         errorDialog.setError(message);
