@@ -81,6 +81,15 @@ public class OtpConfirmActivity extends BaseRoboActivity {
      * defaults to 60.
      */
     private int resendTimer = 60;
+    private CountDownTimer countDownTimer;
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
 
     @OnClick(R.id.img_resend)
     void onCickResend() {
@@ -103,8 +112,8 @@ public class OtpConfirmActivity extends BaseRoboActivity {
         resendTimer = intent.getIntExtra("limit", 60);
         Log.d(TAG, "timer ==" + resendTimer);
         verificaionTV.setText(getString(R.string.verify_content, phoneNum));
-        // The code is stored only when the view reports every digit entered. buttonEnable and
-        // buttonDisable change only the button's colours.
+        // The code is stored only when the view reports every digit entered. buttonDisable also
+        // clears the stored code.
         otpView.setOtpCompletionListener(otp -> {
             this.otp = otp;
             buttonEnable();
@@ -118,8 +127,11 @@ public class OtpConfirmActivity extends BaseRoboActivity {
             return false;
         });
         startTimer();
-        // otp holds the last completed entry. Clearing the view on resend does not reset it.
+        // otp holds the completed entry, or null after a delete or a resend clears it.
         confirmBTN.setOnClickListener(view -> {
+            if (otp == null) {
+                return;
+            }
 
             LoginData loginData = new LoginData();
             loginData.setUsername(phoneNum);
@@ -138,6 +150,7 @@ public class OtpConfirmActivity extends BaseRoboActivity {
     }
 
     private void buttonDisable() {
+        otp = null;
         confirmBTN.setBackgroundResource(R.drawable.bg_disable_curve);
         confirmBTN.setTextColor(getResources().getColor(R.color.white));
     }
@@ -266,13 +279,13 @@ public class OtpConfirmActivity extends BaseRoboActivity {
             BaseError exception = (BaseError) t;
             errorDialog.setError(exception.getMessage());
         } else if (t != null && t instanceof RetrofitError) {
-            Log.d(TAG, "error==" + new Gson().toJson(((RetrofitError) t).getBody()) + "===" + ((RetrofitError) t).getResponse().getReason());
             JSONObject jObjError = null;
             try {
+                Log.d(TAG, "error==" + new Gson().toJson(((RetrofitError) t).getBody()) + "===" + (((RetrofitError) t).getResponse() != null ? ((RetrofitError) t).getResponse().getReason() : null));
                 jObjError = new JSONObject(new Gson().toJson(((RetrofitError) t).getBody()));
                 errorDialog.setError(jObjError.get("error").toString());
 
-            } catch (JSONException e) {
+            } catch (JSONException | RuntimeException e) {
                 e.printStackTrace();
             }
 
@@ -290,7 +303,7 @@ public class OtpConfirmActivity extends BaseRoboActivity {
      */
     private void startTimer() {
         progressBar.setVisibility(View.VISIBLE);
-        new CountDownTimer(1000 * resendTimer, 1000) {
+        countDownTimer = new CountDownTimer(1000 * resendTimer, 1000) {
             @Override
             public void onTick(long l) {
                 timerTV.setText("00:" + l / 1000);
