@@ -177,6 +177,14 @@ public class MapNavigationController implements NewOverlaysListener, CurrentLoca
      */
     public void clearAll() {
         geoPoints.clear();
+        for (Polyline poly : lastOverlays) {
+            poly.remove();
+        }
+        lastOverlays.clear();
+        for (Marker marker : markers) {
+            marker.remove();
+        }
+        markers.clear();
         if (lastLocation != null) {
             onNewCurrentLocation(lastLocation);
         }
@@ -256,6 +264,9 @@ public class MapNavigationController implements NewOverlaysListener, CurrentLoca
                 map = mapView.getGoogleMap();
             }
             if (map != null) {
+                if (startMarker != null) {
+                    startMarker.remove();
+                }
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(IncarApp.getInstance().getPickUpLatLng());
                 markerOptions.icon(bitmapDescriptorFromVector(IncarApp.getInstance().getContext(),
@@ -391,6 +402,9 @@ public class MapNavigationController implements NewOverlaysListener, CurrentLoca
         // The first sensor value, rounded to a whole number, becomes the camera bearing around the
         // last known location.
         lastBearing = Math.round(event.values[0]);
+        if (lastLocation == null) {
+            return;
+        }
         CameraPosition position;
         CameraPosition.Builder builder = new CameraPosition.Builder();
 
