@@ -58,14 +58,14 @@ public class NotificationCreator {
             } else if (chooseTone == 2) {
                 alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
             } else if (chooseTone == 3) {
-                alarmSound = Uri.parse(String.valueOf(Notification.DEFAULT_SOUND));
+                alarmSound = Settings.System.DEFAULT_NOTIFICATION_URI;
             } else if (chooseTone == 4) {
                 alarmSound = Uri.parse("android.resource://com.CalreVik.driver/2131623972");
             } else if (chooseTone == 5) {
                 alarmSound = Uri.parse("android.resource://com.CalreVik.driver/2131623957");
 
             } else {
-                alarmSound = Uri.parse(String.valueOf(Notification.DEFAULT_SOUND));
+                alarmSound = Settings.System.DEFAULT_NOTIFICATION_URI;
             }
 
 
