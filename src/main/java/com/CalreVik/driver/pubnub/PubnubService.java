@@ -53,6 +53,7 @@ public class PubnubService extends RoboService {
     private final String AUTH_KEY = "YOUR_PUBNUB_AUTH_KEY";
     private GcmMessageHandlerProvider gcmMessageHandlerProvider;
     private NetworkChangeReceiver networkChangeReceiver;
+    private OfflineTimeReceiver offlineTimeReceiver;
     private boolean isConnected;
     @Inject
     private Api api;
@@ -345,9 +346,10 @@ public class PubnubService extends RoboService {
                 Log.e("OFFLINE API", throwable.getMessage(), throwable);
 
                 IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction("android.intent.action.ACTION_TIME_TICK");
-                OfflineTimeReceiver offlineTimeReceiver = new OfflineTimeReceiver();
-                context.registerReceiver(offlineTimeReceiver ,intentFilter);
+                intentFilter.addAction(Intent.ACTION_TIME_TICK);
+                unregisterOfflineTimeReceiver();
+                offlineTimeReceiver = new OfflineTimeReceiver();
+                PubnubService.this.registerReceiver(offlineTimeReceiver ,intentFilter);
 
             }
 
@@ -403,7 +405,19 @@ public class PubnubService extends RoboService {
             wakeLock = null;
         }
         unregisterNetworkChangeReceiver();
+        unregisterOfflineTimeReceiver();
         Log.e(TAG,"pbnb ondestroy");
+    }
+
+    private void unregisterOfflineTimeReceiver() {
+        if (offlineTimeReceiver != null) {
+            try {
+                unregisterReceiver(offlineTimeReceiver);
+            } catch (Exception e) {
+                Log.e(TAG, "unregister offline time receiver failed", e);
+            }
+            offlineTimeReceiver = null;
+        }
     }
 
     private void unregisterNetworkChangeReceiver() {
