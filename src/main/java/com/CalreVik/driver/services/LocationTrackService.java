@@ -81,7 +81,7 @@ public class LocationTrackService extends RoboService implements SharedPreferenc
         getApp().prefsSmall.registerOnSharedPreferenceChangeListener(this);
 
         // Updates start here only if the preference was already true. Without it, only a
-        // preference change or a network change starts them.
+        // preference change starts them; a network change only restarts running updates.
         boolean shouldListen = getApp().prefsSmall.getBoolean("shouldListen", false);
 
         // listen for new Network
@@ -102,6 +102,8 @@ public class LocationTrackService extends RoboService implements SharedPreferenc
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
+
+        getApp().prefsSmall.unregisterOnSharedPreferenceChangeListener(this);
 
         stopLocationUpdates();
 
@@ -178,8 +180,10 @@ public class LocationTrackService extends RoboService implements SharedPreferenc
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Starts updates on any connectivity change, even when "shouldListen" is false.
-            startLocationUpdates();
+            // Restarts updates on a connectivity change only while they are already running.
+            if (getApp().isListening) {
+                startLocationUpdates();
+            }
         }
 
     }
