@@ -63,6 +63,7 @@ public class OverlayService extends Service {
         // 0 opens JourneyDetailsActivity and any other value opens MeterActivity.
         screenType = intent.getExtras().getInt("screen_type", 0);
 
+        if (overlayView != null) overlayView.removeViewFromWindow();
         overlayView = new OverlayView(this);
         overlayView.addViewToWindow();
 
@@ -127,9 +128,9 @@ public class OverlayService extends Service {
                                     IncarApp.isNewOrderNeedToBeShown = true;
                                 }
                             }
-                        } else {
+                        } else if (order.getStartLocation() != null) {
                             IncarApp.isActiveNav = true;
-                            // Here the start location is assumed non-null.
+                            // Here the start location is non-null.
                             LatLng latLng = order.getStartLocation().getLatLng();
                             if (latLng != null) {
                                 try {
