@@ -33,6 +33,7 @@ import com.google.gson.internal.LinkedTreeMap;
 import com.google.inject.Inject;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * Footer bar shared by several host activities. It highlights the entry for the host's current
@@ -119,17 +120,30 @@ public class FooterFragment extends BaseRoboFragment {
                     if (messages.size() > 0) {
 
                         // The sixth "key=value" entry of the first message holds its time text
-                        String[] timetextSplit = (messages.get(0).toString()).split(", ")[5].split("=");
-
-                        // The value is the part after the first "=". For example, "time=12:30"
-                        // gives "12:30".
-                        String timetext15 = timetextSplit[1];
+                        Object firstMessage = messages.get(0);
+                        String timetext15 = null;
+                        if (firstMessage instanceof Map) {
+                            ArrayList<Object> values = new ArrayList<Object>(((Map<?, ?>) firstMessage).values());
+                            if (values.size() > 5) {
+                                timetext15 = String.valueOf(values.get(5));
+                            }
+                        } else {
+                            String[] fields = firstMessage.toString().split(", ");
+                            if (fields.length > 5) {
+                                // The value is the part after the first "=". For example,
+                                // "time=12:30" gives "12:30".
+                                String[] timetextSplit = fields[5].split("=", 2);
+                                if (timetextSplit.length > 1) {
+                                    timetext15 = timetextSplit[1];
+                                }
+                            }
+                        }
 
                         Log.d("TAG", "timetext message " + timetext15);
 
                         // A new time text marks the messages as not loaded so the bubble is
                         // refreshed below. An unchanged one leaves the stored flag as it was.
-                        if (!sharedpref.getString("message_timetext", "").equals(timetext15)) {
+                        if (timetext15 != null && !sharedpref.getString("message_timetext", "").equals(timetext15)) {
                             spEditor.putString("message_loaded", "false");
                             spEditor.putString("message_timetext", timetext15);
                             spEditor.putInt("message_size", messages.size());
