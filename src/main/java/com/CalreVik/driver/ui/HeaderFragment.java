@@ -133,9 +133,14 @@ public class HeaderFragment extends RoboFragment implements Availability.Availab
         IntentFilter mStatusIntent = new IntentFilter("com.CalreVik.driver.AVAILABILITY");
         IntentFilter mForceLogout = new IntentFilter("com.CalreVik.driver.LOGOUT");
         // Both receivers are created in initiateFragment during onViewCreated, which runs before
-        // onResume. RECEIVER_NOT_EXPORTED lets only this app's broadcasts reach them.
-        getActivity().registerReceiver(setAvailabilityClass, mStatusIntent, Context.RECEIVER_NOT_EXPORTED);
-        getActivity().registerReceiver(forceLogOutReceiver, mForceLogout, Context.RECEIVER_NOT_EXPORTED);
+        // onResume. From API 33, RECEIVER_NOT_EXPORTED lets only this app's broadcasts reach them.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(setAvailabilityClass, mStatusIntent, Context.RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver(forceLogOutReceiver, mForceLogout, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(setAvailabilityClass, mStatusIntent);
+            getActivity().registerReceiver(forceLogOutReceiver, mForceLogout);
+        }
 
     }
 
