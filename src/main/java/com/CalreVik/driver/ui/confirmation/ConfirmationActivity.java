@@ -260,7 +260,7 @@ public class ConfirmationActivity extends BaseNavigatedActivity implements Locat
 
         orderAcceptedByAnotherDriverReceiver = new OrderAcceptedByAnotherDriverReceiver();
         boolean oneHundredMeters = false;
-        if (incarapp.getCabType().getSubsDistUnit() != null && incarapp.getCabType().getSubsDistUnit().equalsIgnoreCase("100 METERS")) {
+        if (cabType != null && cabType.getSubsDistUnit() != null && cabType.getSubsDistUnit().equalsIgnoreCase("100 METERS")) {
             oneHundredMeters = true;
         }
 
@@ -390,7 +390,10 @@ public class ConfirmationActivity extends BaseNavigatedActivity implements Locat
     private void onAccept() {
 
         notificationManager.cancel("NEW_ORDER", 8);
-        if (isWarningRequired()) {
+        if (incarapp.getCabType() == null) {
+            // Without a cab type there is no acceptance window to warn about.
+            acceptOrder(orderRequest);
+        } else if (isWarningRequired()) {
 
             // "xx" in the message is replaced with the same window isWarningRequired used, shown
             // in days for the balance cases and in hours otherwise.
@@ -441,6 +444,9 @@ public class ConfirmationActivity extends BaseNavigatedActivity implements Locat
     }
 
     private void acceptOrder(final Order order) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         api.getOrdersApi().accept(order.getOrderId())
                 .compose(ObservableUtils.applyIoSchedulers())
                 .doOnSubscribe(new Action0() {
@@ -522,6 +528,7 @@ public class ConfirmationActivity extends BaseNavigatedActivity implements Locat
 
                     @Override
                     public void onNext(Boolean aVoid) {
+                        hideProgressBar();
                         gotoOnline(ConfirmationActivity.this);
                         Intents.openStartingActivity(ConfirmationActivity.this);
                         ConfirmationActivity.this.finish();
@@ -603,6 +610,9 @@ public class ConfirmationActivity extends BaseNavigatedActivity implements Locat
         }
         if (cancelNotificationSubscription != null) {
             cancelNotificationSubscription.unsubscribe();
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
