@@ -41,11 +41,11 @@ public class CommonNotificationActivity extends BaseRoboActivity implements
 
 	@Override
 	public void onClick(View view) {
-		// Without the home-screen redirect, a click only sets RESULT_OK and the activity stays
-		// open.
+		// Without the home-screen redirect, a click sets RESULT_OK and closes the activity.
 		if (!redirectToHomescreen) {
 			setResult(Activity.RESULT_OK);
 			Log.d(TAG, "clicked 1");
+			finish();
 		} else {
 			Log.d(TAG, "clicked 2");
 			// Only when the shown text matches the order-canceled string, ignoring case, is the
