@@ -40,6 +40,13 @@ public class HelpDialog extends DialogFragment {
     this.context = context;
   }
 
+  @Override public void onAttach(Context context) {
+    super.onAttach(context);
+    if (this.context == null) {
+      this.context = context;
+    }
+  }
+
   @OnClick(R.id.ll_call_help) public void actionCallHelp() {
     callHelp();
   }
