@@ -48,6 +48,14 @@ public class NavigationListAdapter extends BaseAdapter {
     return position;
   }
 
+  @Override public int getViewTypeCount() {
+    return 2;
+  }
+
+  @Override public int getItemViewType(int position) {
+    return mItemList.get(position).getOption() == NavigationMobileListEnum.NavOption.OPTION_EXPANDED ? 1 : 0;
+  }
+
   @Override public View getView(int position, View convertView, ViewGroup parent) {
     inflater = LayoutInflater.from(parent.getContext());
     NavigationListEnumContract item = mItemList.get(position);
