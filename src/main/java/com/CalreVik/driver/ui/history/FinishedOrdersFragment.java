@@ -83,6 +83,10 @@ public class FinishedOrdersFragment extends BaseRoboListFragment {
         // first loadOrders call. The list starts with whatever the database already holds.
         db = OrdersDatabase.getInstance(getContext().getApplicationContext());
         modelArray = db.readAll();
+        if (!modelArray.isEmpty()) {
+            ordersAdapter = new FinishedOrdersAdapter(getActivity(), modelArray);
+            setListAdapter(ordersAdapter);
+        }
         getListView().setDivider(null);
         getListView().setDividerHeight(0);
     }
@@ -151,8 +155,8 @@ public class FinishedOrdersFragment extends BaseRoboListFragment {
                                         // instance sees the merged result.
                                         modelArray.clear();
                                         modelArray.addAll(db.readAll());
-                                        // The adapter is created on the first non-empty load and
-                                        // reused after that; later loads only notify it.
+                                        // The adapter is created from a non-empty cache or on the
+                                        // first non-empty load; later loads only notify it.
                                         if(ordersAdapter!=null && !modelArray.isEmpty()){
                                             ordersAdapter.notifyDataSetChanged();
                                         }else {
@@ -160,9 +164,6 @@ public class FinishedOrdersFragment extends BaseRoboListFragment {
                                             setListAdapter(ordersAdapter);
                                         }
 
-                                        if(orders==null || orders.isEmpty() || orders.size()==0){
-                                            Toast.makeText(getActivity(),getString(R.string.finished_orders_loaded),Toast.LENGTH_SHORT).show();
-                                        }
 
                                         // Advance only after a non-empty page, so pages go 1, 2, 3
                                         // in order.
@@ -170,6 +171,8 @@ public class FinishedOrdersFragment extends BaseRoboListFragment {
                                     }else{
                                         if(modelArray.size()==0)
                                             layout.setVisibility(View.VISIBLE);
+                                        else
+                                            Toast.makeText(getActivity(),getString(R.string.finished_orders_loaded),Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             })
