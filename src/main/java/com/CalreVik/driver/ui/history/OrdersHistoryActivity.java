@@ -128,6 +128,7 @@ public class OrdersHistoryActivity extends BaseNavigatedActivity implements Load
 						if (! earnedTitle.contains(orderResult.optString("currency_code"))) {
 							earnedTitle += (" (" + orderResult.optString("currency_code") + ")");
 						}
+						txt_earned_title.setText(earnedTitle);
 						total_earned.setText(revenuesData.optString("amount"));
 
 						// Posted so it runs after layout, when getLineCount reflects the wrapped
