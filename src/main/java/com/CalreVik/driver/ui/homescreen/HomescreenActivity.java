@@ -438,6 +438,9 @@ public class HomescreenActivity extends BaseNavigatedActivity implements android
                     public void onNext(List<android.location.Address> addresses) {
                         if (addresses != null && !addresses.isEmpty()) {
                             Address address = addresses.get(0);
+                            if (address.getCountryName() == null) {
+                                return;
+                            }
                             String previousCountry = PropertiesManager.getCountry(HomescreenActivity.this);
                             userCountry = address.getCountryName().toLowerCase();
                             if (!previousCountry.equals(userCountry)) {
@@ -520,7 +523,7 @@ public class HomescreenActivity extends BaseNavigatedActivity implements android
             bottomLayout.setVisibility(View.VISIBLE);
         }
 
-        Log.d("TAG", "sso token " + loginPreferences.getSsoToken());
+        Log.d("TAG", "sso token " + (loginPreferences.getSsoToken() != null ? "present" : "missing"));
         loadBalance();
         // Clears any pickup point left over from an earlier booking.
         incarApp.setPickUpLatLng(null, false);
@@ -639,6 +642,8 @@ public class HomescreenActivity extends BaseNavigatedActivity implements android
         }
 
         // Any edit hides the inline error again, until the next confirm.
+        if (codeEditText.getTag(R.id.edt_num) == null) {
+        codeEditText.setTag(R.id.edt_num, Boolean.TRUE);
         codeEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -655,6 +660,7 @@ public class HomescreenActivity extends BaseNavigatedActivity implements android
                 errorTV.setVisibility(View.GONE);
             }
         });
+        }
     }
 
     @OnClick(R.id.lay_call_center)
@@ -685,7 +691,8 @@ public class HomescreenActivity extends BaseNavigatedActivity implements android
         orderStreetRide.setCabTypes(cabtypes);
         Location location = myLocationProvider.getLastLocation();
         if (address.isEmpty()) {
-            getUserAddress(location);
+            // Looked up in place, so the address below is the one found, or still "" without one.
+            getUserAddress(location).subscribe(addresses -> { }, e -> Log.e(TAG, "no pickup address", e));
         }
         startLocation.setAddress(address);
         // The coordinates and the order body are attached only when a last known fix exists.
@@ -776,6 +783,8 @@ public class HomescreenActivity extends BaseNavigatedActivity implements android
             androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(R.id.mapfragment, mapfragment);
             ft.commit();
+        } else {
+            mapfragment = (ExtendedMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapfragment);
         }
         mapNavigationController.setMapView(mapfragment);
         mapNavigationController.setDisplayRouteFromCurrentLocation(true);
