@@ -333,7 +333,7 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
                     // Sign in success, update UI with the signed-in user's information
                     baseDB = FirebaseDatabase.getInstance().getReference("users");
 
-                    final String driverUserId = "D" + orderRequest.getDriver().getCabId();
+                    final String driverUserId = "D" + loginPreferences.getId();
                     final String driverUserName = orderRequest.getDriver().getName();
                     // A null image is written as a single space, so the photo field always holds a
                     // string.
@@ -451,7 +451,7 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
                     Intent intent = new Intent(this, ChatActivity.class);
                     intent.putExtra("order_id", orderRequest.getOrderId());
                     intent.putExtra("extra_message", chatRequest.getMessage());
-                    intent.putExtra("user_id", "1");
+                    intent.putExtra("user_id", String.valueOf(loginPreferences.getId()));
                     intent.putExtra("user_phone", orderRequest.getPhone());
                     intent.putExtra("user_name", orderRequest.getName());
                     intent.putExtra("extra_order", orderRequest);
@@ -564,7 +564,7 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
         boolean isSubsDistance100Meters = false;
         // Only the unit text "100 METERS", in any case, selects 100-metre subsequent distance. A
         // null or any other value keeps it false.
-        if (incarApp.getCabType().getSubsDistUnit() != null) {
+        if (incarApp.getCabType() != null && incarApp.getCabType().getSubsDistUnit() != null) {
             isSubsDistance100Meters = incarApp.getCabType().getSubsDistUnit().equalsIgnoreCase("100 METERS") ? true : false;
         }
         journeyInfoWidget.setJourneyInfo(journeyInfoFromOrderExtractor.getJourneyInfo(
@@ -658,6 +658,7 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
                     .subscribe(new BaseSubscriber<Long>() {
                         @Override
                         public void onCompleted() {
+                            openNavigation = null;
                             hideNavigation();
                         }
 
@@ -679,8 +680,8 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
         // Registered in onCreate and unregistered in onDestroy, so destination updates still
         // arrive while the screen is paused. The other three receivers follow onResume and
         // onPause.
-        registerReceiver(orderUpdateReceiver,
-                new IntentFilter("com.CalreVik.driver.DESTINATION_UPDATE"), Context.RECEIVER_NOT_EXPORTED);
+        registerAppReceiver(orderUpdateReceiver,
+                new IntentFilter("com.CalreVik.driver.DESTINATION_UPDATE"));
         EventBus.getDefault().register(this);
 
 
@@ -763,6 +764,18 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
         orderRequest.setEndLocation(place);
     }
 
+    /**
+     * RECEIVER_NOT_EXPORTED exists from API 33 (TIRAMISU), and the three-argument overload from
+     * API 26. Earlier versions use the plain overload, as MeterActivity does.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -788,12 +801,12 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
         editor.putString("last_activity", "");
         editor.apply();
 
-        registerReceiver(cancelReceiver,
-                new IntentFilter("com.CalreVik.driver.CANCELED"), Context.RECEIVER_NOT_EXPORTED);
-        registerReceiver(changeTripFareReceiver,
-                new IntentFilter("com.CalreVik.driver.UPDATE_ORDER_METERED"), Context.RECEIVER_NOT_EXPORTED);
-        registerReceiver(adminPanelOrderUpdateReceiver,
-                new IntentFilter("com.CalreVik.driver.ORDER_UPDATE"), Context.RECEIVER_NOT_EXPORTED);
+        registerAppReceiver(cancelReceiver,
+                new IntentFilter("com.CalreVik.driver.CANCELED"));
+        registerAppReceiver(changeTripFareReceiver,
+                new IntentFilter("com.CalreVik.driver.UPDATE_ORDER_METERED"));
+        registerAppReceiver(adminPanelOrderUpdateReceiver,
+                new IntentFilter("com.CalreVik.driver.ORDER_UPDATE"));
 
         if(mySensorManager!=null) mySensorManager.unregisterListener(mapNavigationController);
     }
@@ -1116,6 +1129,9 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
                                                 finish();
                                             }
                                         });
+                                    } else {
+                                        processError(e);
+                                        hideProgressBar();
                                     }
                                 } else {
                                     processError(e);
