@@ -135,7 +135,7 @@ public class MessageActivity extends BaseNavigatedActivity implements
 	}
 
 	/**
-	 * Each element is appended to messages, and this method never clears that list. Null data,
+	 * Each element is appended to messages, which this method clears first when data is non-null. Null data,
 	 * which means the load failed, skips parsing but still builds the adapter.
 	 */
 	@Override
@@ -144,6 +144,7 @@ public class MessageActivity extends BaseNavigatedActivity implements
 		loadingLayout.setVisibility(View.GONE);
 
 		if (data != null) {
+			messages.clear();
 			try {
 				if(data.length() > 0){
 					tv_no_data_message.setVisibility(View.GONE);
