@@ -63,10 +63,9 @@ public class PlacesAdapter extends BaseAdapter implements Filterable {
                         constraint.toString(), location)
                         .toBlocking()
                         .first();
-                PlacesAdapter.this.suggestions = suggestions;
 
-                // Every suggestion this adapter holds is marked as needing no geocoding.
-                for (Suggestion s : PlacesAdapter.this.suggestions) {
+                // Every returned suggestion is marked as needing no geocoding.
+                for (Suggestion s : suggestions) {
                     s.setIsNeedGeocoding(false);
                 }
 
@@ -78,6 +77,9 @@ public class PlacesAdapter extends BaseAdapter implements Filterable {
             @Override
             protected void publishResults(CharSequence constraint,
                                           FilterResults results) {
+                if (results != null) {
+                    suggestions = (List<Suggestion>) results.values;
+                }
                 // An empty or missing result invalidates the list instead of refreshing it.
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
