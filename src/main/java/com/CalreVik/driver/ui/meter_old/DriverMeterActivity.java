@@ -767,18 +767,21 @@ public class DriverMeterActivity extends BaseRoboActivity {
 
 			}
 			f_waitTimeFare = getP2PWaitTimeFare();
-			f_hireTimeFare = getHireTimeFare();
+			double hireTimeFare = getHireTimeFare();
+			if (!promo)
+				f_hireTimeFare = hireTimeFare;
 
-			double tempFare = fare_ + f_waitTimeFare + f_hireTimeFare;
+			double tempFare = fare_ + f_waitTimeFare + hireTimeFare;
 
 			// The minimum fare is applied after wait and hire time are added. Hire fare is zeroed
-			// and the distance fare is set to minFare minus base, but the wait fare is left as it
-			// was.
+			// and the distance fare is set to minFare minus the base and wait fares. The promo
+			// pass leaves both alone.
 			if (tempFare < minFare) {
-				f_hireTimeFare = 0;
+				if (!promo)
+					f_hireTimeFare = 0;
 				tempFare = minFare;
 				if (!promo)
-					f_distanceFare = minFare - f_baseFare;
+					f_distanceFare = minFare - f_baseFare - f_waitTimeFare;
 			}
 			// The booking fee is added after the minimum-fare check unless getFeeInclInitialFee()
 			// is 1. Example: minFare 100 and fee 20 give 120.
@@ -1270,6 +1273,8 @@ public class DriverMeterActivity extends BaseRoboActivity {
 
 		@Override
 		protected void onSuccess(List<Order> result) {
+			if (result == null || result.isEmpty())
+				return;
 			final OrdersDatabase database = OrdersDatabase
 					.getInstance(getBaseContext());
 			orderRequest = result.get(0);
