@@ -37,7 +37,7 @@ import rx.functions.Func1;
 
 /**
  * Tab of the driver's accepted orders. Each resume reloads the list and then opens the first order
- * in it.
+ * in it, if there is one.
  */
 public class AcceptedOrdersFragment extends BaseRoboListFragment {
     private static final String TAG = AcceptedOrdersFragment.class.getSimpleName();
@@ -147,8 +147,10 @@ public class AcceptedOrdersFragment extends BaseRoboListFragment {
                                                 showPriceinP2P, isNo,
                                                 currency);
                                         // Every successful load immediately opens the first order
-                                        // in the list.
-                                        startConfirmation(0);
+                                        // in the list, if there is one.
+                                        if (ordersAdapter.getCount() > 0) {
+                                            startConfirmation(0);
+                                        }
                                     }
                                 }));
     }
