@@ -108,6 +108,7 @@ public class OrdersAdapter extends ArrayAdapter<Order> {
     }else {
       viewHolder.destinationAddress.setText(journeyInfo.getDestination().getDescription());
       viewHolder.destinationAddress.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_drop, 0, 0, 0);
+      viewHolder.destinationAddress.setVisibility(View.VISIBLE);
     }
 
     // For hourly orders the destination line is reused for the package. Example: "FULL DAY", 2
@@ -134,6 +135,7 @@ public class OrdersAdapter extends ArrayAdapter<Order> {
       // Depends on the visibility settled above, so the destination steps must run first.
       if(viewHolder.destinationAddress.getVisibility() == View.VISIBLE ){
         viewHolder.perKmCost.setText(DecimalFormating.getStringFormatted(journeyInfo.getCost()));
+        viewHolder.perKmCost.setVisibility(View.VISIBLE);
       }else{
         viewHolder.perKmCost.setVisibility(View.GONE);
       }
