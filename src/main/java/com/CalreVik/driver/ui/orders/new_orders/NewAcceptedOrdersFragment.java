@@ -79,8 +79,8 @@ public class NewAcceptedOrdersFragment extends BaseRoboFragment implements Trips
     }
 
     /**
-     * context is set only here. initView, the empty-list message and showWarning all read it, so
-     * they rely on this constructor having been used.
+     * context is set here, or from the activity in onActivityCreated when this constructor was not
+     * used. initView, the empty-list message and showWarning all read it.
      */
     @SuppressLint("ValidFragment")
     public NewAcceptedOrdersFragment(Context context) {
@@ -93,6 +93,9 @@ public class NewAcceptedOrdersFragment extends BaseRoboFragment implements Trips
         // The cab-type settings and the fixed fare used by the load and click paths are read from
         // this application object.
         incarApp = (IncarApp) getActivity().getApplication();
+        if (context == null) {
+            context = getActivity();
+        }
     }
 
     @Override
@@ -179,7 +182,7 @@ public class NewAcceptedOrdersFragment extends BaseRoboFragment implements Trips
                                     rv_accepted_orders.setVisibility(View.GONE);
                                 }
                                 // Without a cab type, fillOrderAdapter is skipped and the field
-                                // list keeps whatever the previous load left in it.
+                                // list is replaced by the response as it is.
                                 if (incarApp != null && incarApp.getCabType() != null) {
                                     boolean isEnglish = incarApp.getCabType().isEnglish();
                                     // True only for the unit "100 METERS" in any case; a null unit
@@ -191,6 +194,9 @@ public class NewAcceptedOrdersFragment extends BaseRoboFragment implements Trips
                                     String currency = incarApp.getCabType().getCurrency();
 
                                     fillOrderAdapter(orderList, isEnglish, is100MFare, showP2PTotal, hideFeeInfo, currency);
+                                } else {
+                                    NewAcceptedOrdersFragment.this.orderList.clear();
+                                    NewAcceptedOrdersFragment.this.orderList.addAll(orderList);
                                 }
                                 // The adapter gets the field list that fillOrderAdapter refilled,
                                 // not the raw response.
