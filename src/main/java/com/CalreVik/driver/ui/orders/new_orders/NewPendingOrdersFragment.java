@@ -126,13 +126,12 @@ public class NewPendingOrdersFragment extends BaseRoboFragment implements TripsA
                                     tv_message_accepted_orders.setVisibility(View.GONE);
                                     rv_accepted_orders.setVisibility(View.VISIBLE);
                                 } else {
-                                    tv_message_accepted_orders.setText(context.getResources().getString(R.string.trips_no_pending_trips));
+                                    tv_message_accepted_orders.setText(tv_message_accepted_orders.getContext().getResources().getString(R.string.trips_no_pending_trips));
                                     tv_message_accepted_orders.setVisibility(View.VISIBLE);
                                     rv_accepted_orders.setVisibility(View.GONE);
                                 }
                                 // Per-order display settings come from the cab type. Without one,
-                                // orderList is not refilled, and the previous contents are shown
-                                // again.
+                                // orderList is replaced by the response as it is.
                                 if (incarApp != null && incarApp.getCabType() != null) {
                                     boolean language = incarApp.getCabType().isEnglish();
                                     // Only the unit text "100 METERS", in any case, turns on the
@@ -144,6 +143,9 @@ public class NewPendingOrdersFragment extends BaseRoboFragment implements TripsA
                                     boolean isHideFareInfo = incarApp.getCabType().getHideFeeInfo() == 1 ? true : false;
                                     String currencySymbol = incarApp.getCabType().getCurrency();
                                     fillOrderAdapter(orders, language, isFormatChanged, isP2PTotal, isHideFareInfo, currencySymbol);
+                                } else {
+                                    orderList.clear();
+                                    orderList.addAll(orders);
                                 }
                                 // A new layout manager and adapter are built on every load instead
                                 // of updating the existing ones.
