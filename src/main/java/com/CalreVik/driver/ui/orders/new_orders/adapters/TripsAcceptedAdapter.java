@@ -86,6 +86,7 @@ public class TripsAcceptedAdapter extends RecyclerView.Adapter<TripsAcceptedAdap
                     holder.tv_dest_address_item_orders_accepted.setVisibility(View.GONE);
                 } else {
                     holder.tv_dest_address_item_orders_accepted.setText(journeyInfo.getDestination().getDescription());
+                    holder.tv_dest_address_item_orders_accepted.setVisibility(View.VISIBLE);
                 }
 
                 // For hourly orders: package "FULL DAY" with 2 days and 80 km reads "2 DAYS /80
@@ -110,10 +111,12 @@ public class TripsAcceptedAdapter extends RecyclerView.Adapter<TripsAcceptedAdap
 
                 holder.tv_income_item_orders_accepted.setVisibility(View.GONE);
 
-                // Shows only the first cab description, in upper case. With none, the view keeps
-                // whatever text it already had.
+                // Shows only the first cab description, in upper case. With none, the view is
+                // cleared.
                 if (orderList.get(position).getCabDesc().size() > 0) {
                     holder.tv_mode_item_orders_accepted.setText(orderList.get(position).getCabDesc().get(0).toUpperCase());
+                } else {
+                    holder.tv_mode_item_orders_accepted.setText("");
                 }
                 // Date and time both come from the requested pickup time in seconds. The order's
                 // currency is passed to both formatters.
