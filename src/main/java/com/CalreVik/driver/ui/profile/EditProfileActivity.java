@@ -214,6 +214,7 @@ public class EditProfileActivity extends BaseNavigatedActivity {
         @Override
         protected void onException(final Exception e) throws RuntimeException {
             Log.d("TAG", "LoadingProperties: onException:" + e.getMessage());
+            progressDialog.dismiss();
             cityCabsErrorHandler.handleException(e);
         }
 
