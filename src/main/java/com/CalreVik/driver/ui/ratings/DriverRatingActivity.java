@@ -95,7 +95,7 @@ public class DriverRatingActivity extends BaseNavigatedActivity implements
         JSONArray feedbacks = rating_data.optJSONArray("comments");
         // Walks from the last comment to the first, so the list reverses the server's order. For
         // example, indices 0, 1, 2 are added as 2, 1, 0.
-        for (int i = feedbacks.length() - 1; i > -1; i--) {
+        for (int i = (feedbacks == null ? 0 : feedbacks.length()) - 1; i > -1; i--) {
           FeedbackModel tripHistoryModel = new FeedbackModel();
           // get and getLong throw JSONException on a missing or wrongly typed entry. The catch
           // below ends the loop and keeps the entries already added.
