@@ -72,6 +72,7 @@ public class RegistrationTest extends AppTestBase {
         Activity reg = openRegistration();
         fillPageOne(reg, "0960000001");
         assertEquals("+95", text(reg, R.id.phone));
+        type(reg, R.id.phone, "+95960000001");
         pickFromGallery(reg, R.id.img_upload, Color.RED);
         takeWithCamera(reg, R.id.img_upload2, Color.GREEN);
         takeWithCamera(reg, R.id.img_upload3, Color.BLUE);
@@ -82,7 +83,7 @@ public class RegistrationTest extends AppTestBase {
 
         assertEquals(StartingActivity.class, AppRunner.next(10000).getClass());
         assertEquals(reg.getString(R.string.registration_ok), ShadowToast.getTextOfLatestToast());
-        JsonObject d = AppRunner.backend.driverByPhone("0960000001");
+        JsonObject d = AppRunner.backend.driverByPhone("+95960000001");
         assertEquals("Mya Mya|mya@example.com|van|Golden Cabs|Mandalay|1990-05-01|2014|LIC-77|MDY-1234",
                 String.join("|", str(d, "name"), str(d, "email"), str(d, "cab_type"), str(d, "company_name"),
                         str(d, "city"), str(d, "date_of_birth"), str(d, "cab_year"), str(d, "license_id"),

@@ -88,6 +88,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -347,8 +348,14 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 s3Client = newS3Client(new BasicAWSCredentials(ApiConstants.ACCESS_KEY_ID, prefs.getString("AWS_SECRET_KEY", "")));
             }
-            if (!s3Client.doesBucketExist(ApiConstants.PICTURE_BUCKET)) {
-                s3Client.createBucket(ApiConstants.PICTURE_BUCKET);
+            try {
+                if (!s3Client.doesBucketExist(ApiConstants.PICTURE_BUCKET)) {
+                    s3Client.createBucket(ApiConstants.PICTURE_BUCKET);
+                }
+            } catch (Exception e) {
+                result.setErrorMessage(String.valueOf(e));
+                handler.sendMessage(handler.obtainMessage());
+                return;
             }
             result.setErrorMessage(null);
             String filename="";
@@ -371,6 +378,7 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
                 } catch (Exception e) {
                     result.setErrorMessage(e.getMessage());
                     handler.sendMessage(handler.obtainMessage());
+                    return;
                 }
 
 
@@ -483,6 +491,7 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
             this.filename=filename;
         }
         public void run() {
+            result.setErrorMessage(null);
             try {
                 if (s3Client == null) {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -496,7 +505,6 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
                 result.setErrorMessage(e.getMessage().toString());
                 e.printStackTrace();
             }
-            result.setErrorMessage(null);
             renameHandler.sendMessage(renameHandler.obtainMessage());
 
         }
@@ -826,6 +834,7 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
         @Override
         protected void onException(Exception e) throws RuntimeException {
             Log.d("TAG", "LoadingProperties: onException:" + e.getMessage());
+            progressDialog.dismiss();
 
             cityCabsErrorHandler.handleException(e);
         }
@@ -1134,7 +1143,7 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
             data.setUsername(this.username.getText().toString());
             data.setName(this.name.getText().toString());
             data.setRegistration(this.registration.getText().toString());
-            data.setPhone(this.username.getText().toString());
+            data.setPhone(this.phone.getText().toString());
             data.setReferral_code(invitationCode.getText().toString());
             data.setPassword(this.password.getText().toString());
             data.setCountry(this.countryList.getSelectedItem().toString());
@@ -1195,7 +1204,7 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
             data.setUsername(this.username.getText().toString());
             data.setName(this.name.getText().toString());
             data.setRegistration(this.registration.getText().toString());
-            data.setPhone(this.username.getText().toString());
+            data.setPhone(this.phone.getText().toString());
             data.setPassword(this.password.getText().toString());
             data.setDriverBirth(this.dateOfBirth.getText().toString());
             if (this.languages != null) {
@@ -1281,10 +1290,17 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
         File sourceFile = new File(selectedImage);
         Bitmap selectedBitmap = null;
         try {
-            selectedBitmap = BitmapFactory.decodeStream(new FileInputStream(sourceFile));
+            FileInputStream inputStream = new FileInputStream(sourceFile);
+            try {
+                selectedBitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                inputStream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return "";
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         File file = new File(Environment.getExternalStorageDirectory()+"/upload_image");
@@ -1312,6 +1328,7 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
         } catch (Exception e) {
 
             e.printStackTrace();
+            return "";
         }
 
         return destinationFilePath;
@@ -1344,6 +1361,7 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
         cursor.moveToFirst();
         int columnIndex = cursor.getColumnIndex(filePath[0]);
         String pathImage = cursor.getString(columnIndex);
+        cursor.close();
         sendPhoto(pathImage,photoIndex);
 
         if (photoIndex==1) {
@@ -1712,12 +1730,13 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
 
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
-
+        savedInstanceState.putParcelable("capture_uri", mUri);
         super.onSaveInstanceState(savedInstanceState);
     }
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        mUri = savedInstanceState.getParcelable("capture_uri");
     }
 
     @Override
