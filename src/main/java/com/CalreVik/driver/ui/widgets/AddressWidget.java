@@ -147,7 +147,7 @@ public class AddressWidget extends LinearLayout
     @Override
     public void onNewCurrentLocation(LatLng currentLatLng) {
 
-        if (place == null || place.getLatitude() != currentLatLng.latitude && place.getLongitude() != currentLatLng.longitude) {
+        if (place == null || place.getLatitude() != currentLatLng.latitude || place.getLongitude() != currentLatLng.longitude) {
             // The spinner stays visible until onNewPlace or onNoLocationFound hides it.
             progress.setVisibility(VISIBLE);
             Log.d("TAG","AddressException: AddressWidget: onNewCurrentLocation: Updating Widget");
@@ -209,7 +209,7 @@ public class AddressWidget extends LinearLayout
     @Override
     public void onPlaceError() {
 
-        Toast.makeText(parentActivity, R.string.geocode_error_message, Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), R.string.geocode_error_message, Toast.LENGTH_LONG).show();
     }
 
     public void setIcon(int iconId) {
