@@ -66,7 +66,7 @@ public class BubbledFooterButtons extends RelativeLayout {
         View root = inflate(context, R.layout.footer_bubbled_button, this);
 
         // Fields are bound from the inflated layout. The unbinder is released when the view
-        // detaches.
+        // detaches and bound again when it reattaches.
         unbinder = ButterKnife.bind(this, root);
 
         SetFont.setRobotoBold(context, valueTV);
@@ -94,10 +94,21 @@ public class BubbledFooterButtons extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (unbinder == null) {
+            unbinder = ButterKnife.bind(this, this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The fields bound in init are null from here on.
-        unbinder.unbind();
+        // The bound fields are null until the view is attached again.
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @Override
