@@ -184,7 +184,7 @@ public class JourneyInfoWidget_M extends LinearLayout {
     }
 
     public boolean isViewExpanded() {
-        return contactInfo.getVisibility() == View.VISIBLE;
+        return contactInfo != null && contactInfo.getVisibility() == View.VISIBLE;
     }
 
     /**
