@@ -25,7 +25,7 @@ public class AddressToPlaceConverter {
         resultPlace.setMapCoordinates(customerCoordinates);
 
         String streetAddress = _addres.getAddressLine(0);
-        if (_addres.getMaxAddressLineIndex() > 1)
+        if (_addres.getMaxAddressLineIndex() >= 1)
             streetAddress += ", " + _addres.getAddressLine(1);
 
         String userCurrentCountry = _addres.getCountryName();
