@@ -91,7 +91,7 @@ public class Loginer {
 
         Gson gson = new Gson();
         String json = gson.toJson(loginData);
-        Log.d("login request", json);
+        Log.d("login request", "sending login");
 
         // loginInternals throws on the handled 4xx codes, so for those nothing below runs and no
         // account is stored.
