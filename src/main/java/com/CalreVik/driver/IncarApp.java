@@ -210,7 +210,9 @@ public class IncarApp extends Application {
             track.setNextToLastLoc(last);
             track.setLastLoc(loc);
             track.setTempLoc(null);
-            track.setTimeElapsed(track.getTimeElapsed() + now - track.getTimeOfLastTimeIncrement());
+            if (track.getTimeOfLastTimeIncrement() != 0) {
+                track.setTimeElapsed(track.getTimeElapsed() + now - track.getTimeOfLastTimeIncrement());
+            }
             track.setTimeOfLastTimeIncrement(now);
         }
         saveAllTracks();
