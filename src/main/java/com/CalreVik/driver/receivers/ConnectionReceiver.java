@@ -34,6 +34,8 @@ public class ConnectionReceiver extends BroadcastReceiver {
     private LoginPreferences loginPrefs;
 
     private Context context;
+    // One minute-tick retry at a time, however many sends fail
+    private static BroadcastReceiver retryReceiver;
 
     /**
      * Serialises the order to JSON, encrypts it with keys derived from the SSO token and the order
@@ -84,9 +86,11 @@ public class ConnectionReceiver extends BroadcastReceiver {
                         // retry on every minute tick
                         IntentFilter filter = new IntentFilter();
                         filter.addAction(Intent.ACTION_TIME_TICK);
-                        BroadcastReceiver receiver = new OfflineTimeReceiver();
-                        // a manifest receiver's own context may not register receivers
-                        ConnectionReceiver.this.context.getApplicationContext().registerReceiver(receiver, filter);
+                        if (retryReceiver == null) {
+                            retryReceiver = new OfflineTimeReceiver();
+                            // a manifest receiver's own context may not register receivers
+                            ConnectionReceiver.this.context.getApplicationContext().registerReceiver(retryReceiver, filter);
+                        }
                     }
 
                     @Override
