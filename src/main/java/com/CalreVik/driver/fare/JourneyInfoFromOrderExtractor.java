@@ -209,12 +209,12 @@ public class JourneyInfoFromOrderExtractor {
 		// priceType must be non-null because equals is called on it. Entries without surge fares
 		// are skipped, and if several entries match, the last one wins.
 		for (int i = 0; i < order.getApproximatedFareInfo().getTypes().size(); i++) {
-			if (((ApproximatedFareForType) order.getApproximatedFareInfo().getTypes().get(i))
+			if (order.getApproximatedFareInfo().getTypes().get(i)
 					.getSurgeFares() != null
-					&& priceType.equals(((ApproximatedFareForType) order.getApproximatedFareInfo()
-							.getTypes().get(i)).getType()))
-				surchargeTypes = ((ApproximatedFareForType) order.getApproximatedFareInfo().getTypes()
-						.get(i)).getSurchargesList();
+					&& priceType.equals(order.getApproximatedFareInfo()
+							.getTypes().get(i).getType()))
+				surchargeTypes = order.getApproximatedFareInfo().getTypes()
+						.get(i).getSurchargesList();
 		}
 
 		return surchargeTypes;
@@ -224,12 +224,12 @@ public class JourneyInfoFromOrderExtractor {
 		// Stays empty when no entry of that type has surge fares.
 		String rateSurgeFaresValue = "";
 		for (int i = 0; i < order.getApproximatedFareInfo().getTypes().size(); i++) {
-			if (((ApproximatedFareForType) order.getApproximatedFareInfo().getTypes().get(i))
+			if (order.getApproximatedFareInfo().getTypes().get(i)
 					.getSurgeFares() != null
-					&& priceType.equals(((ApproximatedFareForType) order.getApproximatedFareInfo()
-							.getTypes().get(i)).getType()))
-				rateSurgeFaresValue = ((ApproximatedFareForType) order.getApproximatedFareInfo().getTypes()
-						.get(i)).getSurgeFares().getRate();
+					&& priceType.equals(order.getApproximatedFareInfo()
+							.getTypes().get(i).getType()))
+				rateSurgeFaresValue = order.getApproximatedFareInfo().getTypes()
+						.get(i).getSurgeFares().getRate();
 		}
 
 		return rateSurgeFaresValue;

@@ -26,8 +26,8 @@ public class MyLoc {
         alt = (float) loc.getAltitude();
         // Passing through short drops the fraction, so 7.9 m accuracy is stored as 7.0.
         acc = (short) loc.getAccuracy();
-        speed = (float) loc.getSpeed();
-        bearing = (float) loc.getBearing();
+        speed = loc.getSpeed();
+        bearing = loc.getBearing();
         creationTime = SystemTime.getSystemTime();
     }
 

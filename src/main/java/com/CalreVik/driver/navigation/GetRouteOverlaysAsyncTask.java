@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.CalreVik.driver.api2.ApiConstants;
-import com.CalreVik.driver.entity.MapCoordinates;
 import com.CalreVik.driver.entity.Route;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -74,7 +73,7 @@ public class GetRouteOverlaysAsyncTask extends RoboAsyncTask<List<PolylineOption
 				// divided by 1000 in integer arithmetic, e.g. 2500 becomes 2.
 				distance = route.getDistance()/ 1000;
 				for ( int i = 0; i < route.getPointsList().size(); i++ ) {
-					polylineOptions.add( ((MapCoordinates) route.getPointsList().get(i)).getLatLng() );
+					polylineOptions.add( route.getPointsList().get(i).getLatLng() );
 				}
 				overlays.add( polylineOptions );
 

@@ -28,7 +28,6 @@ import com.stfalcon.chatkit.messages.MessageInput;
 import com.stfalcon.chatkit.messages.MessagesList;
 import com.stfalcon.chatkit.messages.MessagesListAdapter;
 
-import java.io.Serializable;
 import java.util.Date;
 
 import org.greenrobot.eventbus.EventBus;
@@ -152,7 +151,7 @@ public class ChatActivityOld extends BaseNavigatedActivity implements ChatConver
         }
         intent.putExtra("count_down", getIntent().getBooleanExtra("count_down", false));
         intent.putExtra("extra_order", order);
-        intent.putExtra("surcharges", (Serializable) getIntent().getSerializableExtra("surcharges"));
+        intent.putExtra("surcharges", getIntent().getSerializableExtra("surcharges"));
         startActivity(intent);
     }
 

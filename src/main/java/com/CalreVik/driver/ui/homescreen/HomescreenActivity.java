@@ -61,7 +61,6 @@ import com.CalreVik.driver.entity.Surcharges;
 import com.CalreVik.driver.entity.json.OrderJsonParser;
 import com.CalreVik.driver.entity.request.AirCabRequest;
 import com.CalreVik.driver.entity.request.StreetRideOrderRequest;
-import com.CalreVik.driver.fare.ApproximatedFareForType;
 import com.CalreVik.driver.gpsodometer.Ut;
 import com.CalreVik.driver.http.HttpHandler;
 import com.CalreVik.driver.locations.LocationListener;
@@ -617,9 +616,9 @@ public class HomescreenActivity extends BaseNavigatedActivity implements android
                                 // Keeps the surcharges of the last fare type named "aircab" with a
                                 // non-null list. If none matches, an empty list is passed on.
                                 for (int i = 0; i < request.getApproximatedFareInfo().getTypes().size(); i++) {
-                                    if (((ApproximatedFareForType) request.getApproximatedFareInfo().getTypes().get(i)).getSurchargesList() != null &&
-                                            ((ApproximatedFareForType) request.getApproximatedFareInfo().getTypes().get(i)).getType().equalsIgnoreCase("aircab")) {
-                                        surcharges = ((ApproximatedFareForType) request.getApproximatedFareInfo().getTypes().get(i)).getSurchargesList();
+                                    if (request.getApproximatedFareInfo().getTypes().get(i).getSurchargesList() != null &&
+                                            request.getApproximatedFareInfo().getTypes().get(i).getType().equalsIgnoreCase("aircab")) {
+                                        surcharges = request.getApproximatedFareInfo().getTypes().get(i).getSurchargesList();
                                     }
                                 }
 
@@ -734,9 +733,9 @@ public class HomescreenActivity extends BaseNavigatedActivity implements android
                             // Same rule as the aircab flow: the last non-null "aircab" surcharge
                             // list wins, otherwise the list stays empty.
                             for (int i = 0; i < order.getApproximatedFareInfo().getTypes().size(); i++) {
-                                if (((ApproximatedFareForType) order.getApproximatedFareInfo().getTypes().get(i)).getSurchargesList() != null &&
-                                        ((ApproximatedFareForType) order.getApproximatedFareInfo().getTypes().get(i)).getType().equalsIgnoreCase("aircab")) {
-                                    surcharges = ((ApproximatedFareForType) order.getApproximatedFareInfo().getTypes().get(i)).getSurchargesList();
+                                if (order.getApproximatedFareInfo().getTypes().get(i).getSurchargesList() != null &&
+                                        order.getApproximatedFareInfo().getTypes().get(i).getType().equalsIgnoreCase("aircab")) {
+                                    surcharges = order.getApproximatedFareInfo().getTypes().get(i).getSurchargesList();
                                 }
                             }
 

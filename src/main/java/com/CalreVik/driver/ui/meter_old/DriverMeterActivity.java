@@ -1390,13 +1390,13 @@ public class DriverMeterActivity extends BaseRoboActivity {
 				.doOnSubscribe(new rx.functions.Action0() {
 					@Override
 					public void call() {
-						((DriverMeterActivity) DriverMeterActivity.this).showProgressBar();
+						DriverMeterActivity.this.showProgressBar();
 					}
 				})
 				.doOnCompleted(new rx.functions.Action0() {
 					@Override
 					public void call() {
-						((DriverMeterActivity) DriverMeterActivity.this).hideProgressBar();
+						DriverMeterActivity.this.hideProgressBar();
 					}
 				}).subscribe(new NetworkSubscriber<OrderFinish.Response>(this) {
 			@Override

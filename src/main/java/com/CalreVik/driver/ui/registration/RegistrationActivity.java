@@ -60,7 +60,6 @@ import com.CalreVik.driver.entity.Company;
 import com.CalreVik.driver.entity.Language;
 import com.CalreVik.driver.entity.Properties;
 import com.CalreVik.driver.entity.RegistrationData;
-import com.CalreVik.driver.entity.TradeArea;
 import com.CalreVik.driver.fare.CityCabs;
 import com.CalreVik.driver.fare.CityCabsApiConnector;
 import com.CalreVik.driver.preferences.LoginPreferences;
@@ -901,7 +900,7 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
         for(int i=0;i<companyList.size();i++){
             if(companyList.get(i).getTradeAreas().size()!=0){
                 for (int y = 0; y < companyList.get(i).getTradeAreas().size(); y++) {
-                    if (city.equalsIgnoreCase(((TradeArea) companyList.get(i).getTradeAreas().get(y)).getCity())) {
+                    if (city.equalsIgnoreCase(companyList.get(i).getTradeAreas().get(y).getCity())) {
                         companiesByCity.add(companyList.get(i));
                         Log.d("tradeareacom", companyList.get(i).getName());
                         break;
@@ -973,10 +972,10 @@ public class RegistrationActivity extends BaseRoboActivity implements View.OnCli
 
     public static Bitmap scaleDown(Bitmap realImage, float maxImageSize, boolean filter) {
         float ratio = Math.min(
-                (float) maxImageSize / realImage.getWidth(),
-                (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+                maxImageSize / realImage.getWidth(),
+                maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
         Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
                 height, filter);
