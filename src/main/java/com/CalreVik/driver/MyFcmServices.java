@@ -131,7 +131,7 @@ public class MyFcmServices extends FirebaseMessagingService implements RoboConte
         getFCMToken();
         // From API 26 the foreground notification comes from AppUtils.startMyOwnForeground with id
         // 2. Older versions use a bare Notification with id 1.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(2, AppUtils.startMyOwnForeground(this));
         }else {
             startForeground(1, new Notification());

@@ -192,16 +192,16 @@ class LocationProviderImpl implements LocationProvider, GoogleApiClient
         // No default branch: an unlisted accuracy leaves the request's existing priority code.
         switch (accuracy){
             case HIGH_ACCURACY:
-                request.setPriority(100);
+                request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 break;
             case BALANCED_POWER_ACCURACY:
-                request.setPriority(102);
+                request.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
                 break;
             case LOW_POWER:
-                request.setPriority(104);
+                request.setPriority(LocationRequest.PRIORITY_LOW_POWER);
                 break;
             case NO_POWER:
-                request.setPriority(105);
+                request.setPriority(LocationRequest.PRIORITY_NO_POWER);
                 break;
         }
     }

@@ -279,7 +279,7 @@ public class MyLocationProvider implements LocationListener
 			c.setAccuracy( Criteria.ACCURACY_COARSE );
 			
 			// requestSingleUpdate exists from API 9.
-			if ( Build.VERSION.SDK_INT >= 9 )
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD )
 			{
 				if ( ContextCompat.checkSelfPermission( context, Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED && ContextCompat
 						.checkSelfPermission( context, Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED )

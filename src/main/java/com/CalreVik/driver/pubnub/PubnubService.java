@@ -367,7 +367,7 @@ public class PubnubService extends RoboService {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(2, AppUtils.startMyOwnForeground(this));
         } else
             startForeground(1, new Notification());

@@ -265,7 +265,7 @@ public class HeaderFragment extends RoboFragment implements Availability.Availab
     private void setButtonsOptions(boolean busy) {
         if (busy) {
             // setBackground exists from API 16. Older versions use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 freeButton.setBackground(getResources().getDrawable(R.drawable.unselected_button_background));
                 busyButton.setBackground(getResources().getDrawable(R.drawable.selected_button_background));
             } else {
@@ -276,7 +276,7 @@ public class HeaderFragment extends RoboFragment implements Availability.Availab
             freeButton.setTextColor(getResources().getColor(R.color.toggle_text));
 
         } else {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 freeButton.setBackground(getResources().getDrawable(R.drawable.selected_button_background));
                 busyButton.setBackground(getResources().getDrawable(R.drawable.unselected_button_background));
                 busyButton.setTextColor(getResources().getColor(R.color.toggle_text));

@@ -430,7 +430,7 @@ public class DriverMeterActivity extends BaseRoboActivity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_driver_meter);
 		// getActionBar needs API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			final ActionBar actionBar = getActionBar();
 			if (actionBar != null) {
 				actionBar.hide();
@@ -1303,8 +1303,7 @@ public class DriverMeterActivity extends BaseRoboActivity {
 	}
 	
 	private void closeDriverMeterinError() {
-		// 1 is Toast.LENGTH_LONG.
-		Toast.makeText(DriverMeterActivity.this, getResources().getString(R.string.finished_error), 1).show();
+		Toast.makeText(DriverMeterActivity.this, getResources().getString(R.string.finished_error), Toast.LENGTH_LONG).show();
 				finish();
 	}
 
