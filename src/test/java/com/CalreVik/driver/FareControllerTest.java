@@ -122,6 +122,11 @@ public class FareControllerTest extends AppTestBase {
         OrderFinish floored = meter(tariff(false).put("minimum_fare_day", 3000), 500, 0).getFinishData(null);
         assertEquals(3000, floored.getTotalFare(), 0);
         assertEquals(3000, floored.getDistanceFare(), 0);
+        // with waiting, the distance part is what the floor leaves after the wait fare
+        OrderFinish flooredWait = meter("p2p", waiting.put("minimum_fare_day", 3000), null, 500, 0, 0, 5).getFinishData(null);
+        assertEquals(3000, flooredWait.getTotalFare(), 0);
+        assertEquals(500, flooredWait.getWaitTimeFare(), 0);
+        assertEquals(3000 - 500, flooredWait.getDistanceFare(), 0);
         // a booking fee not included in the initial fee is added
         OrderFinish fee = meter(tariff(false).put("fee", 300).put("fee_incl_initial_fee", 0), 3000, 0).getFinishData(null);
         assertEquals(300, fee.getBookingFee(), 0);
@@ -133,9 +138,15 @@ public class FareControllerTest extends AppTestBase {
         // cab-category promo rate 400 a km, then 10 percent off: (1500 + 2 x 400) x 0.9 = 2070
         JSONObject estimate = new JSONObject().put("category", "economy").put("day", 4000).put("night", 4000)
                 .put("promotion", new JSONObject().put("id", 7).put("day_fare", 400).put("discount_percent", 10));
-        OrderFinish promo = meter("p2p", tariff(false), estimate, 3000, 0, 0, 0).getFinishData(null);
+        FareController fc = meter("p2p", tariff(false), estimate, 3000, 0, 0, 0);
+        fc.setSurgePrice(1.5);
+        fc.setTips(100);
+        OrderFinish promo = fc.getFinishData(null);
         assertEquals(2070, promo.getNormalFare(), 0.01);
         assertEquals(430, promo.getDiscountFare(), 0.01);
+        // the surge applies to the discounted fare, and the tip comes on top
+        assertEquals(2070 * 1.5, promo.getPeakFare(), 0.01);
+        assertEquals(2070 * 1.5 + 100, promo.getTotalFare(), 0.01);
         // a fixed discount comes off the normal fare
         estimate.put("promotion", new JSONObject().put("id", 8).put("discount_fix", 700));
         assertEquals(1800, meter("p2p", tariff(false), estimate, 3000, 0, 0, 0).getFinishData(null).getNormalFare(), 0.01);
