@@ -68,6 +68,22 @@ public class OdometerTest extends AppTestBase {
         assertTrue(app.prefsSmall.getFloat(id + "distanceDay", 0) > 1990);
         assertTrue(app.prefsSmall.getString(id + "track", "").contains("::" + id + "::"));
 
+        // a cleared running track counts afresh from its next fixes: 8 m and a few ms
+        Track.clearTrip(app, id);
+        host.onLocationChanged(fix(16.802500, 96.1500, 10));
+        host.onLocationChanged(fix(16.802572, 96.1500, 10));
+        assertEquals("0.01 km", Track.getLongUnitDistance(app, id));
+        assertTrue(Track.getTimeElapsedLong(app, id) < 60000);
+        // stopping again, or stopping a track never started, adds no time
+        String idle = Track.generateId(app, 2402);
+        Track.stopTracking(app, id);
+        long elapsed = Track.getTimeElapsedLong(app, id);
+        Thread.sleep(20);
+        Track.stopTrackingAll(app);
+        assertEquals(elapsed, Track.getTimeElapsedLong(app, id));
+        assertEquals(0, Track.getTimeElapsedLong(app, idle));
+
+        Track.destroy(app, idle);
         Track.destroy(app, id);
         service.onDestroy();
     }
