@@ -140,6 +140,23 @@ public class OfferTest extends AppTestBase {
         assertNotNull(warning);
         assertTrue(warning.getIntent().getStringExtra("message").contains("24 "));
         assertNull(AppRunner.backend.lastRequest("PUT", "orders/" + order.get("id").getAsString() + "/accept"));
+        warning.findViewById(R.id.ok_english).performClick();
+        assertTrue(warning.isFinishing());
+    }
+
+    @Test
+    public void offerAfterTheAppRestartedWhileLoggedInIsShownAndAccepted() throws Exception {
+        JsonObject order = order("Kandawgyi Lake", 16.79, 96.16);
+        long id = order.get("id").getAsLong();
+        long driverId = login("0909150006");
+        IncarApp.getInstance().setCabType(null); // a new process: only a login loads the cab type
+        AppRunner.backend.offerOrder(id, driverId);
+        fcm(lastPush().data);
+        ConfirmationActivity offer = nextOf(ConfirmationActivity.class, 10000);
+
+        offer.findViewById(R.id.accept).performClick();
+        assertNotNull(nextOf(JourneyDetailsActivity.class, 10000));
+        assertEquals("accepted", AppRunner.backend.order(id).get("status").getAsString());
     }
 
     @Test
