@@ -32,12 +32,15 @@ import com.CalreVik.driver.ui.orders.In12HoursOrdersFragment;
 import com.CalreVik.driver.ui.orders.OrdersListPagerActivity;
 import com.CalreVik.driver.ui.orders.PendingOrdersFragment;
 import com.CalreVik.driver.ui.orders.new_orders.NewAcceptedOrdersFragment;
+import com.CalreVik.driver.ui.orders.new_orders.NewOrdersListPagerActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.servers.BackendServer;
@@ -85,11 +88,16 @@ public class OrderListsTest extends AppTestBase {
 
     /** Home screen → footer Trips → the trips pager, with the given tab shown. */
     static Activity tripsScreen(String phone, int tab) throws Exception {
-        Activity home = AppRunner.loginThroughScreens(phone);
+        return trips(AppRunner.loginThroughScreens(phone), tab).get();
+    }
+
+    /** Footer Trips on this home screen → the trips pager, with the given tab shown. */
+    static ActivityController<NewOrdersListPagerActivity> trips(Activity home, int tab) throws Exception {
         drainStarted();
         home.findViewById(R.id.trips_button_layout).performClick();
-        Activity trips = AppRunner.next(10000);
-        ((ViewPager) trips.findViewById(R.id.vp_new_orders_list)).setCurrentItem(tab);
+        ActivityController<NewOrdersListPagerActivity> trips =
+                Robolectric.buildActivity(NewOrdersListPagerActivity.class, AppRunner.nextIntent()).setup();
+        ((ViewPager) trips.get().findViewById(R.id.vp_new_orders_list)).setCurrentItem(tab);
         idle();
         return trips;
     }
@@ -169,7 +177,8 @@ public class OrderListsTest extends AppTestBase {
     public void noPendingOrdersShowsTheNoPendingTripsMessage() throws Exception {
         long me = driver("0917000003");
         declineOthers(me);
-        Activity trips = tripsScreen("0917000003", 1);
+        ActivityController<NewOrdersListPagerActivity> controller = trips(AppRunner.loginThroughScreens("0917000003"), 1);
+        Activity trips = controller.get();
         TextView message = page(trips, 1).findViewById(R.id.tv_message_accepted_orders);
         long end = System.currentTimeMillis() + 10000;
         while (message.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
@@ -178,6 +187,15 @@ public class OrderListsTest extends AppTestBase {
         }
         assertEquals(trips.getString(R.string.trips_no_pending_trips), message.getText().toString());
         assertEquals(View.GONE, page(trips, 1).findViewById(R.id.rv_accepted_orders).getVisibility());
+
+        // Rebuilt by the system (e.g. rotation): both tabs show their message again.
+        trips = controller.recreate().get();
+        TextView pending = page(trips, 1).findViewById(R.id.tv_message_accepted_orders);
+        TextView accepted = page(trips, 0).findViewById(R.id.tv_message_accepted_orders);
+        AppRunner.waitFor("the no-pending message", () -> pending.getVisibility() == View.VISIBLE);
+        AppRunner.waitFor("the no-accepted message", () -> accepted.getVisibility() == View.VISIBLE);
+        assertEquals(trips.getString(R.string.trips_no_pending_trips), pending.getText().toString());
+        assertEquals(trips.getString(R.string.trips_no_accepted_trips), accepted.getText().toString());
     }
 
     @Test
@@ -208,6 +226,18 @@ public class OrderListsTest extends AppTestBase {
         assertEquals(MeterActivity.class.getName(), meter.getComponent().getClassName());
         assertEquals(id(metered), ((Order) meter.getParcelableExtra("extra_order")).getOrderId());
         assertTrue(meter.getBooleanExtra("count_down", false));
+    }
+
+    @Test
+    public void bothTabsListTheOrdersWhenTheAppHoldsNoCabType() throws Exception {
+        long me = driver("0918000003");
+        JsonObject accepted = order(me, "accepted", "Shwe Bontha Street");
+        JsonObject offer = order(me, "pending", "Hledan Junction");
+        Activity home = AppRunner.loginThroughScreens("0918000003");
+        ((IncarApp) AppRunner.app()).setCabType(null); // as after an app start with the driver logged in
+        Activity trips = trips(home, 0).get();
+        assertNotNull(row(trips, 0, id(accepted)));
+        assertNotNull(row(trips, 1, id(offer)));
     }
 
     @Test
@@ -265,4 +295,5 @@ public class OrderListsTest extends AppTestBase {
         assertEquals(JourneyDetailsActivity.class.getName(), journey.getComponent().getClassName());
         assertEquals(id(mine), ((Order) journey.getParcelableExtra("extra_order")).getOrderId());
     }
+
 }
