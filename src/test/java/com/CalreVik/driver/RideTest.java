@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.CalreVik.driver.entity.Order;
 import com.CalreVik.driver.ui.dialogs.OnCallDialogFragment;
+import com.CalreVik.driver.ui.homescreen.HomescreenActivity;
 import com.CalreVik.driver.ui.journey.JourneyDetailsActivity;
 import com.CalreVik.driver.ui.widgets.ErrorDialog;
 import com.google.gson.JsonObject;
@@ -53,6 +55,19 @@ public class RideTest extends AppTestBase {
         assertEquals("street_ride", stored.get("booking_type").getAsString());
         assertEquals(AppRunner.backend.driverByPhone("0812000001").get("id").getAsLong(), stored.get("_driver_id").getAsLong());
         assertTrue(journey.getIntent().getBooleanExtra("count_down", false));
+    }
+
+    @Test
+    public void streetRideFromAReopenedHomeScreenLooksUpThePickupAddress() throws Exception {
+        Activity first = HomeTest.homeOfFreeDriver("0812000005");
+        HomeTest.fixIn(first, "Myanmar");
+        Activity home = AppRunner.start(new Intent(first, HomescreenActivity.class));
+
+        home.findViewById(R.id.lay_st_ride).performClick();
+        assertEquals(JourneyDetailsActivity.class, AppRunner.next(10000).getClass());
+        JsonObject start = JsonParser.parseString(AppRunner.backend.lastBody("POST", "orders/street_ride"))
+                .getAsJsonObject().getAsJsonObject("order").getAsJsonObject("start_location");
+        assertEquals("Sule Pagoda Rd, Kyauktada", start.get("address").getAsString());
     }
 
     @Test
