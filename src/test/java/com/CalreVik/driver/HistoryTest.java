@@ -1,6 +1,7 @@
 package com.CalreVik.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -108,6 +109,15 @@ public class HistoryTest extends AppTestBase {
         final ListView againList = again.findViewById(android.R.id.list);
         ShellTest.waitUntil(() -> againList.getAdapter() != null && againList.getAdapter().getCount() == 30);
         assertEquals(30, OrdersDatabase.getInstance(again).readAll().size());
+
+        // opened while the server fails: the cached trips are still listed
+        AppRunner.backend.failNext("GET", "cabs/orders/finished", 500);
+        final Activity offline = openHistory(home);
+        ShellTest.waitUntil(() -> pages().size() == 5);
+        ShellTest.settle(offline);
+        final ListView offlineList = offline.findViewById(android.R.id.list);
+        assertNotNull(offlineList.getAdapter());
+        assertEquals(30, offlineList.getAdapter().getCount());
     }
 
     @Test
