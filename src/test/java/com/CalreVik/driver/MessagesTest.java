@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +19,9 @@ import com.CalreVik.driver.ui.messages.MessageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Job 37: the GENERIC_MESSAGE push, the inbox and a message's dialog (text or web page). */
@@ -39,10 +42,18 @@ public class MessagesTest extends AppTestBase {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MessageActivity.class.getName(), tap.getComponent().getClassName());
 
-        MessageActivity inbox = (MessageActivity) AppRunner.start(tap);
+        ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class, tap).setup();
+        MessageActivity inbox = screen.get();
         ListView list = inbox.findViewById(R.id.message_lv);
         PushTest.poll("rows", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 2, 10000);
         assertTrue(AppRunner.backend.lastRequest("GET", "cabs/notifications_list") != null);
+
+        // back from the background the inbox is loaded again, each message still listed once
+        int rows = list.getAdapter().getCount();
+        ListAdapter shown = list.getAdapter();
+        screen.pause().stop().restart().start().resume();
+        PushTest.poll("reload", () -> list.getAdapter() != shown, 10000);
+        assertEquals(rows, list.getAdapter().getCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         AppRunner.screenshot(inbox, "job9_messages");
