@@ -23,6 +23,7 @@ import com.CalreVik.driver.loginAccountKit.LoginWithAccountKitActivity;
 import com.CalreVik.driver.loginAccountKit.OtpConfirmActivity;
 import com.CalreVik.driver.services.LocationSendService;
 import com.CalreVik.driver.services.LocationTrackService;
+import com.CalreVik.driver.ui.widgets.ErrorDialog;
 import com.CalreVik.driver.ui.homescreen.HomescreenActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -153,6 +154,18 @@ public class LoginTest extends AppTestBase {
         assertTrue(error.isShowing());
         assertEquals("Phone number is not registered", ((TextView) error.findViewById(R.id.error)).getText().toString());
         assertEquals(LoginWithAccountKitActivity.class, login.getClass());
+    }
+
+    @Test
+    public void resendWithoutAnHttpAnswerShowsTheErrorDialog() throws Exception {
+        OtpConfirmActivity otp = pinScreen("0902000005");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        // a status line the client cannot read: the call ends without an HTTP response
+        AppRunner.backend.failNext("POST", "sessions/send_otp", 0);
+        otp.findViewById(R.id.text_resend).performClick();
+        AppRunner.waitFor("error dialog", () -> ShadowDialog.getLatestDialog() instanceof ErrorDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(otp.isFinishing());
     }
 
     @Test
