@@ -200,4 +200,20 @@ public class FinishTest extends AppTestBase {
         ListView history = HistoryTest.openHistory(AppRunner.next(10000)).findViewById(android.R.id.list);
         waitFor("the history list", () -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
     }
+
+    @Test
+    public void tilesFinishGoesOnWhenTheFinishedTripsCannotBeFetched() throws Exception {
+        AppRunner.backend.addCabType("tiles29b", "Tiles").addProperty("meter_layout", "tiles");
+        Activity meter = openMeter("0929000002", "tiles29b", order());
+        waitFor("the fare", () -> text(meter, R.id.tv_fare_value).startsWith("MMK"));
+        AppRunner.backend.failNext("GET", "cabs/orders/finished", 500);
+        meter.findViewById(R.id.btn_start_end_journey).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.charge).performClick();
+
+        Activity info = AppRunner.next(10000);
+        assertEquals(DriverTripInfoActivity.class, info.getClass());
+        waitFor("the finished trips asked for", () -> AppRunner.backend.lastRequest("GET", "cabs/orders/finished") != null);
+        AppRunner.settle();
+    }
 }
