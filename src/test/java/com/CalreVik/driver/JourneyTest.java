@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,15 +85,26 @@ public class JourneyTest extends AppTestBase {
 
     /** Starts the overlay service as the app last asked for it, and returns its bubble. */
     static OverlayView bubble() {
+        Robolectric.buildService(OverlayService.class, overlayStart()).create().startCommand(0, 1);
+        List<OverlayView> bubbles = bubbles();
+        return bubbles.isEmpty() ? null : bubbles.get(bubbles.size() - 1);
+    }
+
+    /** The last start of the overlay service that the app asked for. */
+    static Intent overlayStart() {
         Intent start = null;
         for (Intent i; (i = shadowOf(AppRunner.app()).getNextStartedService()) != null; )
             if (OverlayService.class.getName().equals(i.getComponent().getClassName())) start = i;
         assertNotNull(start);
-        Robolectric.buildService(OverlayService.class, start).create().startCommand(0, 1);
-        OverlayView bubble = null;
+        return start;
+    }
+
+    /** The bubbles in the window manager. */
+    static List<OverlayView> bubbles() {
+        List<OverlayView> bubbles = new ArrayList<>();
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(AppRunner.app().getSystemService(WindowManager.class))).getViews())
-            if (v instanceof OverlayView) bubble = (OverlayView) v;
-        return bubble;
+            if (v instanceof OverlayView) bubbles.add((OverlayView) v);
+        return bubbles;
     }
 
     static void await(java.util.function.BooleanSupplier condition) throws Exception {
@@ -158,6 +172,21 @@ public class JourneyTest extends AppTestBase {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.error)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
         assertTrue(journey.isFinishing());
+    }
+
+    @Test
+    public void notifyFailingOnTheServerShowsTheErrorAndClosesTheProgress() throws Exception {
+        JsonObject order = acceptedOrder("0920000004", 20004);
+        JourneyDetailsActivity journey = journey("0920000004", order);
+        AppRunner.backend.failNext("PUT", "orders/" + OrderListsTest.id(order) + "/start", 500);
+
+        journey.findViewById(R.id.start_end_journey_button).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.error) != null);
+        assertEquals(journey.getString(R.string.internal_server_error),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.error)).getText().toString());
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        assertEquals("accepted", status(order));
     }
 
     @Test
@@ -291,5 +320,16 @@ public class JourneyTest extends AppTestBase {
         Intent back = AppRunner.nextIntent();
         assertEquals(MeterActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(OrderListsTest.id(order), ((Order) back.getParcelableExtra("extra_order")).getOrderId());
+    }
+
+    @Test
+    public void aSecondStartOfTheOverlayKeepsOneBubbleAndStoppingRemovesIt() throws Exception {
+        journey("0922000003", acceptedOrder("0922000003", 22003));
+        Intent start = overlayStart();
+        ServiceController<OverlayService> service = Robolectric.buildService(OverlayService.class, start)
+                .create().startCommand(0, 1).startCommand(0, 2);
+        assertEquals(1, bubbles().size());
+        service.destroy();
+        assertTrue(bubbles().isEmpty());
     }
 }
