@@ -89,8 +89,6 @@ public class Loginer {
     /* Log-in the user, save the settings, fire some service on success */
     public void login(Activity activity, LoginData loginData) throws IOException, OldVersionException {
 
-        Gson gson = new Gson();
-        String json = gson.toJson(loginData);
         Log.d("login request", "sending login");
 
         // loginInternals throws on the handled 4xx codes, so for those nothing below runs and no
