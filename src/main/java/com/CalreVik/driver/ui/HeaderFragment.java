@@ -19,6 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.CalreVik.driver.AppUtils;
 import com.CalreVik.driver.R;
 import com.CalreVik.driver.RoboFragment;
 import com.CalreVik.driver.api.MenuListeners;
@@ -134,13 +135,8 @@ public class HeaderFragment extends RoboFragment implements Availability.Availab
         IntentFilter mForceLogout = new IntentFilter("com.CalreVik.driver.LOGOUT");
         // Both receivers are created in initiateFragment during onViewCreated, which runs before
         // onResume. From API 33, RECEIVER_NOT_EXPORTED lets only this app's broadcasts reach them.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(setAvailabilityClass, mStatusIntent, Context.RECEIVER_NOT_EXPORTED);
-            getActivity().registerReceiver(forceLogOutReceiver, mForceLogout, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(setAvailabilityClass, mStatusIntent);
-            getActivity().registerReceiver(forceLogOutReceiver, mForceLogout);
-        }
+        AppUtils.registerAppReceiver(getActivity(), setAvailabilityClass, mStatusIntent);
+        AppUtils.registerAppReceiver(getActivity(), forceLogOutReceiver, mForceLogout);
 
     }
 

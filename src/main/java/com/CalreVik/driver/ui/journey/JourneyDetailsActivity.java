@@ -680,7 +680,7 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
         // Registered in onCreate and unregistered in onDestroy, so destination updates still
         // arrive while the screen is paused. The other three receivers follow onResume and
         // onPause.
-        registerAppReceiver(orderUpdateReceiver,
+        AppUtils.registerAppReceiver(this, orderUpdateReceiver,
                 new IntentFilter("com.CalreVik.driver.DESTINATION_UPDATE"));
         EventBus.getDefault().register(this);
 
@@ -764,18 +764,6 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
         orderRequest.setEndLocation(place);
     }
 
-    /**
-     * RECEIVER_NOT_EXPORTED exists from API 33 (TIRAMISU), and the three-argument overload from
-     * API 26. Earlier versions use the plain overload, as MeterActivity does.
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
-    }
-
     @Override
     protected void onResume() {
         super.onResume();
@@ -801,11 +789,11 @@ public class JourneyDetailsActivity extends BaseNavigatedActivity implements Vie
         editor.putString("last_activity", "");
         editor.apply();
 
-        registerAppReceiver(cancelReceiver,
+        AppUtils.registerAppReceiver(this, cancelReceiver,
                 new IntentFilter("com.CalreVik.driver.CANCELED"));
-        registerAppReceiver(changeTripFareReceiver,
+        AppUtils.registerAppReceiver(this, changeTripFareReceiver,
                 new IntentFilter("com.CalreVik.driver.UPDATE_ORDER_METERED"));
-        registerAppReceiver(adminPanelOrderUpdateReceiver,
+        AppUtils.registerAppReceiver(this, adminPanelOrderUpdateReceiver,
                 new IntentFilter("com.CalreVik.driver.ORDER_UPDATE"));
 
         if(mySensorManager!=null) mySensorManager.unregisterListener(mapNavigationController);

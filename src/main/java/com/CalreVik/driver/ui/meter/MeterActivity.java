@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Editable;
@@ -465,8 +464,8 @@ public class MeterActivity extends BaseMvpActivity<MeterView, MeterPresenter> im
     protected void onResume() {
         super.onResume();
 
-        registerAppReceiver(changeTripFareReceiver, new IntentFilter("com.CalreVik.driver.UPDATE_ORDER_METERED"));
-        registerAppReceiver(adminPanelOrderUpdateReceiver, new IntentFilter("com.CalreVik.driver.ORDER_UPDATE"));
+        AppUtils.registerAppReceiver(this, changeTripFareReceiver, new IntentFilter("com.CalreVik.driver.UPDATE_ORDER_METERED"));
+        AppUtils.registerAppReceiver(this, adminPanelOrderUpdateReceiver, new IntentFilter("com.CalreVik.driver.ORDER_UPDATE"));
 
         Log.i("CURRENT ACTIVITY",MeterActivity.class.getName());
 
@@ -842,19 +841,6 @@ public class MeterActivity extends BaseMvpActivity<MeterView, MeterPresenter> im
     private void stopOverlayService() {
         Intent intent = new Intent(this, OverlayService.class);
         stopService(intent);
-    }
-
-    /**
-     * RECEIVER_NOT_EXPORTED exists from API 33 (TIRAMISU). It stops other apps from sending these
-     * actions to the receivers. Earlier versions have no such flag, so the plain overload is used
-     * there.
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
     }
 
     /**
