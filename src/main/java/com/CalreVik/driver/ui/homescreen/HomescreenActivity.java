@@ -640,8 +640,11 @@ public class HomescreenActivity extends BaseNavigatedActivity implements android
             errorTV.setText("Code is required");
         }
 
-        // Any edit hides the inline error again, until the next confirm.
-        if (codeEditText.getTag(R.id.edt_num) == null) {
+        // Any edit hides the inline error again, until the next confirm. Each confirm comes back
+        // here, so the watcher is added to the field only once.
+        if (codeEditText.getTag(R.id.edt_num) != null) {
+            return;
+        }
         codeEditText.setTag(R.id.edt_num, Boolean.TRUE);
         codeEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -659,7 +662,6 @@ public class HomescreenActivity extends BaseNavigatedActivity implements android
                 errorTV.setVisibility(View.GONE);
             }
         });
-        }
     }
 
     @OnClick(R.id.lay_call_center)
