@@ -295,5 +295,4 @@ public class OrderListsTest extends AppTestBase {
         assertEquals(JourneyDetailsActivity.class.getName(), journey.getComponent().getClassName());
         assertEquals(id(mine), ((Order) journey.getParcelableExtra("extra_order")).getOrderId());
     }
-
 }
