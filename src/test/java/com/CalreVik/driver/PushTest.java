@@ -93,6 +93,8 @@ public class PushTest extends AppTestBase {
     @Test
     public void registrationIsRetriedAfterAFailedAttempt() throws Exception {
         AppRunner.loginThroughScreens("0909030002");
+        // the login's own registration sends IncarApp.FCM_TOKEN too: let it land first
+        poll("registered at login", () -> pushToken("0909030002") != null, 10000);
         IncarApp.FCM_TOKEN = "retry-0909030002";
         String backendUrl = ApiConstants.API_URL;
         try (ServerSocket down = new ServerSocket(0)) {
