@@ -70,5 +70,10 @@ public class MessagesTest extends AppTestBase {
         WebView web = inbox.getSupportFragmentManager().findFragmentByTag("messageDialogFragment").getView().findViewById(R.id.wv_konten_inapp_message);
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals("http://127.0.0.1/notice.html", shadowOf(web).getLastLoadedUrl());
+
+        // turned while it is open, the dialog comes back with the same page
+        screen.recreate();
+        WebView again = screen.get().getSupportFragmentManager().findFragmentByTag("messageDialogFragment").getView().findViewById(R.id.wv_konten_inapp_message);
+        assertEquals("http://127.0.0.1/notice.html", shadowOf(again).getLastLoadedUrl());
     }
 }

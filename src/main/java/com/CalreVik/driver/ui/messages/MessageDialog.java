@@ -54,7 +54,8 @@ public class MessageDialog extends DialogFragment implements
 	WebView wv_konten_inapp_message;
 
 	/**
-	 * Used when the framework recreates the fragment. It leaves context and messageModel null.
+	 * Used when the framework recreates the fragment. onCreate then takes the message back from
+	 * the arguments and the context from the activity.
 	 */
 	public MessageDialog() {
 	}
@@ -82,11 +83,18 @@ public class MessageDialog extends DialogFragment implements
 	public MessageDialog(Context context, MessageModel messageModel) {
 		this.context = context;
 		this.messageModel = messageModel;
+		Bundle args = new Bundle();
+		args.putSerializable("messageModel", messageModel);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (messageModel == null) {
+			messageModel = (MessageModel) getArguments().getSerializable("messageModel");
+			context = getActivity();
+		}
 
 		// Drops the dialog title bar. A theme of 0 keeps the default theme.
 		setStyle(DialogFragment.STYLE_NO_TITLE, 0);
