@@ -179,6 +179,10 @@ public class FareControllerTest extends AppTestBase {
         assertEquals(20000, f.getPackageFare(), 0);
         assertEquals(300, f.getHireTimeFare(), 0);
         assertEquals(20300, f.getTotalFare(), 0);
+        // beyond the package's 10 km only the 2 km over are charged, at the day rate
+        OrderFinish over = meter("hourly", rate, estimate, 12000, 0, 270, 0).getFinishData(null);
+        assertEquals(1000, over.getDistanceFare(), 0);
+        assertEquals(21300, over.getTotalFare(), 0);
     }
 
     @Test

@@ -147,10 +147,10 @@ public class FareController {
             dayDistance = (float) (Math.round(Track.getLongUnitDistanceFloat(app, s, 1) * 100.0) / 100.0);
             nightDistance = (float) (Math.round(Track.getLongUnitDistanceFloat(app, s, 2) * 100.0) / 100.0);
             // Extra distance is charged only once the tracked distance exceeds the order's
-            // estimated kilometres. The free part subtracted is minDistance.
+            // estimated kilometres, and only for the part beyond them.
             if ((dayDistance + nightDistance) > order.getDistanceEstimatedKilometers()) {
                 float freedistance = 0;
-                freedistance = dayDistance + nightDistance - (float) (minDistance);
+                freedistance = dayDistance + nightDistance - (float) (order.getDistanceEstimatedKilometers());
                 double extraDistanceFare = 0.0;
                 if (isDiscountDistanceCalculation && promo != null && promo.isCabCategoryPromo()) {
                     extraDistanceFare = ((freedistance * mApproximatedFareForType.getPromotion().getPromoPerKmDay())) * distance_unit;

@@ -1163,8 +1163,8 @@ public class DriverMeterActivity extends BaseRoboActivity {
 	
 	/**
 	 * The hourly package price depends on the requested pickup hour. Extra distance is charged
-	 * only once travel exceeds the estimated kilometres, always at the day rate, and is counted
-	 * from minDistance.
+	 * only once travel exceeds the estimated kilometres, always at the day rate, and only for the
+	 * part beyond them.
 	 */
 	private double getHourlyFare(boolean promo) {
 		fareInfoForType = afi
@@ -1201,7 +1201,7 @@ public class DriverMeterActivity extends BaseRoboActivity {
 					.round(Track.getLongUnitDistanceFloat(getApp(), trackId, 2) * 100) / 100.0F;
 			if ((dayDistance + nightDistance) > orderRequest.getDistanceEstimatedKilometers()) {
 
-				float extraKm = (dayDistance + nightDistance) - ((float) minDistance);
+				float extraKm = (dayDistance + nightDistance) - ((float) orderRequest.getDistanceEstimatedKilometers());
 				if (promo && this.promo != null
 						&& this.promo.isCabCategoryPromo()) {
 					perPckgFare = (extraKm * fareInfoForType.getPromotion()
