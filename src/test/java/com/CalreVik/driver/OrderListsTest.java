@@ -241,6 +241,20 @@ public class OrderListsTest extends AppTestBase {
     }
 
     @Test
+    public void anAcceptedOrderWithNoFareForTheDriversCabLeavesTheTab() throws Exception {
+        if (backend().cabTypes().stream().noneMatch(t -> t.get("category").getAsString().equals("regular")))
+            backend().addCabType("regular", "Regular");
+        long me = backend().addDriver("0918000004", "Driver 0918000004", "regular").get("id").getAsLong();
+        JsonObject priced = order(me, "accepted", "Sule Pagoda");
+        JsonObject unpriced = order(me, "accepted", "Theingyi Market");
+        unpriced.getAsJsonArray("requested_cab_types").add("economy_plus"); // a regular cab takes its fare, which the fleet has not
+        Activity trips = tripsScreen("0918000004", 0);
+        assertNotNull(row(trips, 0, id(priced)));
+        idle();
+        assertEquals(1, ((RecyclerView) page(trips, 0).findViewById(R.id.rv_accepted_orders)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void meteredOrderWithGpsOffShowsTheGpsDialogAndOpensNothing() throws Exception {
         long me = driver("0918000002");
         JsonObject metered = order(me, "started", "Inya Lake");

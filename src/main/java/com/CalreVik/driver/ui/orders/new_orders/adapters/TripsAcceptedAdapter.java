@@ -64,16 +64,16 @@ public class TripsAcceptedAdapter extends RecyclerView.Adapter<TripsAcceptedAdap
     @Override
     public void onBindViewHolder(TripsAcceptedViewHolder holder, int position) {
 
-        // When no journey info can be built, the row's views are not filled in. Any exception from
-        // the notify call is discarded.
+        // When no journey info can be built, the row's views are not filled in, and the order is
+        // dropped from the list once the layout pass that binds it is over.
         JourneyInfo journeyInfo = journeyInfoFromOrderExtractor.getJourneyInfo(orderList.get(position), false, cabType);
         Log.d("TAG", "orderList " + orderList.size());
         if (journeyInfo == null) {
-            try {
-                notifyItemRangeRemoved(position, orderList.size());
-            } catch (Exception e) {
-                // Ignored; the item is not bound either way
-            }
+            final Order order = orderList.get(position);
+            holder.itemView.post(() -> {
+                orderList.remove(order);
+                notifyDataSetChanged();
+            });
         } else {
             if (orderList.size() > 0) {
                 holder.tv_value_idjobs_item_orders_accepted.setText("" + orderList.get(position).getOrderId());
