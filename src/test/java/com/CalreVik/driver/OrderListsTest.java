@@ -283,7 +283,9 @@ public class OrderListsTest extends AppTestBase {
         later.addProperty("requested_pickup_time", System.currentTimeMillis() / 1000 + 24 * 3600);
         AppRunner.loginThroughScreens("0917000004");
 
-        Activity legacy = AppRunner.start(new Intent(AppRunner.app(), OrdersListPagerActivity.class));
+        ActivityController<OrdersListPagerActivity> legacyScreen =
+                Robolectric.buildActivity(OrdersListPagerActivity.class, new Intent(AppRunner.app(), OrdersListPagerActivity.class)).setup();
+        Activity legacy = legacyScreen.get();
         ListFragment within12Hours = null, future = null;
         for (Fragment f : ((FragmentActivity) legacy).getSupportFragmentManager().getFragments()) {
             if (f instanceof In12HoursOrdersFragment) within12Hours = (ListFragment) f;
@@ -308,5 +310,14 @@ public class OrderListsTest extends AppTestBase {
         Intent journey = AppRunner.nextIntent();
         assertEquals(JourneyDetailsActivity.class.getName(), journey.getComponent().getClassName());
         assertEquals(id(mine), ((Order) journey.getParcelableExtra("extra_order")).getOrderId());
+
+        // back from it, the list reloads and stays
+        backend().clearLog();
+        legacyScreen.pause().resume();
+        AppRunner.waitFor("the reload", () -> backend().lastRequest("GET", "cabs/orders/in_progress") != null);
+        for (int i = 0; i < 50; i++, Thread.sleep(20)) {
+            idle();
+            assertNull(shadowOf(AppRunner.app()).getNextStartedActivity());
+        }
     }
 }

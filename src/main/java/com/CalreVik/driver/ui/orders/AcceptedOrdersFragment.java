@@ -36,8 +36,8 @@ import org.greenrobot.eventbus.EventBus;
 import rx.functions.Func1;
 
 /**
- * Tab of the driver's accepted orders. Each resume reloads the list and then opens the first order
- * in it, if there is one.
+ * Tab of the driver's accepted orders. Each resume reloads the list. The first load opens the first
+ * order in it, if there is one.
  */
 public class AcceptedOrdersFragment extends BaseRoboListFragment {
     private static final String TAG = AcceptedOrdersFragment.class.getSimpleName();
@@ -57,6 +57,8 @@ public class AcceptedOrdersFragment extends BaseRoboListFragment {
     public FragmentPagerAdapter pagerAdapter;
 
     private ListView listView;
+
+    private boolean firstOrderOpened;
 
     private void loadAcceptedOrders() {
         // Drops a load still running under this key, so only one response fills the adapter.
@@ -146,9 +148,10 @@ public class AcceptedOrdersFragment extends BaseRoboListFragment {
                                                 forDoubleClick,
                                                 showPriceinP2P, isNo,
                                                 currency);
-                                        // Every successful load immediately opens the first order
-                                        // in the list, if there is one.
-                                        if (ordersAdapter.getCount() > 0) {
+                                        // The first successful load opens the first order in the
+                                        // list, if there is one. A return to the tab does not.
+                                        if (ordersAdapter.getCount() > 0 && !firstOrderOpened) {
+                                            firstOrderOpened = true;
                                             startConfirmation(0);
                                         }
                                     }
