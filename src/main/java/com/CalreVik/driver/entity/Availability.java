@@ -27,7 +27,7 @@ public final class Availability {
     //============================================================================================================
     // Data Holders
     @SerializedName("availability_status")
-    private Availability availability;
+    private Status availability;
 
     // Methods
     //============================================================================================================
@@ -59,7 +59,7 @@ public final class Availability {
     // Delegates
     //============================================================================================================
 
-    public Availability getAvailability() {
+    public Status getAvailability() {
         return availability;
     }
 
