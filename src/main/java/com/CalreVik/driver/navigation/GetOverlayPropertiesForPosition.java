@@ -1,5 +1,7 @@
 package com.CalreVik.driver.navigation;
 
+import android.graphics.Color;
+
 /**
  * Supplies the stroke width and color for each route segment by its index.
  */
@@ -7,7 +9,7 @@ public class GetOverlayPropertiesForPosition {
 
 	private static final int DEFAULT_STROKE_WIDTH = 6;
 
-	private static final int COLORS[] = new int[]{0};
+	private static final int COLORS[] = new int[]{Color.BLUE};
 
 	public OverlaysForRouteGenerator.DirectionsOverlayProperties getPropertiesForPosition(int position) {
 
