@@ -60,9 +60,7 @@ public class RatingFeedbackAdapter extends ArrayAdapter<FeedbackModel> {
 
     // create rating for each customer
     holder.forStars.removeAllViews();
-    if (holder.forStars.getChildCount() == 0) {
-      FeedbackModel.createStars(holder.forStars, utilityClass.getOrderRating(), context, 25);
-    }
+    FeedbackModel.createStars(holder.forStars, utilityClass.getOrderRating(), context, 25);
   }
 
   private String getLongTime(String time) {
